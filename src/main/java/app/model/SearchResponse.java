@@ -1,0 +1,11 @@
+package app.model;
+
+import app.json.JsonField;
+
+/**
+ * Wraps a SearchHits object under the JSON key hits.
+ */
+public final class SearchResponse {
+    @JsonField(name = "hits")
+    public SearchHits hits;
+}

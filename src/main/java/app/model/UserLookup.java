@@ -1,0 +1,15 @@
+package app.model;
+
+import app.json.JsonField;
+
+/**
+ * Single userId field, serialized under the key userId and set at construction.
+ */
+public final class UserLookup {
+    @JsonField(name = "userId")
+    public String userId;
+
+    public UserLookup(String userId) {
+        this.userId = userId;
+    }
+}

@@ -1,0 +1,7 @@
+package app.request;
+
+/**
+ * Query with no fields, so every instance carries the same information.
+ */
+public final class NoopQuery extends Query {
+}

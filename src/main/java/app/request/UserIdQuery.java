@@ -1,0 +1,16 @@
+package app.request;
+
+/**
+ * Query carrying a user id that is set only in the constructor.
+ */
+public final class UserIdQuery extends Query {
+    private String userId;
+
+    public UserIdQuery(String userId) {
+        this.userId = userId;
+    }
+
+    public String getUserId() {
+        return userId;
+    }
+}

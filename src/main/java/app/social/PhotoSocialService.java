@@ -1,0 +1,521 @@
+package app.social;
+
+import android.net.Uri;
+
+import com.garveno.client.GarvenoApplication;
+import com.garveno.client.avatar.AvatarUtils;
+import com.garveno.client.global.PhotoInput;
+import com.garveno.client.global.UserSession;
+import com.garveno.client.utils.AnalyticsTracker;
+import com.garveno.client.utils.NetworkUtils;
+import com.garveno.client.utils.PublishImageUtil;
+
+import app.request.ClientConfigCommand;
+import app.request.ClientConfigHolder;
+import app.request.ClientConfigQuery;
+import app.request.CommentCommand;
+import app.request.CommentQuery;
+import app.request.CommentsQuery;
+import app.request.ContentCommand;
+import app.request.ContentDeleteCommand;
+import app.request.ContentDescriptionQuery;
+import app.request.ContentFlagCommand;
+import app.request.ContentIdCommand;
+import app.request.ContentLikeCommand;
+import app.request.ContentLookupCommand;
+import app.request.ContentRefCommand;
+import app.request.ContentRefQuery;
+import app.request.ContentResponseQuery;
+import app.request.DefaultCommand;
+import app.request.EmptyCommand;
+import app.request.EmptyQuery;
+import app.request.FlagQuery;
+import app.request.FlagStatusQuery;
+import app.request.LikeStatusQuery;
+import app.request.LikersQuery;
+import app.request.NoopCommand;
+import app.request.NoopQuery;
+import app.request.PublisherCommand;
+import app.request.PublisherRefCommand;
+import app.request.PublisherResponseQuery;
+import app.request.ResponseQuery;
+import app.request.RetryableResponseQuery;
+import app.request.SearchResponseQuery;
+import app.request.StatusResult;
+import app.request.UserCommand;
+import app.request.UserIdCommand;
+import app.request.UserIdQuery;
+import app.request.UserQuery;
+import app.request.UserStatsQuery;
+import app.request.BasicCommand;
+
+import app.model.ContentDetails;
+import app.model.ContentPage;
+import app.model.CommentsResponse;
+import app.model.ContentFlag;
+import app.model.FlagStatus;
+import app.model.ContentIdRequest;
+import app.model.LikeRequest;
+import app.model.LikeStatus;
+import app.model.LikersResponse;
+import app.model.TimedPage;
+import app.model.SearchResponse;
+import app.model.CommentRequest;
+import app.model.PublisherPageRequest;
+import app.model.SearchRequest;
+import app.model.ContentRequest;
+import app.model.PushRegistration;
+import app.model.UserIdRequest;
+import app.model.UserProfileRequest;
+import app.model.ContentRef;
+import app.model.HandleList;
+import app.model.FriendList;
+import app.model.UserLookup;
+import app.model.UserStats;
+import app.model.UserSummary;
+
+import contacts.ContactSyncManager;
+import contacts.ContactUtils;
+
+import dk.aa_2;
+import dk.ac_2;
+import dk.u_2;
+import dk.v_2;
+import dk.w_2;
+
+import ed.l_2;
+import ed.m_2;
+
+import java.io.File;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * As a single-constant enum, the constructor runs once, so every method shares one client and one
+ * api.
+ */
+public enum PhotoSocialService {
+    INSTANCE;
+
+    private final SocialApi api;
+
+    /**
+     * This map is public and concurrent, so code outside this class may read it while uploads
+     * finish.
+     */
+    public final ConcurrentHashMap<Uri, Uri> publishingPhotos;
+
+    PhotoSocialService() {
+        publishingPhotos = new ConcurrentHashMap<>();
+        dt.a_2 interceptor = new dt.a_2();
+        interceptor.a(dt.a_2.a_3.HEADERS);
+        w_2.a_2 builder = new w_2.a_2()
+                .b(30, TimeUnit.SECONDS)
+                .c(30, TimeUnit.SECONDS)
+                .d(60, TimeUnit.SECONDS);
+        // The interceptor is always built, but it is attached only when logging is enabled.
+        if (GarvenoApplication.isLoggingEnabled()) {
+            builder.a(interceptor);
+        }
+        w_2 client = builder.abi();
+
+        m_2 retrofit = new m_2.a_2()
+                .jK("https://api.backend.example/")
+                .a(client)
+                .a(ee.a_2.aiK())
+                .aiG();
+
+        // The api is created once here and reused by every request method.
+        api = retrofit.z(SocialApi.class);
+    }
+
+    public void uploadProfilePhoto(Uri uri) {
+        new StringBuilder("uploadProfilePhoto uri: ").append(uri);
+        // A null uri only passes a NoopCommand on and returns, so nothing is copied or sent.
+        if (uri == null) {
+            org.greenrobot.eventbus.c_2.adL().bv(new NoopCommand());
+            return;
+        }
+        String mimeType = GarvenoApplication.getContext().getContentResolver().getType(uri);
+        // When the resolver cannot name a type, the avatar is sent as image/jpeg.
+        if (mimeType == null) {
+            mimeType = "image/jpeg";
+        }
+        // A "res" scheme always forces image/png, even when the resolver reported some other type.
+        if (uri.getScheme().equals("res")) {
+            mimeType = "image/png";
+        }
+        File file = AvatarUtils.copyAvatarToCache(uri, mimeType);
+        new StringBuilder("file size: ").append(file.length());
+
+        // create RequestBody instance from file
+        aa_2 requestFile =
+                aa_2.a(u_2.iY(mimeType), file);
+
+        // MultipartBody.Part is used to send also the actual file name
+        v_2.b_2 body =
+                v_2.b_2.a("fileupload", file.getName(), requestFile);
+
+        // finally, execute the request
+        String token = UserSession.INSTANCE.getAuthToken();
+        // The auth token is read at call time, so each request uses whatever token the session
+        // holds then.
+        ed.b_2<ac_2> call = api.uploadFile(token, body);
+        call.a(new ApiCallback(new NoopQuery(), new NoopCommand()));
+    }
+
+    public void publishPhoto(PhotoInput photoInput, boolean retry) {
+        // Key and value are the same uri, so the map works as a set of uploads in progress. The
+        // entry is removed only in onSuccess. A failed upload, or a photo with no share file,
+        // stays in the map.
+        publishingPhotos.put(photoInput.uri, photoInput.uri);
+        // The ClientConfigHolder goes out before the share file is looked up, even when no upload
+        // follows.
+        org.greenrobot.eventbus.c_2.adL().bv(new ClientConfigHolder(photoInput));
+        new StringBuilder("publishing photo: ").append(photoInput.uri);
+        File outFile = PublishImageUtil.getShareImageFile(photoInput.uri);
+        // A size of -1 marks a missing share file. Otherwise the size is in whole KiB, so 2560
+        // bytes gives 2.
+        long size = -1;
+        if (outFile != null) {
+            size = outFile.length() / 1024;
+        }
+        // The attempt is tracked before the null check, so a photo with no share file still counts
+        // as an attempt.
+        AnalyticsTracker.INSTANCE.trackPhotoUploadAttempt(photoInput.origin, size, retry);
+        if (outFile != null) {
+            String outType = outFile.getPath();
+            // The type comes from the text after the last dot, so "/x/share.png" gives
+            // "image/png". With no dot, lastIndexOf returns -1 and the whole path is used.
+            String extension = outType.substring(outType.lastIndexOf('.') + 1);
+            new StringBuilder("outFile: ").append(outFile.getPath());
+
+            // create RequestBody instance from file
+            aa_2 requestFile =
+                    aa_2.a(u_2.iY("image/" + extension), outFile);
+
+            // MultipartBody.Part is used to send also the actual file name
+            v_2.b_2 body =
+                    v_2.b_2.a("fileName", outFile.getName(), requestFile);
+
+            // add another part within the multipart request
+            aa_2 description =
+                    aa_2.a(
+                            u_2.iY("text/plain"), photoInput.description);
+
+            // finally, execute the request
+            String token = UserSession.INSTANCE.getAuthToken();
+            ed.b_2<ac_2> call = api.upload(token, body, description);
+            // Both the query and the command carry photoInput, so each outcome can be tied back to
+            // its photo.
+            call.a(new ApiCallback<ac_2>(new ClientConfigQuery(photoInput), new ClientConfigCommand(photoInput)) {
+                @Override
+                public void onSuccess(ac_2 result) {
+                    publishingPhotos.remove(photoInput.uri);
+                    AnalyticsTracker.INSTANCE.trackPhotoUploaded(photoInput.origin);
+                }
+            });
+        }
+    }
+
+    public void loadUserProfile(UserIdRequest request) {
+        String token = UserSession.INSTANCE.getAuthToken();
+        final String userId = request.userId;
+        ed.b_2<UserStats> call = api.getUserInfo(token, request);
+        call.a(new ApiCallback<UserStats>(
+                 null, new PublisherRefCommand(userId)) {
+             @Override
+             public void onSuccess(UserStats result) {
+                 // Only the user's own profile updates the analytics counts and the session
+                 // caches.
+                 final boolean isMe = userId.equals(UserSession.INSTANCE.getUserHashId());
+                 if (isMe) {
+                     new StringBuilder("updating my super properties. followers: ").append(result.followerCount)
+                             .append(" following: ").append(result.followeeCount).append(" photos: ").append(result.photoCount);
+                     AnalyticsTracker.INSTANCE.trackFollowerCount(result.followerCount);
+                     AnalyticsTracker.INSTANCE.trackFollowingCount(result.followeeCount);
+                     AnalyticsTracker.INSTANCE.trackPostedPhotosCount(result.photoCount);
+                 }
+                 // Custom display names are stored for every followee, but followees go into
+                 // sessionCache only on the user's own profile.
+                 for (UserSummary followeeInfo : result.followeeInfo) {
+                     if (followeeInfo.displayName != null) {
+                         ContactUtils.putCustomName(followeeInfo.userHandle, followeeInfo.displayName);
+                     }
+                     if (isMe) {
+                         UserSession.INSTANCE.sessionCache.put(followeeInfo.userHandle, followeeInfo.userHandle);
+                     }
+                 }
+                 // Followers go into pendingCache, not sessionCache, so the two caches keep
+                 // followees and followers apart.
+                 for (UserSummary followerInfo : result.followerInfo) {
+                     if (followerInfo.displayName != null) {
+                         ContactUtils.putCustomName(followerInfo.userHandle, followerInfo.displayName);
+                     }
+                     if (isMe) {
+                         UserSession.INSTANCE.pendingCache.put(followerInfo.userHandle, followerInfo.userHandle);
+                     }
+                 }
+                 org.greenrobot.eventbus.c_2.adL().bv(new UserStatsQuery(userId, result));
+            }
+         });
+    }
+
+    public void postUserAction(PushRegistration action) {
+        String token = UserSession.INSTANCE.getAuthToken();
+        ed.b_2<ac_2> call = api.clientInfo(token, action);
+        call.a(new ApiCallback<ac_2>(new EmptyQuery(), new EmptyCommand()));
+    }
+
+    public void loadFeed() {
+        String token = UserSession.INSTANCE.getAuthToken();
+        ed.b_2<SearchResponse> call = api.searchMine(token);
+        call.a(new ApiCallback<SearchResponse>(null, new DefaultCommand()) {
+            @Override
+            public void onSuccess(SearchResponse result) {
+                org.greenrobot.eventbus.c_2.adL().bv(new ResponseQuery(result));
+            }
+         });
+    }
+
+    public void loadFeedPage(final TimedPage query, final boolean retry) {
+        String token = UserSession.INSTANCE.getAuthToken();
+        ed.b_2<SearchResponse> call = api.pubsubGetFeed(token, query);
+        call.a(new ed.d_2<SearchResponse>() {
+            @Override
+            public void a(ed.b_2<SearchResponse> call, l_2<SearchResponse> response) {
+                // Only status 200 with a non-null body counts as success. Any other 2xx status
+                // falls through to the error branch.
+                if (response != null && response.OC() == 200 && response.aiD() != null) {
+                    SearchResponse body = response.aiD();
+                    org.greenrobot.eventbus.c_2.adL().bv(new RetryableResponseQuery(body, retry));
+                } else {
+                    AnalyticsTracker.INSTANCE.trackApiFailure(
+                            "/pubsubGetFeed", response.OC(), NetworkUtils.isConnected(), null);
+                    StatusResult.ErrorKind result;
+                    // A 404 means an empty feed, not a failure. Every other status maps to
+                    // SERVER_ERROR.
+                    if (response != null && response.OC() == 404) {
+                        result = StatusResult.ErrorKind.EMPTY;
+                    } else {
+                        result = StatusResult.ErrorKind.SERVER_ERROR;
+                    }
+                    // The retry flag is passed on unchanged, so a receiver can tell a retried load
+                    // from a first one.
+                    org.greenrobot.eventbus.c_2.adL().bv(new StatusResult(result, retry));
+                }
+            }
+
+            @Override
+            public void a(ed.b_2<SearchResponse> call, Throwable t) {
+                // With no response there is no status code, so -1 is reported instead.
+                AnalyticsTracker.INSTANCE.trackApiFailure("/pubsubGetFeed", -1, NetworkUtils.isConnected(), t);
+                org.greenrobot.eventbus.c_2.adL().bv(new StatusResult(StatusResult.ErrorKind.SERVER_ERROR, retry));
+            }
+        });
+    }
+
+    public void loadPhotoDetail(SearchRequest request) {
+        String token = UserSession.INSTANCE.getAuthToken();
+        ed.b_2<SearchResponse> call = api.search(token, request);
+        call.a(new ApiCallback<SearchResponse>(null, new BasicCommand()) {
+            @Override
+            public void onSuccess(SearchResponse result) {
+                org.greenrobot.eventbus.c_2.adL().bv(new SearchResponseQuery(result));
+            }
+        });
+    }
+
+    public void loadUserComments(PublisherPageRequest request) {
+        String token = UserSession.INSTANCE.getAuthToken();
+        final String publisher = request.publisher;
+        ed.b_2<SearchResponse> call = api.searchByPublisher(token, request);
+        call.a(new ApiCallback<SearchResponse>(null, new PublisherCommand(publisher)) {
+            @Override
+            public void onSuccess(SearchResponse result) {
+                org.greenrobot.eventbus.c_2.adL().bv(new PublisherResponseQuery(publisher, result));
+            }
+        });
+    }
+
+    public void loadPhotoComments(ContentRequest request) {
+        String token = UserSession.INSTANCE.getAuthToken();
+        final String contentId = request.contentId;
+        ed.b_2<SearchResponse> call = api.searchByContentId(token, request);
+        call.a(new ApiCallback<SearchResponse>(null, new ContentIdCommand(contentId)) {
+            @Override
+            public void onSuccess(SearchResponse result) {
+                org.greenrobot.eventbus.c_2.adL().bv(new ContentResponseQuery(contentId, result));
+            }
+        });
+    }
+
+    public void reportContent(final ContentRef request) {
+        String token = UserSession.INSTANCE.getAuthToken();
+        final String contentId = request.contentId;
+        ed.b_2<ac_2> call = api.unpublish(token, request);
+        call.a(new ApiCallback<ac_2>(new ContentRefQuery(contentId), new ContentRefCommand(contentId)) {
+            @Override
+            public void onSuccess(ac_2 result) {
+                AnalyticsTracker.INSTANCE.trackPhotoUnpublished(contentId);
+            }
+        });
+    }
+
+    public void loadContentLikes(LikeRequest request) {
+        String token = UserSession.INSTANCE.getAuthToken();
+        final String contentId = request.contentId;
+        ed.b_2<LikeStatus> call = api.likePhoto(token, request);
+        call.a(new ApiCallback<LikeStatus>(null, new ContentLikeCommand(contentId)) {
+            @Override
+            public void onSuccess(LikeStatus result) {
+                AnalyticsTracker.INSTANCE.trackPhotoLiked();
+                org.greenrobot.eventbus.c_2.adL().bv(new LikeStatusQuery(result));
+            }
+        });
+    }
+
+    public void loadContentShares(ContentIdRequest request) {
+        String token = UserSession.INSTANCE.getAuthToken();
+        final String contentId = request.contentId;
+        ed.b_2<LikersResponse> call = api.getLikers(token, request);
+        call.a(new ApiCallback<LikersResponse>(null, new ContentFlagCommand(contentId)) {
+            @Override
+            public void onSuccess(LikersResponse result) {
+                org.greenrobot.eventbus.c_2.adL().bv(new LikersQuery(result));
+            }
+        });
+    }
+
+    public void loadContentInfo(ContentFlag request) {
+        String token = UserSession.INSTANCE.getAuthToken();
+        final String contentId = request.contentId;
+        ed.b_2<FlagStatus> call = api.flagContent(token, request);
+        call.a(new ApiCallback<FlagStatus>(null, new ContentDeleteCommand(contentId)) {
+            @Override
+            public void onSuccess(FlagStatus result) {
+                AnalyticsTracker.INSTANCE.trackPhotoFlagged();
+                org.greenrobot.eventbus.c_2.adL().bv(new FlagStatusQuery(result));
+            }
+        });
+    }
+
+    public void loadContentViews(ContentPage request) {
+        String token = UserSession.INSTANCE.getAuthToken();
+        final String contentId = request.contentId;
+        ed.b_2<CommentsResponse> call = api.commentRead(token, request);
+        call.a(new ApiCallback<CommentsResponse>(null, new ContentCommand(contentId)) {
+            @Override
+            public void onSuccess(CommentsResponse result) {
+                org.greenrobot.eventbus.c_2.adL().bv(new CommentsQuery(result));
+            }
+        });
+    }
+
+    /**
+     * This posts a comment through commentPost. contentId and commentId are kept so the query and
+     * the command can name the comment.
+     */
+    public void followUser(CommentRequest request) {
+        String token = UserSession.INSTANCE.getAuthToken();
+        final String contentId = request.contentId;
+        final String commentId = request.commentId;
+        ed.b_2<ac_2> call = api.commentPost(token, request);
+        call.a(new ApiCallback<ac_2>(new CommentQuery(contentId, commentId),
+                         new CommentCommand(contentId, commentId)));
+    }
+
+    /**
+     * This follows a user through pubsubFollow. On success the userId joins sessionCache, the same
+     * cache that loadUserProfile fills with followee handles.
+     */
+    public void likeContent(final UserLookup query) {
+        String token = UserSession.INSTANCE.getAuthToken();
+        final String userId = query.userId;
+        ed.b_2<ac_2> call = api.pubsubFollow(token, query);
+        call.a(new ApiCallback<ac_2>(new UserQuery(userId),
+                        new UserCommand(userId)) {
+            @Override
+            void onSuccess(ac_2 result) {
+                AnalyticsTracker.INSTANCE.trackFollowUser(null);
+                UserSession.INSTANCE.sessionCache.put(userId, userId);
+            }
+        });
+    }
+
+    /**
+     * This unfollows through pubsubUnfollow. On success the userId leaves sessionCache, which
+     * undoes likeContent.
+     */
+    public void unlikeContent(final UserProfileRequest query) {
+        String token = UserSession.INSTANCE.getAuthToken();
+        final String userId = query.userId;
+        ed.b_2<ac_2> call = api.pubsubUnfollow(token, query);
+        call.a(new ApiCallback<ac_2>(new UserIdQuery(userId),
+                             new UserIdCommand(userId)) {
+            @Override
+            public void onSuccess(ac_2 result) {
+                AnalyticsTracker.INSTANCE.trackUnfollowUser(null);
+                UserSession.INSTANCE.sessionCache.remove(userId);
+            }
+        });
+    }
+
+    /**
+     * This edits a description through editContent. The new description goes into the query so it
+     * can be matched with the content it changed.
+     */
+    public void commentOnContent(ContentDetails query) {
+        String token = UserSession.INSTANCE.getAuthToken();
+        final String contentId = query.contentId;
+        final String description = query.description;
+        ed.b_2<ac_2> call = api.editContent(token, query);
+        call.a(new ApiCallback<ac_2>(new ContentDescriptionQuery(contentId, description),
+                         new ContentLookupCommand(contentId)));
+    }
+
+    public void startCache() {
+        ContactSyncManager.start();
+    }
+
+    public void clearCache(String userHandle) {
+        ContactSyncManager.uploadContact(userHandle);
+    }
+
+    /**
+     * The format is shared by both serialize methods and has millisecond precision.
+     */
+    private static eb.b_2 dateFormat = new eb.c_2()
+            .jF("yyyy-MM-dd'T'HH:mm:ss.SSS")
+            .a("Z", true, 2, 4).agI();
+
+    /**
+     * This produces the same string shape as serializeQuery, but for the current moment.
+     */
+    public String serializeDefaultQuery() {
+        final dw.f_2 TO_ZONE = dw.f_2.cIi;
+        dw.b_2 now = new dw.b_2().b(TO_ZONE);
+        return dateFormat.e(now);
+    }
+
+    public String serializeQuery(dw.b_2 cursor) {
+        final dw.f_2 TO_ZONE = dw.f_2.cIi;
+        dw.b_2 localizedDt = cursor.b(TO_ZONE);
+        return dateFormat.e(localizedDt);
+    }
+
+    public void fetchTags(HandleList query) {
+        String token = UserSession.INSTANCE.getAuthToken();
+        ed.b_2<FriendList> call = api.findFriends(token, query);
+        // Both slots are null, so only a success produces a FlagQuery.
+        call.a(new ApiCallback<FriendList>(null, null) {
+            @Override
+            public void onSuccess(FriendList result) {
+                // The FlagQuery carries a yes/no verdict on the response, not the FriendList
+                // itself.
+                boolean hasContent = ContactSyncManager.isSuccessfulResponse(result);
+                org.greenrobot.eventbus.c_2.adL().bv(new FlagQuery(hasContent));
+            }
+        });
+    }
+}

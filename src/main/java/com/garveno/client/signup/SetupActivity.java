@@ -1,0 +1,147 @@
+package com.garveno.client.signup;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
+
+import com.garveno.client.BaseActivity;
+import com.garveno.client.R;
+import com.garveno.client.utils.AlertDialogFragment;
+
+import navigation.Navigator;
+import preferences.PreferencesStore;
+
+public class SetupActivity extends BaseActivity implements CountryPickerFragment.ProfileFragmentListener, AlertDialogFragment.OnAlertButtonListener {
+
+    private static String TAG = SetupActivity.class.getSimpleName();
+
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.setupprofile);
+        applyTheme();
+
+        if (savedInstanceState == null) {
+            // make sure we always have the profile fragment on bottom of the stack
+            PhoneAuthManager.INSTANCE.cancelVerification(false);
+
+            if (getSupportFragmentManager().l("ProfileFrag") == null) {
+                FragmentTransaction ft = getSupportFragmentManager().cj();
+                ft.a(R.id.talkray_setup_container, createProfileFragment(), "ProfileFrag");
+                ft.commit();
+                getSupportFragmentManager().executePendingTransactions();
+            }
+
+            if (PhoneAuthManager.INSTANCE.getState() == PhoneAuthManager.AuthState.WaitingCode ||
+                    PhoneAuthManager.INSTANCE.getState() == PhoneAuthManager.AuthState.WaitingFlashCall) {
+                showAwaitingVerification();
+            }
+        }
+    }
+
+    protected void applyTheme() {
+        setTheme(R.style.Theme_Talkray);
+    }
+
+    protected Fragment createProfileFragment() {
+        return SignupProfileFragment.newInstance();
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+    }
+
+    @Override
+    public void onProfileFieldsChanged(int countryCode, String countryName, String phoneNumber) {
+        SignupProfileFragment signupProfileFragment = (SignupProfileFragment) getSupportFragmentManager().l("ProfileFrag");
+        if (signupProfileFragment != null) {
+            signupProfileFragment.setCountry(countryCode, countryName, phoneNumber);
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+    }
+
+    public void showAwaitingVerification() {
+        Fragment fragment = getSupportFragmentManager().l("AwaitingVerificationFrag");
+        if (fragment == null) {
+            fragment = SignupVerificationFragment.newInstance();
+        }
+        this.showFragment(fragment, "AwaitingVerificationFrag");
+    }
+
+    public void popAwaitingVerification() {
+        // 1: pop inclusive
+        getSupportFragmentManager().popBackStackImmediate("AwaitingVerificationFrag", 1);
+    }
+
+    protected void showFragment(Fragment fragment, String tag) {
+
+        FragmentTransaction ft = this.getSupportFragmentManager().cj();
+        // 4097: fragment open transition
+        ft.L(4097);
+
+        ft.b(R.id.talkray_setup_container, fragment, tag);
+
+        ft.i(tag);
+
+        ft.commit();
+        this.getSupportFragmentManager().executePendingTransactions();
+    }
+
+    public void goToMain() {
+        startActivity(Navigator.mainIntent(this));
+        finish();
+    }
+
+    public void routeAfterSetup() {
+        if (PreferencesStore.isRegistered()) {
+            goToMain();
+        }
+        else {
+            showAwaitingVerification();
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+    }
+
+    @Override
+    public void onAlertButtonClicked(String fragmentTag) {
+        if (fragmentTag != null) {
+            switch (fragmentTag) {
+
+                case "connection_error_fragtag":
+                    break;
+                case "unsupported_country_fragtag":
+                    break;
+                case "verification_error_fragtag":
+                    // remove the awaiting fragment from the stack
+                    popAwaitingVerification();
+                    break;
+                case "auth_resend_sms_fragtag": {
+                    break;
+                }
+
+                case "auth_resend_phone_fragtag": {
+                    break;
+                }
+
+                case "auth_resend_phone_delay_fragtag": {
+                    break;
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,57 @@
+package com.garveno.client.utils;
+
+import android.os.Build;
+
+import java.util.Random;
+
+public final class SdkVersionUtil
+{
+    // Helper to determine the SDK version
+    private static int getSdkInt()
+    {
+        return Build.VERSION.SDK_INT;
+    }
+
+    public static boolean isAtLeastKitKat()
+    {
+        return (getSdkInt() >= 19 ? true: false);
+    }
+
+    public static boolean isAtLeastLollipop()
+    {
+        return (getSdkInt() >= 21 ? true: false);
+    }
+
+    public static boolean isAtLeastLollipopMr1()
+    {
+        return (getSdkInt() >= 22 ? true: false);
+    }
+
+    public static boolean isAtLeastIceCreamSandwich()
+    {
+        return (getSdkInt() >= 14 ? true: false);
+    }
+
+    public static boolean isAtLeastHoneycomb()
+    {
+        return (getSdkInt() >= 11 ? true: false);
+    }
+
+    public static boolean isAtLeastJellyBeanMr1()
+    {
+        return (getSdkInt() >= 17 ? true: false);
+    }
+
+    /**
+     * Both bounds are inclusive: (3, 5) yields 3, 4 or 5. If end < start, nextInt gets a bound of
+     * zero or less and throws IllegalArgumentException.
+     */
+    public static int randomInt(int start, int end)
+    {
+        Random rand = new Random();
+        int newStart = 0;
+        int newEnd = end - start;
+        int randInt = rand.nextInt(newEnd - newStart + 1) + newStart;
+        return randInt + start;
+    }
+}
