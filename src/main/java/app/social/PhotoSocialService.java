@@ -133,7 +133,7 @@ public enum PhotoSocialService {
         new StringBuilder("uploadProfilePhoto uri: ").append(uri);
         // A null uri only passes a NoopCommand on and returns, so nothing is copied or sent.
         if (uri == null) {
-            org.greenrobot.eventbus.c_2.adL().bv(new NoopCommand());
+            org.greenrobot.eventbus.EventBus.getDefault().post(new NoopCommand());
             return;
         }
         String mimeType = GarvenoApplication.getContext().getContentResolver().getType(uri);
@@ -171,7 +171,7 @@ public enum PhotoSocialService {
         publishingPhotos.put(photoInput.uri, photoInput.uri);
         // The ClientConfigHolder goes out before the share file is looked up, even when no upload
         // follows.
-        org.greenrobot.eventbus.c_2.adL().bv(new ClientConfigHolder(photoInput));
+        org.greenrobot.eventbus.EventBus.getDefault().post(new ClientConfigHolder(photoInput));
         new StringBuilder("publishing photo: ").append(photoInput.uri);
         File outFile = PublishImageUtil.getShareImageFile(photoInput.uri);
         // A size of -1 marks a missing share file. Otherwise the size is in whole KiB, so 2560
@@ -256,7 +256,7 @@ public enum PhotoSocialService {
                          UserSession.INSTANCE.pendingCache.put(followerInfo.userHandle, followerInfo.userHandle);
                      }
                  }
-                 org.greenrobot.eventbus.c_2.adL().bv(new UserStatsQuery(userId, result));
+                 org.greenrobot.eventbus.EventBus.getDefault().post(new UserStatsQuery(userId, result));
             }
          });
     }
@@ -273,7 +273,7 @@ public enum PhotoSocialService {
         call.a(new ApiCallback<SearchResponse>(null, new DefaultCommand()) {
             @Override
             public void onSuccess(SearchResponse result) {
-                org.greenrobot.eventbus.c_2.adL().bv(new ResponseQuery(result));
+                org.greenrobot.eventbus.EventBus.getDefault().post(new ResponseQuery(result));
             }
          });
     }
@@ -288,7 +288,7 @@ public enum PhotoSocialService {
                 // falls through to the error branch.
                 if (response != null && response.OC() == 200 && response.aiD() != null) {
                     SearchResponse body = response.aiD();
-                    org.greenrobot.eventbus.c_2.adL().bv(new RetryableResponseQuery(body, retry));
+                    org.greenrobot.eventbus.EventBus.getDefault().post(new RetryableResponseQuery(body, retry));
                 } else {
                     AnalyticsTracker.INSTANCE.trackApiFailure(
                             "/pubsubGetFeed", response.OC(), NetworkUtils.isConnected(), null);
@@ -302,7 +302,7 @@ public enum PhotoSocialService {
                     }
                     // The retry flag is passed on unchanged, so a receiver can tell a retried load
                     // from a first one.
-                    org.greenrobot.eventbus.c_2.adL().bv(new StatusResult(result, retry));
+                    org.greenrobot.eventbus.EventBus.getDefault().post(new StatusResult(result, retry));
                 }
             }
 
@@ -310,7 +310,7 @@ public enum PhotoSocialService {
             public void a(ed.b_2<SearchResponse> call, Throwable t) {
                 // With no response there is no status code, so -1 is reported instead.
                 AnalyticsTracker.INSTANCE.trackApiFailure("/pubsubGetFeed", -1, NetworkUtils.isConnected(), t);
-                org.greenrobot.eventbus.c_2.adL().bv(new StatusResult(StatusResult.ErrorKind.SERVER_ERROR, retry));
+                org.greenrobot.eventbus.EventBus.getDefault().post(new StatusResult(StatusResult.ErrorKind.SERVER_ERROR, retry));
             }
         });
     }
@@ -321,7 +321,7 @@ public enum PhotoSocialService {
         call.a(new ApiCallback<SearchResponse>(null, new BasicCommand()) {
             @Override
             public void onSuccess(SearchResponse result) {
-                org.greenrobot.eventbus.c_2.adL().bv(new SearchResponseQuery(result));
+                org.greenrobot.eventbus.EventBus.getDefault().post(new SearchResponseQuery(result));
             }
         });
     }
@@ -333,7 +333,7 @@ public enum PhotoSocialService {
         call.a(new ApiCallback<SearchResponse>(null, new PublisherCommand(publisher)) {
             @Override
             public void onSuccess(SearchResponse result) {
-                org.greenrobot.eventbus.c_2.adL().bv(new PublisherResponseQuery(publisher, result));
+                org.greenrobot.eventbus.EventBus.getDefault().post(new PublisherResponseQuery(publisher, result));
             }
         });
     }
@@ -345,7 +345,7 @@ public enum PhotoSocialService {
         call.a(new ApiCallback<SearchResponse>(null, new ContentIdCommand(contentId)) {
             @Override
             public void onSuccess(SearchResponse result) {
-                org.greenrobot.eventbus.c_2.adL().bv(new ContentResponseQuery(contentId, result));
+                org.greenrobot.eventbus.EventBus.getDefault().post(new ContentResponseQuery(contentId, result));
             }
         });
     }
@@ -370,7 +370,7 @@ public enum PhotoSocialService {
             @Override
             public void onSuccess(LikeStatus result) {
                 AnalyticsTracker.INSTANCE.trackPhotoLiked();
-                org.greenrobot.eventbus.c_2.adL().bv(new LikeStatusQuery(result));
+                org.greenrobot.eventbus.EventBus.getDefault().post(new LikeStatusQuery(result));
             }
         });
     }
@@ -382,7 +382,7 @@ public enum PhotoSocialService {
         call.a(new ApiCallback<LikersResponse>(null, new ContentFlagCommand(contentId)) {
             @Override
             public void onSuccess(LikersResponse result) {
-                org.greenrobot.eventbus.c_2.adL().bv(new LikersQuery(result));
+                org.greenrobot.eventbus.EventBus.getDefault().post(new LikersQuery(result));
             }
         });
     }
@@ -395,7 +395,7 @@ public enum PhotoSocialService {
             @Override
             public void onSuccess(FlagStatus result) {
                 AnalyticsTracker.INSTANCE.trackPhotoFlagged();
-                org.greenrobot.eventbus.c_2.adL().bv(new FlagStatusQuery(result));
+                org.greenrobot.eventbus.EventBus.getDefault().post(new FlagStatusQuery(result));
             }
         });
     }
@@ -407,7 +407,7 @@ public enum PhotoSocialService {
         call.a(new ApiCallback<CommentsResponse>(null, new ContentCommand(contentId)) {
             @Override
             public void onSuccess(CommentsResponse result) {
-                org.greenrobot.eventbus.c_2.adL().bv(new CommentsQuery(result));
+                org.greenrobot.eventbus.EventBus.getDefault().post(new CommentsQuery(result));
             }
         });
     }
@@ -514,7 +514,7 @@ public enum PhotoSocialService {
                 // The FlagQuery carries a yes/no verdict on the response, not the FriendList
                 // itself.
                 boolean hasContent = ContactSyncManager.isSuccessfulResponse(result);
-                org.greenrobot.eventbus.c_2.adL().bv(new FlagQuery(hasContent));
+                org.greenrobot.eventbus.EventBus.getDefault().post(new FlagQuery(hasContent));
             }
         });
     }

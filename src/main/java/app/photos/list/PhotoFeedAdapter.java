@@ -48,7 +48,7 @@ import com.garveno.client.imagezoom.GestureZoomImageActivity;
 import com.garveno.client.utils.MentionHighlighter;
 import com.garveno.client.utils.RelativeTimeUtil;
 import com.garveno.client.utils.ScreenUtil;
-import comments.CommentListIntents;
+import navigation.CommentListIntents;
 import app.invite.InviteManager;
 import app.model.LikeRequest;
 import app.model.UserLookup;

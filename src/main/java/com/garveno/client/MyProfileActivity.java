@@ -15,9 +15,9 @@ import android.view.MenuItem;
 import com.garveno.client.utils.ScreenUtil;
 import com.garveno.client.utils.SdkVersionUtil;
 
-import common.CommentListIntents;
+import navigation.CommentListIntents;
 import app.photos.list.PhotoFeedAdapter;
-import graphics.DrawableTints;
+import android.support.v4.graphics.drawable.DrawableCompat;
 
 /**
  * Shows the profile of the signed-in user.
@@ -37,10 +37,10 @@ public class MyProfileActivity extends BaseActivity implements MenuItem.OnMenuIt
         // Set up the action bar
         toolbar = (Toolbar) findViewById(R.id.profile_toolbar);
         toolbar.setTitle(com.garveno.client.global.UserSession.INSTANCE.getDisplayName());
-        Drawable navigationIcon = DrawableTints.wrap(
+        Drawable navigationIcon = DrawableCompat.wrap(
                 getResources().getDrawable(R.drawable.ic_action_navigation_arrow_back));
         // mutate keeps the tint off other users of the same shared drawable resource.
-        DrawableTints.setTint(navigationIcon.mutate(), getResources().getColor(R.color.black_heavy));
+        DrawableCompat.setTint(navigationIcon.mutate(), getResources().getColor(R.color.black_heavy));
         toolbar.setNavigationIcon(navigationIcon);
         // setElevation exists only from Lollipop on, hence the version check and the TargetApi
         // annotation.
@@ -64,12 +64,12 @@ public class MyProfileActivity extends BaseActivity implements MenuItem.OnMenuIt
 
     @Override
     public void onAuthorClick(String userHash) {
-        startActivity(CommentListIntents.createIntent(this, userHash));
+        startActivity(CommentListIntents.createProfileIntent(this, userHash));
     }
 
     @Override
     public void onUserClick(String userHash) {
-        startActivity(CommentListIntents.createIntent(this, userHash));
+        startActivity(CommentListIntents.createProfileIntent(this, userHash));
     }
 
     @Override
@@ -88,9 +88,9 @@ public class MyProfileActivity extends BaseActivity implements MenuItem.OnMenuIt
         getMenuInflater().inflate(R.menu.profile_options_menu, menu);
         final MenuItem settings = menu.findItem(R.id.settings);
         settings.setOnMenuItemClickListener(this);
-        final Drawable icon = DrawableTints.wrap(settings.getIcon());
+        final Drawable icon = DrawableCompat.wrap(settings.getIcon());
         // mutate keeps the tint off other users of the same shared icon drawable.
-        DrawableTints.setTint(icon.mutate(), getResources().getColor(R.color.black_light));
+        DrawableCompat.setTint(icon.mutate(), getResources().getColor(R.color.black_light));
 
         return true;
     }

@@ -39,12 +39,12 @@ import app.model.Comment;
 import app.model.CommentRequest;
 import app.model.CommentsResponse;
 import app.model.ContentPage;
-import common.CommentListIntents;
+import navigation.CommentListIntents;
 import app.request.CommentCommand;
 import app.request.CommentQuery;
 import app.request.CommentsQuery;
 import app.request.ContentCommand;
-import graphics.DrawableTints;
+import android.support.v4.graphics.drawable.DrawableCompat;
 import app.social.PhotoSocialService;
 
 /**
@@ -95,8 +95,8 @@ public class PhotoCommentsActivity extends BaseActivity implements ActivityHost 
         toolbar.setTitle(R.string.comments);
         toolbar.setTitleTextColor(getResources().getColor(R.color.black_heavy));
         Drawable drawable =
-                DrawableTints.wrap(getResources().getDrawable(R.drawable.ic_action_navigation_arrow_back));
-        DrawableTints.setTint(drawable.mutate(), getResources().getColor(R.color.black_heavy));
+                DrawableCompat.wrap(getResources().getDrawable(R.drawable.ic_action_navigation_arrow_back));
+        DrawableCompat.setTint(drawable.mutate(), getResources().getColor(R.color.black_heavy));
         toolbar.setNavigationIcon(drawable);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -149,8 +149,8 @@ public class PhotoCommentsActivity extends BaseActivity implements ActivityHost 
             }
         });
 
-        Drawable sendDrawable = DrawableTints.wrap(sendButton.getDrawable());
-        DrawableTints.setTintList(sendDrawable, getResources().getColorStateList(R.color.send_button_colors));
+        Drawable sendDrawable = DrawableCompat.wrap(sendButton.getDrawable());
+        DrawableCompat.setTintList(sendDrawable, getResources().getColorStateList(R.color.send_button_colors));
         sendButton.setImageDrawable(sendDrawable);
         // Stays disabled until the input holds text; onTextChanged keeps it in step.
         sendButton.setEnabled(false);
@@ -409,7 +409,7 @@ public class PhotoCommentsActivity extends BaseActivity implements ActivityHost 
 
     @Override
     public void onUserClick(String userHash) {
-        startActivity(CommentListIntents.createIntent(this, userHash));
+        startActivity(CommentListIntents.createProfileIntent(this, userHash));
     }
 
     @Override

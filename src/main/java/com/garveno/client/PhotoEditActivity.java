@@ -9,7 +9,7 @@ import android.support.v7.widget.Toolbar;
 
 import com.garveno.client.global.Photo;
 
-import graphics.DrawableTints;
+import android.support.v4.graphics.drawable.DrawableCompat;
 
 public class PhotoEditActivity extends BaseActivity
         implements PhotoEditFragment.PhotoEditListener {
@@ -21,9 +21,9 @@ public class PhotoEditActivity extends BaseActivity
         setContentView(R.layout.edit_activity);
 
         Toolbar editToolbar = (Toolbar) findViewById(R.id.toolbar_title);
-        Drawable arrow = DrawableTints.wrap(
+        Drawable arrow = DrawableCompat.wrap(
                 getResources().getDrawable(R.drawable.ic_action_navigation_arrow_back));
-        DrawableTints.setTint(arrow.mutate(), getResources().getColor(R.color.black_heavy));
+        DrawableCompat.setTint(arrow.mutate(), getResources().getColor(R.color.black_heavy));
         editToolbar.setNavigationIcon(arrow);
         editToolbar.setTitleTextColor(getResources().getColor(R.color.black_heavy));
         editToolbar.setTitle(getString(R.string.publisher_edit_photo));

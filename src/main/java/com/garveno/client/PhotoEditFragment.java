@@ -110,13 +110,13 @@ public final class PhotoEditFragment extends android.support.v4.app.p_2 implemen
         cancelBtn.setOnClickListener(this);
         saveButton.setText(getString(R.string.save));
         // Paired with the bu call in onDestroyView.
-        EventBus.getDefault().bt(this);
+        EventBus.getDefault().register(this);
         return v;
     }
 
     @Override
     public void onDestroyView() {
-        EventBus.getDefault().bu(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroyView();
     }
 

@@ -18,7 +18,7 @@ import com.garveno.client.global.UserSession;
 
 import contacts.ContactUtils;
 
-import graphics.DrawableTints;
+import android.support.v4.graphics.drawable.DrawableCompat;
 
 import java.util.ArrayList;
 
@@ -79,11 +79,11 @@ public final class ProfileFragment extends ToolbarFragment
 
         setupToolbar(rootView, R.id.profile_toolbar, null, true, null);
         Drawable arrowBack = getResources().getDrawable(R.drawable.ic_action_navigation_arrow_back);
-        arrowBack = DrawableTints.wrap(arrowBack);
+        arrowBack = DrawableCompat.wrap(arrowBack);
         int iconColor = getResources().getColor(R.color.black_heavy);
         // mutate() before tinting keeps the tint from changing the same drawable where it is
         // shared elsewhere.
-        DrawableTints.setTint(arrowBack.mutate(), iconColor);
+        DrawableCompat.setTint(arrowBack.mutate(), iconColor);
         getToolbar().setNavigationIcon(arrowBack);
         getToolbar().setTitleTextColor(getResources().getColor(R.color.black_heavy));
         getToolbar().setTitle(ContactUtils.getDisplayName(authorId));
@@ -157,7 +157,7 @@ public final class ProfileFragment extends ToolbarFragment
             }
         });
 
-        EventBus.getDefault().bt(this);
+        EventBus.getDefault().register(this);
 
         return rootView;
     }
@@ -172,7 +172,7 @@ public final class ProfileFragment extends ToolbarFragment
 
     @Override
     public void onDestroyView() {
-        EventBus.getDefault().bu(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroyView();
     }
 

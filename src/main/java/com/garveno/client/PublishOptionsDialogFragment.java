@@ -9,7 +9,7 @@ import android.support.v7.app.AlertDialog;
 
 import com.garveno.client.global.Photo;
 
-import helpers.CommentListIntents;
+import navigation.CommentListIntents;
 
 /**
  * Owner's options for a published photo: edit it, or unpublish it after a confirmation.

@@ -26,8 +26,8 @@ import com.garveno.client.utils.AnalyticsTracker;
 import com.garveno.client.utils.MentionHighlighter;
 import com.yalantis.ucrop.UCrop;
 
-import helpers.BackgroundExecutor;
-import helpers.CommentListIntents;
+import executor.BackgroundExecutor;
+import navigation.CommentListIntents;
 
 import java.io.File;
 
@@ -124,14 +124,14 @@ public final class UploadFileFragment extends Fragment {
         });
 
         // Kept paired with the matching call in onDestroyView.
-        EventBus.getDefault().bt(this);
+        EventBus.getDefault().register(this);
 
         return rootView;
     }
 
     @Override
     public void onDestroyView() {
-        EventBus.getDefault().bu(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroyView();
     }
 

@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import com.garveno.client.BaseActivity;
 import com.garveno.client.R;
 
-import drawable.DrawableTints;
+import android.support.v4.graphics.drawable.DrawableCompat;
 
 public class CannedAvatarActivity extends BaseActivity {
 
@@ -28,10 +28,10 @@ public class CannedAvatarActivity extends BaseActivity {
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.main_toolbar);
         toolbar.setTitle(R.string.tabs_profile);
-        Drawable up = DrawableTints.wrapDrawable(getResources().getDrawable(R.drawable.ic_action_navigation_arrow_back));
+        Drawable up = DrawableCompat.wrap(getResources().getDrawable(R.drawable.ic_action_navigation_arrow_back));
         // mutate() gives this drawable its own state, so the tint does not reach other uses of the
         // same resource.
-        DrawableTints.tintDrawable(up.mutate(), getResources().getColor(R.color.black_heavy));
+        DrawableCompat.setTint(up.mutate(), getResources().getColor(R.color.black_heavy));
         toolbar.setNavigationIcon(up);
         setSupportActionBar(toolbar);
 

@@ -388,7 +388,7 @@ public enum NotificationHelper
                 // Reset before loading so counts from an earlier run are not carried over.
                 unseenCount.set(0);
 
-                EventBus.getDefault().bt(this);
+                EventBus.getDefault().register(this);
                 TimedPage pageToLoad = new TimedPage(
                         PhotoSocialService.INSTANCE.serializeDefaultQuery(), 5);
                 PhotoSocialService.INSTANCE.loadFeedPage(pageToLoad, true);
@@ -440,7 +440,7 @@ public enum NotificationHelper
      */
     private void showContentAvailableIfNeeded() {
         if (!checkInProgress) {
-            EventBus.getDefault().bu(this);
+            EventBus.getDefault().unregister(this);
             if (unseenCount.get() >= 5) {
                 Context context = GarvenoApplication.getContext();
                 Intent intent = CommentListIntents.createFeedIntent(context);

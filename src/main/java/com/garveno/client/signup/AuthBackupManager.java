@@ -8,7 +8,7 @@ import com.garveno.client.utils.StorageChecker;
 import hash.HashUtils;
 import phonenumber.PhoneNumber;
 import phonenumber.PhoneNumberParser;
-import preferences.PreferencesStore;
+import prefs.Prefs;
 import telephony.PhoneInfo;
 
 import java.io.BufferedInputStream;
@@ -27,7 +27,7 @@ public enum AuthBackupManager {
     private final String TAG = AuthBackupManager.class.getSimpleName();
 
     public void writeBackup() {
-        if (PreferencesStore.isRegistered()) {
+        if (Prefs.isRegistered()) {
             String gnumHash = null;
             try {
                 gnumHash = HashUtils.md5Hex(PhoneInfo.INSTANCE.getGlobalizedNumber().toString());
@@ -37,7 +37,7 @@ public enum AuthBackupManager {
                 return;
             }
 
-            String authToken = PreferencesStore.getString("auth_token", null);
+            String authToken = Prefs.getString("auth_token", null);
 
             if (authToken != null) {
                 int installCount = 0;
@@ -180,9 +180,9 @@ public enum AuthBackupManager {
 
     public boolean checkReinstall() {
         boolean rc = false;
-        if (PreferencesStore.contains("reinstall_pref")) {
+        if (Prefs.contains("reinstall_pref")) {
             // value should be saved
-            rc = PreferencesStore.getBoolean("reinstall_pref", false);
+            rc = Prefs.getBoolean("reinstall_pref", false);
         }
         else {
             try
@@ -194,22 +194,22 @@ public enum AuthBackupManager {
                     if (!myFile.exists())
                     {
                         myFile.mkdirs();
-                        PreferencesStore.putBoolean("reinstall_pref",false);
+                        Prefs.putBoolean("reinstall_pref",false);
                         rc = false;
                     }
                     else
                     {
                         myFile.getAbsolutePath();
-                        PreferencesStore.putBoolean("reinstall_pref",true);
+                        Prefs.putBoolean("reinstall_pref",true);
                         rc = true;
                     }
                 }
                 else
                 {
                     // we have no external directory, so allow it
-                    PreferencesStore.putBoolean("reinstall_pref",false);
+                    Prefs.putBoolean("reinstall_pref",false);
                 }
-            }  catch (Exception e) { PreferencesStore.putBoolean("reinstall_pref",false); }
+            }  catch (Exception e) { Prefs.putBoolean("reinstall_pref",false); }
         }
 
 

@@ -8,8 +8,8 @@ import com.garveno.client.BaseActivity;
 import com.garveno.client.R;
 import com.garveno.client.utils.AlertDialogFragment;
 
-import navigation.Navigator;
-import preferences.PreferencesStore;
+import navigation.CommentListIntents;
+import prefs.Prefs;
 
 public class SetupActivity extends BaseActivity implements CountryPickerFragment.ProfileFragmentListener, AlertDialogFragment.OnAlertButtonListener {
 
@@ -99,12 +99,12 @@ public class SetupActivity extends BaseActivity implements CountryPickerFragment
     }
 
     public void goToMain() {
-        startActivity(Navigator.mainIntent(this));
+        startActivity(CommentListIntents.createFeedIntent(this));
         finish();
     }
 
     public void routeAfterSetup() {
-        if (PreferencesStore.isRegistered()) {
+        if (Prefs.isRegistered()) {
             goToMain();
         }
         else {

@@ -21,9 +21,9 @@ import telephony.AccountUtils;
 import telephony.PhoneInfo;
 import phonenumber.PhoneNumber;
 import phonenumber.PhoneNumberUtils;
-import storage.Prefs;
-import common.BackgroundExecutor;
-import common.CommentListIntents;
+import prefs.Prefs;
+import executor.BackgroundExecutor;
+import navigation.CommentListIntents;
 import ads.AdvertisingIdHelper;
 
 import java.util.ArrayList;

@@ -3,7 +3,7 @@ package com.garveno.client.signup;
 import java.util.Locale;
 
 import com.garveno.client.global.PackageHelper;
-import preferences.PreferencesStore;
+import prefs.Prefs;
 import telephony.PhoneInfo;
 
 import org.json.JSONException;
@@ -28,7 +28,7 @@ public final class SignupRequests {
             json.put("api_version", 8);
 
             // The aid key is added only when a stored signup_ad_id exists.
-            String backupAid = PreferencesStore.getString("signup_ad_id", null);
+            String backupAid = Prefs.getString("signup_ad_id", null);
             if (backupAid != null) {
                 json.put("aid", backupAid);
             }
@@ -116,7 +116,7 @@ public final class SignupRequests {
                 }
             }
 
-            String backupAid = PreferencesStore.getString("signup_ad_id", null);
+            String backupAid = Prefs.getString("signup_ad_id", null);
             if (backupAid != null) {
                 json.put("aid", backupAid);
             }

@@ -17,8 +17,8 @@ import flashcall.FlashCallListener;
 import hash.HashUtils;
 import phonenumber.PhoneNumber;
 import phonenumber.PhoneNumberParser.PhoneParseException;
-import storage.PreferencesStore;
-import tasks.BackgroundExecutor;
+import prefs.Prefs;
+import executor.BackgroundExecutor;
 import telephony.PhoneInfo;
 
 import java.util.Date;
@@ -39,7 +39,7 @@ public enum VerificationFlow implements SmsCodeListener, VerificationCallback, F
     private static long flashCallTimeoutMs = 60000;
     private SignupCallbacks listener;
     private Future pendingRequest;
-    private SharedPreferences preferences = PreferencesStore.getPreferences();
+    private SharedPreferences preferences = Prefs.getPreferences();
     /**
      * 0 means not yet set. requestVerificationCode stamps callRequestTime only while it is 0.
      */
@@ -250,9 +250,9 @@ public enum VerificationFlow implements SmsCodeListener, VerificationCallback, F
                                     // clears any stale value.
                                     if (jsonResponse.has("provider")) {
                                         provider = (String) jsonResponse.get("provider");
-                                        PreferencesStore.putString("sms_auth_provider", provider);
+                                        Prefs.putString("sms_auth_provider", provider);
                                     } else {
-                                        PreferencesStore.remove("sms_auth_provider");
+                                        Prefs.remove("sms_auth_provider");
                                         provider = null;
                                     }
                                 } catch (JSONException e) {
@@ -387,7 +387,7 @@ public enum VerificationFlow implements SmsCodeListener, VerificationCallback, F
         // for a code, or flash-call matching from the stored filter. Both timer flags are set so
         // no new timeout starts.
         if (!keepState && PendingTransaction.hasPending()) {
-            String provider = PreferencesStore.getString("sms_auth_provider", null);
+            String provider = Prefs.getString("sms_auth_provider", null);
             if (provider == null || !provider.equals("SINCH")) {
                 this.state = AuthState.WaitingCode;
             } else {
@@ -424,7 +424,7 @@ public enum VerificationFlow implements SmsCodeListener, VerificationCallback, F
             String phoneNum = this.preferences.getString("pending_transaction_phone_num", null);
             String country = this.preferences.getString("pending_transaction_country", null);
             if (newCountry.equals(country) && newPhoneNumber.equals(phoneNum)) {
-                String provider = PreferencesStore.getString("sms_auth_provider", null);
+                String provider = Prefs.getString("sms_auth_provider", null);
                 if (provider == null || !provider.equals("SINCH")) {
                     this.state = AuthState.WaitingCode;
                 } else {
@@ -450,8 +450,8 @@ public enum VerificationFlow implements SmsCodeListener, VerificationCallback, F
             this.codeTimerFired = false;
             this.flashCallTimerFired = false;
             // The profile start time is recorded once per flow and reported in seconds on success.
-            if (PreferencesStore.getLong("first_profile_done_time", 0) == 0) {
-                PreferencesStore.putLong("first_profile_done_time", System.currentTimeMillis());
+            if (Prefs.getLong("first_profile_done_time", 0) == 0) {
+                Prefs.putLong("first_profile_done_time", System.currentTimeMillis());
             }
             String countryCode = PhoneInfo.INSTANCE.getCountryCode();
             String phoneNumber = PhoneInfo.INSTANCE.getPhoneNumber();
@@ -508,12 +508,12 @@ public enum VerificationFlow implements SmsCodeListener, VerificationCallback, F
         } else if (this.logPending) {
             AnalyticsTracker.INSTANCE.trackVerifyStarted("v8");
             this.logPending = false;
-            PreferencesStore.putString("pending_transaction_phone_num", newPhoneNumber);
-            PreferencesStore.putString("pending_transaction_country", newCountry);
+            Prefs.putString("pending_transaction_phone_num", newPhoneNumber);
+            Prefs.putString("pending_transaction_country", newCountry);
             requestSmsCode(transactionId, false);
         } else {
-            PreferencesStore.putString("pending_transaction_phone_num", newPhoneNumber);
-            PreferencesStore.putString("pending_transaction_country", newCountry);
+            Prefs.putString("pending_transaction_phone_num", newPhoneNumber);
+            Prefs.putString("pending_transaction_country", newCountry);
             requestSmsCode(transactionId, false);
         }
     }
@@ -525,7 +525,7 @@ public enum VerificationFlow implements SmsCodeListener, VerificationCallback, F
         // resend is always allowed. Otherwise it must be at least 30 s: a call 20 s after the last
         // request returns false, while one at 30 s resends.
         if (new Date().getTime() - this.smsRequestTime >= ((long) smsResendDelayMs)) {
-            PreferencesStore.incrementInt("pending_transaction_resend_sms", 1);
+            Prefs.incrementInt("pending_transaction_resend_sms", 1);
             this.smsRequestSent = false;
             String transactionId = PendingTransaction.getTransactionId(false, false);
             if (transactionId == null) {
@@ -548,13 +548,13 @@ public enum VerificationFlow implements SmsCodeListener, VerificationCallback, F
         long newTime = new Date().getTime();
         long remainingMs = newTime - this.callRequestTime;
         if (remainingMs >= ((long) callResendDelayMs)) {
-            PreferencesStore.incrementInt("pending_transaction_resend_call", 1);
+            Prefs.incrementInt("pending_transaction_resend_call", 1);
             String transactionId = PendingTransaction.getTransactionId(false, false);
             if (transactionId == null) {
                 failVerification(FailureReason.Expired);
                 remaining = -1;
             } else {
-                String provider = PreferencesStore.getString("sms_auth_provider", null);
+                String provider = Prefs.getString("sms_auth_provider", null);
                 AnalyticsTracker.INSTANCE.trackVerifyCallRequest("v8", provider);
                 requestCallCode(transactionId);
                 this.callRequestTime = newTime;
@@ -574,7 +574,7 @@ public enum VerificationFlow implements SmsCodeListener, VerificationCallback, F
      * Same as resendSms, but without the 30 s wait.
      */
     public synchronized boolean resendSmsNow() {
-        PreferencesStore.incrementInt("pending_transaction_resend_sms", 1);
+        Prefs.incrementInt("pending_transaction_resend_sms", 1);
         this.smsRequestSent = false;
         String transactionId = PendingTransaction.getTransactionId(false, false);
         if (transactionId == null) {
@@ -611,12 +611,12 @@ public enum VerificationFlow implements SmsCodeListener, VerificationCallback, F
     private synchronized void requestSmsCode(String newTransactionId, boolean force) {
         if (!force || this.pendingRequest == null || this.pendingRequest.isDone()) {
             // The 55th try is only counted and reported, later ones are dropped.
-            int smsTries = PreferencesStore.getInt("sms_auth_tries", 0) + 1;
+            int smsTries = Prefs.getInt("sms_auth_tries", 0) + 1;
             if (smsTries == 55) {
-                PreferencesStore.putInt("sms_auth_tries", smsTries);
+                Prefs.putInt("sms_auth_tries", smsTries);
                 AnalyticsTracker.INSTANCE.trackMaxVerify("sms");
             } else if (smsTries <= 55) {
-                PreferencesStore.putInt("sms_auth_tries", smsTries);
+                Prefs.putInt("sms_auth_tries", smsTries);
                 String requestBody = SignupRequests.buildSignupJson(newTransactionId, false);
                 if (!force) {
                     FlashCallDetector.INSTANCE.setStartTime(System.currentTimeMillis());
@@ -636,12 +636,12 @@ public enum VerificationFlow implements SmsCodeListener, VerificationCallback, F
         if (this.pendingRequest == null || this.pendingRequest.isDone()) {
             // Same scheme as the SMS counter: the 25th try is only stored and reported, and later
             // ones are neither stored nor sent.
-            int callTries = PreferencesStore.getInt("phone_auth_tries", 0) + 1;
+            int callTries = Prefs.getInt("phone_auth_tries", 0) + 1;
             if (callTries == 25) {
-                PreferencesStore.putInt("phone_auth_tries", callTries);
+                Prefs.putInt("phone_auth_tries", callTries);
                 AnalyticsTracker.INSTANCE.trackMaxVerify("phone");
             } else if (callTries <= 25) {
-                PreferencesStore.putInt("phone_auth_tries", callTries);
+                Prefs.putInt("phone_auth_tries", callTries);
                 submitRequest(newTransactionId, SignupRequests.buildSignupJson(newTransactionId, true));
             }
         }
@@ -691,7 +691,7 @@ public enum VerificationFlow implements SmsCodeListener, VerificationCallback, F
                 this.state = AuthState.WaitingValidation;
                 this.listener.onValidatingCode();
                 // The default here is an empty string, unlike the null default elsewhere.
-                String provider = PreferencesStore.getString("sms_auth_provider", "");
+                String provider = Prefs.getString("sms_auth_provider", "");
                 submitRequest(transactionId, SignupRequests.buildVerifyCodeJson(transactionId, code, provider));
             }
         }
@@ -798,7 +798,7 @@ public enum VerificationFlow implements SmsCodeListener, VerificationCallback, F
         int phoneTime;
         unregisterSmsReceiver();
         this.state = AuthState.Completed;
-        long phoneStart = PreferencesStore.getLong("pending_confirmation_transaction_start_time", 0);
+        long phoneStart = Prefs.getLong("pending_confirmation_transaction_start_time", 0);
         if (phoneStart != 0) {
             // Elapsed seconds since the stored start, or -1 when no start was stored. For example,
             // a start 95,000 ms ago gives 95.
@@ -806,7 +806,7 @@ public enum VerificationFlow implements SmsCodeListener, VerificationCallback, F
         } else {
             phoneTime = -1;
         }
-        long profileStart = PreferencesStore.getLong("first_profile_done_time", 0);
+        long profileStart = Prefs.getLong("first_profile_done_time", 0);
         if (profileStart != 0) {
             profileTime = (int) ((System.currentTimeMillis() - profileStart) / 1000);
         } else {
@@ -814,18 +814,18 @@ public enum VerificationFlow implements SmsCodeListener, VerificationCallback, F
         }
         // Reported as 5 minus the stored retry count, with a missing count read as 0.
         int tries = 5 - this.preferences.getInt("pending_confirmation_retry_count", 0);
-        int transactionAttempts = PreferencesStore.getInt("signup_transaction_attempts", 1);
-        int resendSmsCount = PreferencesStore.getInt("pending_transaction_resend_sms", 0);
-        int resendCallCount = PreferencesStore.getInt("pending_transaction_resend_call", 0);
-        String authProvider = PreferencesStore.getString("sms_auth_provider", null);
-        PreferencesStore.remove("pending_confirmation_transaction_id");
-        PreferencesStore.remove("pending_confirmation_transaction_start_time");
-        PreferencesStore.remove("pending_transaction_phone_num");
-        PreferencesStore.remove("pending_transaction_country");
-        PreferencesStore.remove("pending_transaction_resend_sms");
-        PreferencesStore.remove("pending_transaction_resend_call");
-        PreferencesStore.remove("first_profile_done_time");
-        PreferencesStore.remove("sms_auth_provider");
+        int transactionAttempts = Prefs.getInt("signup_transaction_attempts", 1);
+        int resendSmsCount = Prefs.getInt("pending_transaction_resend_sms", 0);
+        int resendCallCount = Prefs.getInt("pending_transaction_resend_call", 0);
+        String authProvider = Prefs.getString("sms_auth_provider", null);
+        Prefs.remove("pending_confirmation_transaction_id");
+        Prefs.remove("pending_confirmation_transaction_start_time");
+        Prefs.remove("pending_transaction_phone_num");
+        Prefs.remove("pending_transaction_country");
+        Prefs.remove("pending_transaction_resend_sms");
+        Prefs.remove("pending_transaction_resend_call");
+        Prefs.remove("first_profile_done_time");
+        Prefs.remove("sms_auth_provider");
         new StringBuilder().append("didReadSMSCodeAutomatically : ").append(this.readSmsAutomatically);
         new StringBuilder().append("reason: ").append(successReason);
         this.listener.onStepChanged(successReason);
@@ -838,7 +838,7 @@ public enum VerificationFlow implements SmsCodeListener, VerificationCallback, F
         }
         String countryCode = PhoneInfo.INSTANCE.getCountryCode();
         AnalyticsTracker.INSTANCE.trackPhoneVerified(successReason.getName(), countryCode, this.readSmsAutomatically, "v8", phoneTime, profileTime, tries, transactionAttempts, this.sinchPending, resendSmsCount, resendCallCount, authProvider, phoneType);
-        PreferencesStore.putBoolean("phone_number_verified", true);
+        Prefs.putBoolean("phone_number_verified", true);
         SuccessReason.ReinstallBackup.equals(successReason);
         AuthBackupManager.INSTANCE.writeBackTask();
         AvatarUtils.selectRandomAvatar();
@@ -866,7 +866,7 @@ public enum VerificationFlow implements SmsCodeListener, VerificationCallback, F
     private synchronized void failVerification(FailureReason failureReason) {
         String countryCode = PhoneInfo.INSTANCE.getCountryCode();
         new StringBuilder().append("transaction failed: ").append(failureReason.getName());
-        String provider = PreferencesStore.getString("sms_auth_provider", null);
+        String provider = Prefs.getString("sms_auth_provider", null);
         new StringBuilder().append("transaction failed: ").append(failureReason.getName()).append(" Provider: ").append(provider);
         String phoneType = "DEFAULT";
         try {
@@ -917,7 +917,7 @@ public enum VerificationFlow implements SmsCodeListener, VerificationCallback, F
     private synchronized void startFlashCallMatch(String transactionId, String cliFilter, boolean startTimer) {
         if (cliFilter == null) {
             if (startTimer) {
-                cliFilter = PreferencesStore.getString("flash_cli_filter", null);
+                cliFilter = Prefs.getString("flash_cli_filter", null);
                 long callTime = this.preferences.getLong("pending_confirmation_transaction_start_time", 0);
                 FlashCallDetector.INSTANCE.setStartTime(callTime);
             }
@@ -925,7 +925,7 @@ public enum VerificationFlow implements SmsCodeListener, VerificationCallback, F
                 return;
             }
         } else {
-            PreferencesStore.putString("flash_cli_filter", cliFilter);
+            Prefs.putString("flash_cli_filter", cliFilter);
         }
         // A resume (startTimer true) gets no new timer and no awaiting or timeout callbacks. A
         // fresh match starts the flash-call timer and notifies the listener.

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
 
-import intents.CommentListIntents;
+import navigation.CommentListIntents;
 
 import java.io.File;
 

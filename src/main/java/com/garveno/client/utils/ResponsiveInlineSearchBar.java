@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.garveno.client.R;
-import drawable.DrawableTints;
+import android.support.v4.graphics.drawable.DrawableCompat;
 
 public class ResponsiveInlineSearchBar extends FrameLayout {
     static final String TAG = ResponsiveInlineSearchBar.class.getSimpleName();
@@ -25,7 +25,7 @@ public class ResponsiveInlineSearchBar extends FrameLayout {
      * Runs after the super constructor, so resources are available. This one wrapped drawable is
      * re-tinted in place on every focus change.
      */
-    Drawable searchDrawable = DrawableTints.wrap(getResources().getDrawable(R.drawable.ic_search));    
+    Drawable searchDrawable = DrawableCompat.wrap(getResources().getDrawable(R.drawable.ic_search));    
     
     public interface OnSearchTextChangedListener {
         public void onSearchTextChanged(Editable text);
@@ -65,7 +65,7 @@ public class ResponsiveInlineSearchBar extends FrameLayout {
         // has added the watcher.
         clearIcon.setVisibility(View.INVISIBLE);
         
-        DrawableTints.setTint(searchDrawable, getResources().getColor(R.color.black_lightest));
+        DrawableCompat.setTint(searchDrawable, getResources().getColor(R.color.black_lightest));
 
         searchIcon.setImageDrawable(searchDrawable);
     
@@ -77,9 +77,9 @@ public class ResponsiveInlineSearchBar extends FrameLayout {
             public void onFocusChange(View view, boolean hasFocus) {
 
                 if (hasFocus) {
-                    DrawableTints.setTint(searchDrawable, getResources().getColor(R.color.blue_primary));
+                    DrawableCompat.setTint(searchDrawable, getResources().getColor(R.color.blue_primary));
                 } else {
-                    DrawableTints.setTint(searchDrawable, getResources().getColor(R.color.black_lightest));
+                    DrawableCompat.setTint(searchDrawable, getResources().getColor(R.color.black_lightest));
                 }
                 
                 searchIcon.setImageDrawable(searchDrawable);
