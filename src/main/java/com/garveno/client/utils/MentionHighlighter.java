@@ -41,7 +41,7 @@ public final class MentionHighlighter {
 
                     public void onClick(View tv) {
                         if (listener != null) {
-                            listener.onHashtagClicked(tagText);
+                            listener.onHashtagClick(tagText);
                         }
                     }
 
@@ -67,7 +67,7 @@ public final class MentionHighlighter {
 
                 public void onClick(View tv) {
                     if (listener != null) {
-                        listener.onMentionClicked(userId);
+                        listener.onUserClick(userId);
                     }
                 }
 
