@@ -1,8 +1,8 @@
 #!/usr/bin/env bash
 # Build step run by Maven in generate-sources (see pom.xml):
 #  1. unpacks each AAR that copy-dependencies put in target/aars, and its classes.jar and libs/*.jar
-#     into target/classes (androidx.test's monitor into target/test-classes), since javac takes
-#     one class path only;
+#     into target/classes, since javac takes one class path only; androidx.test's AARs (Robolectric's
+#     monitor) go to target/test-libs, which surefire adds to the tests' class path;
 #  2. runs Debian's aapt once over the app's resources and those of every AAR with res/,
 #     generating R for com.garveno.client and each AAR's package, and the resources apk that
 #     Robolectric loads (target/resources.ap_).
@@ -11,7 +11,7 @@ target=$1
 framework=$2
 root=$(cd "$(dirname "$0")" && pwd)
 aars=$target/aars
-mkdir -p "$target/classes" "$target/test-classes" "$target/generated-sources/r"
+mkdir -p "$target/classes" "$target/test-libs" "$target/generated-sources/r"
 
 for aar in "$aars"/*.aar; do
   name=$(basename "$aar" .aar)
@@ -20,7 +20,7 @@ for aar in "$aars"/*.aar; do
   rm -rf "$dir" && mkdir -p "$dir"
   unzip -qo "$aar" -d "$dir"
   classes=$target/classes
-  case "$name" in androidx.test.*) classes=$target/test-classes;; esac
+  case "$name" in androidx.test.*) classes=$target/test-libs;; esac
   for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
     [ ! -f "$jar" ] || unzip -qo "$jar" -d "$classes"
   done
