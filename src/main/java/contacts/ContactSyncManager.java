@@ -93,6 +93,9 @@ public final class ContactSyncManager {
       }
       syncInProgress = false;
       finishSync(firstRun);
+    } else {
+      // No contacts to send: a later start may sync once there are some.
+      syncInProgress = false;
     }
   }
 

@@ -1,8 +1,8 @@
 package phonenumber;
 
-import bi.g_2;
-import bi.h_2;
-import bi.j_2;
+import com.google.i18n.phonenumbers.NumberParseException;
+import com.google.i18n.phonenumbers.PhoneNumberUtil;
+import com.google.i18n.phonenumbers.Phonenumber;
 
 import java.io.Serializable;
 import java.util.Locale;
@@ -66,11 +66,11 @@ public final class PhoneNumber implements Serializable, Comparable {
       return true;
     } else {
       boolean validPhone = false;
-      h_2 phoneUtil = h_2.MD();
+      PhoneNumberUtil phoneUtil = PhoneNumberUtil.getInstance();
       try {
-        j_2.a_2 phoneNumber = phoneUtil.N(nationalPhoneNumber, countryCode.toUpperCase());
-        validPhone = phoneUtil.c(phoneNumber);
-      } catch (g_2 e) {
+        Phonenumber.PhoneNumber phoneNumber = phoneUtil.parse(nationalPhoneNumber, countryCode.toUpperCase());
+        validPhone = phoneUtil.isValidNumber(phoneNumber);
+      } catch (NumberParseException e) {
         validPhone = false;
       }
       return validPhone;
@@ -78,7 +78,7 @@ public final class PhoneNumber implements Serializable, Comparable {
   }
 
   public String getNumberTypeName() {
-    final h_2.b_2 type = getNumberType();
+    final PhoneNumberUtil.PhoneNumberType type = getNumberType();
     if (type == null) return "NULL";
     switch (type) {
       case FIXED_LINE:
@@ -109,20 +109,20 @@ public final class PhoneNumber implements Serializable, Comparable {
     return "DEFAULT";
   }
 
-  private h_2.b_2 getNumberType() {
-    final h_2 phoneUtil = h_2.MD();
-    h_2.b_2 type = null;
+  private PhoneNumberUtil.PhoneNumberType getNumberType() {
+    final PhoneNumberUtil phoneUtil = PhoneNumberUtil.getInstance();
+    PhoneNumberUtil.PhoneNumberType type = null;
     try {
-      final j_2.a_2 phoneNumber = phoneUtil.N(nationalNumber, countryCode.toUpperCase());
-      type = phoneUtil.b(phoneNumber);
-    } catch (g_2 phoneNumberParseException) {
+      final Phonenumber.PhoneNumber phoneNumber = phoneUtil.parse(nationalNumber, countryCode.toUpperCase());
+      type = phoneUtil.getNumberType(phoneNumber);
+    } catch (NumberParseException phoneNumberParseException) {
       // Unparsable numbers have no type.
     }
     return type;
   }
 
   public static String regionForCallingCode(final int callingCode) {
-    String languageCode = h_2.MD().hf(callingCode);
+    String languageCode = PhoneNumberUtil.getInstance().getRegionCodeForCountryCode(callingCode);
     if (languageCode.length() == 0 ||
         languageCode.equals("ZZ")) {
       return null;

@@ -1,8 +1,8 @@
 package phonenumber;
 
-import bi.g_2;
-import bi.h_2;
-import bi.j_2;
+import com.google.i18n.phonenumbers.NumberParseException;
+import com.google.i18n.phonenumbers.PhoneNumberUtil;
+import com.google.i18n.phonenumbers.Phonenumber;
 
 public final class PhoneNumberUtils {
   /*
@@ -18,14 +18,14 @@ public final class PhoneNumberUtils {
     if (isSpecialCaller(region)) {
       phoneNumber = new PhoneNumber(region, referencePhoneNumber);
     } else {
-      h_2 phoneUtil = h_2.MD();
+      PhoneNumberUtil phoneUtil = PhoneNumberUtil.getInstance();
       try {
-        final j_2.a_2 canonicalizedCaller = phoneUtil
-            .N(referencePhoneNumber, region.toUpperCase());
+        final Phonenumber.PhoneNumber canonicalizedCaller = phoneUtil
+            .parse(referencePhoneNumber, region.toUpperCase());
 
         phoneNumber = new PhoneNumber(getRegionCode(canonicalizedCaller),
-            String.valueOf(canonicalizedCaller.Nm()));
-      } catch (g_2 e) {
+            String.valueOf(canonicalizedCaller.getNationalNumber()));
+      } catch (NumberParseException e) {
         throw new IllegalArgumentException("canonicalizedCaller is not valid", e);
       }
     }
@@ -54,13 +54,13 @@ public final class PhoneNumberUtils {
     if (isSpecialCaller(region))
       formatted = null;
     else {
-      h_2 phoneUtil = h_2.MD();
+      PhoneNumberUtil phoneUtil = PhoneNumberUtil.getInstance();
       try {
-        final j_2.a_2 canonicalizedCaller = phoneUtil.N(phone, region.toUpperCase());
+        final Phonenumber.PhoneNumber canonicalizedCaller = phoneUtil.parse(phone, region.toUpperCase());
 
-        formatted =  phoneUtil.a(canonicalizedCaller,
-            h_2.a_2.INTERNATIONAL);
-      } catch (g_2 e) {
+        formatted =  phoneUtil.format(canonicalizedCaller,
+            PhoneNumberUtil.PhoneNumberFormat.INTERNATIONAL);
+      } catch (NumberParseException e) {
         throw new IllegalArgumentException("canonicalizedCaller is not valid", e);
       }
     }
@@ -90,9 +90,9 @@ public final class PhoneNumberUtils {
     return PhoneNumber.isValidNumber(countryCode, phone);
   }
 
-  private static String getRegionCode(final j_2.a_2 number) {
-    h_2 phoneUtil = h_2.MD();
-    String countryCode = phoneUtil.d(number);
+  private static String getRegionCode(final Phonenumber.PhoneNumber number) {
+    PhoneNumberUtil phoneUtil = PhoneNumberUtil.getInstance();
+    String countryCode = phoneUtil.getRegionCodeForNumber(number);
     return countryCode.toLowerCase();
   }
 

@@ -26,7 +26,7 @@ public final class ShareImageUtils {
       }
     }
     //Now create the name of the photo file
-    final File photoName = new File(file, "share_image_tmp." + ImageFormat.getFileExtension(format));
+    final File photoName = new File(file, "share_image_tmp." + format.getFileExtension());
     return copyStreamToFile(stream, photoName);
   }
 

@@ -77,18 +77,31 @@ import app.model.UserSummary;
 import contacts.ContactSyncManager;
 import contacts.ContactUtils;
 
-import dk.aa_2;
-import dk.ac_2;
-import dk.u_2;
-import dk.v_2;
-import dk.w_2;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
 
-import ed.l_2;
-import ed.m_2;
+import retrofit2.Response;
+import retrofit2.Retrofit;
 
 import java.io.File;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
+
+import app.json.JsonFieldNaming;
+
+import okhttp3.logging.HttpLoggingInterceptor;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.converter.gson.GsonConverterFactory;
+
+import org.joda.time.DateTime;
+import org.joda.time.DateTimeZone;
+import org.joda.time.format.DateTimeFormatter;
+import org.joda.time.format.DateTimeFormatterBuilder;
 
 /**
  * As a single-constant enum, the constructor runs once, so every method shares one client and one
@@ -107,26 +120,26 @@ public enum PhotoSocialService {
 
     PhotoSocialService() {
         publishingPhotos = new ConcurrentHashMap<>();
-        dt.a_2 interceptor = new dt.a_2();
-        interceptor.a(dt.a_2.a_3.HEADERS);
-        w_2.a_2 builder = new w_2.a_2()
-                .b(30, TimeUnit.SECONDS)
-                .c(30, TimeUnit.SECONDS)
-                .d(60, TimeUnit.SECONDS);
+        HttpLoggingInterceptor interceptor = new HttpLoggingInterceptor();
+        interceptor.setLevel(HttpLoggingInterceptor.Level.HEADERS);
+        OkHttpClient.Builder builder = new OkHttpClient.Builder()
+                .connectTimeout(30, TimeUnit.SECONDS)
+                .readTimeout(30, TimeUnit.SECONDS)
+                .writeTimeout(60, TimeUnit.SECONDS);
         // The interceptor is always built, but it is attached only when logging is enabled.
         if (GarvenoApplication.isLoggingEnabled()) {
-            builder.a(interceptor);
+            builder.addInterceptor(interceptor);
         }
-        w_2 client = builder.abi();
+        OkHttpClient client = builder.build();
 
-        m_2 retrofit = new m_2.a_2()
-                .jK("https://api.backend.example/")
-                .a(client)
-                .a(ee.a_2.aiK())
-                .aiG();
+        Retrofit retrofit = new Retrofit.Builder()
+                .baseUrl(System.getProperty("garveno.api.url", "https://api.backend.example/"))
+                .client(client)
+                .addConverterFactory(GsonConverterFactory.create(JsonFieldNaming.GSON))
+                .build();
 
         // The api is created once here and reused by every request method.
-        api = retrofit.z(SocialApi.class);
+        api = retrofit.create(SocialApi.class);
     }
 
     public void uploadProfilePhoto(Uri uri) {
@@ -149,19 +162,19 @@ public enum PhotoSocialService {
         new StringBuilder("file size: ").append(file.length());
 
         // create RequestBody instance from file
-        aa_2 requestFile =
-                aa_2.a(u_2.iY(mimeType), file);
+        RequestBody requestFile =
+                RequestBody.create(MediaType.parse(mimeType), file);
 
         // MultipartBody.Part is used to send also the actual file name
-        v_2.b_2 body =
-                v_2.b_2.a("fileupload", file.getName(), requestFile);
+        MultipartBody.Part body =
+                MultipartBody.Part.createFormData("fileupload", file.getName(), requestFile);
 
         // finally, execute the request
         String token = UserSession.INSTANCE.getAuthToken();
         // The auth token is read at call time, so each request uses whatever token the session
         // holds then.
-        ed.b_2<ac_2> call = api.uploadFile(token, body);
-        call.a(new ApiCallback(new NoopQuery(), new NoopCommand()));
+        Call<ResponseBody> call = api.uploadFile(token, body);
+        call.enqueue(new ApiCallback(new NoopQuery(), new NoopCommand()));
     }
 
     public void publishPhoto(PhotoInput photoInput, boolean retry) {
@@ -191,26 +204,26 @@ public enum PhotoSocialService {
             new StringBuilder("outFile: ").append(outFile.getPath());
 
             // create RequestBody instance from file
-            aa_2 requestFile =
-                    aa_2.a(u_2.iY("image/" + extension), outFile);
+            RequestBody requestFile =
+                    RequestBody.create(MediaType.parse("image/" + extension), outFile);
 
             // MultipartBody.Part is used to send also the actual file name
-            v_2.b_2 body =
-                    v_2.b_2.a("fileName", outFile.getName(), requestFile);
+            MultipartBody.Part body =
+                    MultipartBody.Part.createFormData("fileName", outFile.getName(), requestFile);
 
             // add another part within the multipart request
-            aa_2 description =
-                    aa_2.a(
-                            u_2.iY("text/plain"), photoInput.description);
+            RequestBody description =
+                    RequestBody.create(
+                            MediaType.parse("text/plain"), photoInput.description);
 
             // finally, execute the request
             String token = UserSession.INSTANCE.getAuthToken();
-            ed.b_2<ac_2> call = api.upload(token, body, description);
+            Call<ResponseBody> call = api.upload(token, body, description);
             // Both the query and the command carry photoInput, so each outcome can be tied back to
             // its photo.
-            call.a(new ApiCallback<ac_2>(new ClientConfigQuery(photoInput), new ClientConfigCommand(photoInput)) {
+            call.enqueue(new ApiCallback<ResponseBody>(new ClientConfigQuery(photoInput), new ClientConfigCommand(photoInput)) {
                 @Override
-                public void onSuccess(ac_2 result) {
+                public void onSuccess(ResponseBody result) {
                     publishingPhotos.remove(photoInput.uri);
                     AnalyticsTracker.INSTANCE.trackPhotoUploaded(photoInput.origin);
                 }
@@ -221,8 +234,8 @@ public enum PhotoSocialService {
     public void loadUserProfile(UserIdRequest request) {
         String token = UserSession.INSTANCE.getAuthToken();
         final String userId = request.userId;
-        ed.b_2<UserStats> call = api.getUserInfo(token, request);
-        call.a(new ApiCallback<UserStats>(
+        Call<UserStats> call = api.getUserInfo(token, request);
+        call.enqueue(new ApiCallback<UserStats>(
                  null, new PublisherRefCommand(userId)) {
              @Override
              public void onSuccess(UserStats result) {
@@ -263,14 +276,14 @@ public enum PhotoSocialService {
 
     public void postUserAction(PushRegistration action) {
         String token = UserSession.INSTANCE.getAuthToken();
-        ed.b_2<ac_2> call = api.clientInfo(token, action);
-        call.a(new ApiCallback<ac_2>(new EmptyQuery(), new EmptyCommand()));
+        Call<ResponseBody> call = api.clientInfo(token, action);
+        call.enqueue(new ApiCallback<ResponseBody>(new EmptyQuery(), new EmptyCommand()));
     }
 
     public void loadFeed() {
         String token = UserSession.INSTANCE.getAuthToken();
-        ed.b_2<SearchResponse> call = api.searchMine(token);
-        call.a(new ApiCallback<SearchResponse>(null, new DefaultCommand()) {
+        Call<SearchResponse> call = api.searchMine(token);
+        call.enqueue(new ApiCallback<SearchResponse>(null, new DefaultCommand()) {
             @Override
             public void onSuccess(SearchResponse result) {
                 org.greenrobot.eventbus.EventBus.getDefault().post(new ResponseQuery(result));
@@ -280,22 +293,22 @@ public enum PhotoSocialService {
 
     public void loadFeedPage(final TimedPage query, final boolean retry) {
         String token = UserSession.INSTANCE.getAuthToken();
-        ed.b_2<SearchResponse> call = api.pubsubGetFeed(token, query);
-        call.a(new ed.d_2<SearchResponse>() {
+        Call<SearchResponse> call = api.pubsubGetFeed(token, query);
+        call.enqueue(new Callback<SearchResponse>() {
             @Override
-            public void a(ed.b_2<SearchResponse> call, l_2<SearchResponse> response) {
+            public void onResponse(Call<SearchResponse> call, Response<SearchResponse> response) {
                 // Only status 200 with a non-null body counts as success. Any other 2xx status
                 // falls through to the error branch.
-                if (response != null && response.OC() == 200 && response.aiD() != null) {
-                    SearchResponse body = response.aiD();
+                if (response != null && response.code() == 200 && response.body() != null) {
+                    SearchResponse body = response.body();
                     org.greenrobot.eventbus.EventBus.getDefault().post(new RetryableResponseQuery(body, retry));
                 } else {
                     AnalyticsTracker.INSTANCE.trackApiFailure(
-                            "/pubsubGetFeed", response.OC(), NetworkUtils.isConnected(), null);
+                            "/pubsubGetFeed", response.code(), NetworkUtils.isConnected(), null);
                     StatusResult.ErrorKind result;
                     // A 404 means an empty feed, not a failure. Every other status maps to
                     // SERVER_ERROR.
-                    if (response != null && response.OC() == 404) {
+                    if (response != null && response.code() == 404) {
                         result = StatusResult.ErrorKind.EMPTY;
                     } else {
                         result = StatusResult.ErrorKind.SERVER_ERROR;
@@ -307,7 +320,7 @@ public enum PhotoSocialService {
             }
 
             @Override
-            public void a(ed.b_2<SearchResponse> call, Throwable t) {
+            public void onFailure(Call<SearchResponse> call, Throwable t) {
                 // With no response there is no status code, so -1 is reported instead.
                 AnalyticsTracker.INSTANCE.trackApiFailure("/pubsubGetFeed", -1, NetworkUtils.isConnected(), t);
                 org.greenrobot.eventbus.EventBus.getDefault().post(new StatusResult(StatusResult.ErrorKind.SERVER_ERROR, retry));
@@ -317,8 +330,8 @@ public enum PhotoSocialService {
 
     public void loadPhotoDetail(SearchRequest request) {
         String token = UserSession.INSTANCE.getAuthToken();
-        ed.b_2<SearchResponse> call = api.search(token, request);
-        call.a(new ApiCallback<SearchResponse>(null, new BasicCommand()) {
+        Call<SearchResponse> call = api.search(token, request);
+        call.enqueue(new ApiCallback<SearchResponse>(null, new BasicCommand()) {
             @Override
             public void onSuccess(SearchResponse result) {
                 org.greenrobot.eventbus.EventBus.getDefault().post(new SearchResponseQuery(result));
@@ -329,8 +342,8 @@ public enum PhotoSocialService {
     public void loadUserComments(PublisherPageRequest request) {
         String token = UserSession.INSTANCE.getAuthToken();
         final String publisher = request.publisher;
-        ed.b_2<SearchResponse> call = api.searchByPublisher(token, request);
-        call.a(new ApiCallback<SearchResponse>(null, new PublisherCommand(publisher)) {
+        Call<SearchResponse> call = api.searchByPublisher(token, request);
+        call.enqueue(new ApiCallback<SearchResponse>(null, new PublisherCommand(publisher)) {
             @Override
             public void onSuccess(SearchResponse result) {
                 org.greenrobot.eventbus.EventBus.getDefault().post(new PublisherResponseQuery(publisher, result));
@@ -341,8 +354,8 @@ public enum PhotoSocialService {
     public void loadPhotoComments(ContentRequest request) {
         String token = UserSession.INSTANCE.getAuthToken();
         final String contentId = request.contentId;
-        ed.b_2<SearchResponse> call = api.searchByContentId(token, request);
-        call.a(new ApiCallback<SearchResponse>(null, new ContentIdCommand(contentId)) {
+        Call<SearchResponse> call = api.searchByContentId(token, request);
+        call.enqueue(new ApiCallback<SearchResponse>(null, new ContentIdCommand(contentId)) {
             @Override
             public void onSuccess(SearchResponse result) {
                 org.greenrobot.eventbus.EventBus.getDefault().post(new ContentResponseQuery(contentId, result));
@@ -353,10 +366,10 @@ public enum PhotoSocialService {
     public void reportContent(final ContentRef request) {
         String token = UserSession.INSTANCE.getAuthToken();
         final String contentId = request.contentId;
-        ed.b_2<ac_2> call = api.unpublish(token, request);
-        call.a(new ApiCallback<ac_2>(new ContentRefQuery(contentId), new ContentRefCommand(contentId)) {
+        Call<ResponseBody> call = api.unpublish(token, request);
+        call.enqueue(new ApiCallback<ResponseBody>(new ContentRefQuery(contentId), new ContentRefCommand(contentId)) {
             @Override
-            public void onSuccess(ac_2 result) {
+            public void onSuccess(ResponseBody result) {
                 AnalyticsTracker.INSTANCE.trackPhotoUnpublished(contentId);
             }
         });
@@ -365,8 +378,8 @@ public enum PhotoSocialService {
     public void loadContentLikes(LikeRequest request) {
         String token = UserSession.INSTANCE.getAuthToken();
         final String contentId = request.contentId;
-        ed.b_2<LikeStatus> call = api.likePhoto(token, request);
-        call.a(new ApiCallback<LikeStatus>(null, new ContentLikeCommand(contentId)) {
+        Call<LikeStatus> call = api.likePhoto(token, request);
+        call.enqueue(new ApiCallback<LikeStatus>(null, new ContentLikeCommand(contentId)) {
             @Override
             public void onSuccess(LikeStatus result) {
                 AnalyticsTracker.INSTANCE.trackPhotoLiked();
@@ -378,8 +391,8 @@ public enum PhotoSocialService {
     public void loadContentShares(ContentIdRequest request) {
         String token = UserSession.INSTANCE.getAuthToken();
         final String contentId = request.contentId;
-        ed.b_2<LikersResponse> call = api.getLikers(token, request);
-        call.a(new ApiCallback<LikersResponse>(null, new ContentFlagCommand(contentId)) {
+        Call<LikersResponse> call = api.getLikers(token, request);
+        call.enqueue(new ApiCallback<LikersResponse>(null, new ContentFlagCommand(contentId)) {
             @Override
             public void onSuccess(LikersResponse result) {
                 org.greenrobot.eventbus.EventBus.getDefault().post(new LikersQuery(result));
@@ -390,8 +403,8 @@ public enum PhotoSocialService {
     public void loadContentInfo(ContentFlag request) {
         String token = UserSession.INSTANCE.getAuthToken();
         final String contentId = request.contentId;
-        ed.b_2<FlagStatus> call = api.flagContent(token, request);
-        call.a(new ApiCallback<FlagStatus>(null, new ContentDeleteCommand(contentId)) {
+        Call<FlagStatus> call = api.flagContent(token, request);
+        call.enqueue(new ApiCallback<FlagStatus>(null, new ContentDeleteCommand(contentId)) {
             @Override
             public void onSuccess(FlagStatus result) {
                 AnalyticsTracker.INSTANCE.trackPhotoFlagged();
@@ -403,8 +416,8 @@ public enum PhotoSocialService {
     public void loadContentViews(ContentPage request) {
         String token = UserSession.INSTANCE.getAuthToken();
         final String contentId = request.contentId;
-        ed.b_2<CommentsResponse> call = api.commentRead(token, request);
-        call.a(new ApiCallback<CommentsResponse>(null, new ContentCommand(contentId)) {
+        Call<CommentsResponse> call = api.commentRead(token, request);
+        call.enqueue(new ApiCallback<CommentsResponse>(null, new ContentCommand(contentId)) {
             @Override
             public void onSuccess(CommentsResponse result) {
                 org.greenrobot.eventbus.EventBus.getDefault().post(new CommentsQuery(result));
@@ -420,8 +433,8 @@ public enum PhotoSocialService {
         String token = UserSession.INSTANCE.getAuthToken();
         final String contentId = request.contentId;
         final String commentId = request.commentId;
-        ed.b_2<ac_2> call = api.commentPost(token, request);
-        call.a(new ApiCallback<ac_2>(new CommentQuery(contentId, commentId),
+        Call<ResponseBody> call = api.commentPost(token, request);
+        call.enqueue(new ApiCallback<ResponseBody>(new CommentQuery(contentId, commentId),
                          new CommentCommand(contentId, commentId)));
     }
 
@@ -432,11 +445,11 @@ public enum PhotoSocialService {
     public void likeContent(final UserLookup query) {
         String token = UserSession.INSTANCE.getAuthToken();
         final String userId = query.userId;
-        ed.b_2<ac_2> call = api.pubsubFollow(token, query);
-        call.a(new ApiCallback<ac_2>(new UserQuery(userId),
+        Call<ResponseBody> call = api.pubsubFollow(token, query);
+        call.enqueue(new ApiCallback<ResponseBody>(new UserQuery(userId),
                         new UserCommand(userId)) {
             @Override
-            void onSuccess(ac_2 result) {
+            void onSuccess(ResponseBody result) {
                 AnalyticsTracker.INSTANCE.trackFollowUser(null);
                 UserSession.INSTANCE.sessionCache.put(userId, userId);
             }
@@ -450,11 +463,11 @@ public enum PhotoSocialService {
     public void unlikeContent(final UserProfileRequest query) {
         String token = UserSession.INSTANCE.getAuthToken();
         final String userId = query.userId;
-        ed.b_2<ac_2> call = api.pubsubUnfollow(token, query);
-        call.a(new ApiCallback<ac_2>(new UserIdQuery(userId),
+        Call<ResponseBody> call = api.pubsubUnfollow(token, query);
+        call.enqueue(new ApiCallback<ResponseBody>(new UserIdQuery(userId),
                              new UserIdCommand(userId)) {
             @Override
-            public void onSuccess(ac_2 result) {
+            public void onSuccess(ResponseBody result) {
                 AnalyticsTracker.INSTANCE.trackUnfollowUser(null);
                 UserSession.INSTANCE.sessionCache.remove(userId);
             }
@@ -469,8 +482,8 @@ public enum PhotoSocialService {
         String token = UserSession.INSTANCE.getAuthToken();
         final String contentId = query.contentId;
         final String description = query.description;
-        ed.b_2<ac_2> call = api.editContent(token, query);
-        call.a(new ApiCallback<ac_2>(new ContentDescriptionQuery(contentId, description),
+        Call<ResponseBody> call = api.editContent(token, query);
+        call.enqueue(new ApiCallback<ResponseBody>(new ContentDescriptionQuery(contentId, description),
                          new ContentLookupCommand(contentId)));
     }
 
@@ -485,30 +498,30 @@ public enum PhotoSocialService {
     /**
      * The format is shared by both serialize methods and has millisecond precision.
      */
-    private static eb.b_2 dateFormat = new eb.c_2()
-            .jF("yyyy-MM-dd'T'HH:mm:ss.SSS")
-            .a("Z", true, 2, 4).agI();
+    private static DateTimeFormatter dateFormat = new DateTimeFormatterBuilder()
+            .appendPattern("yyyy-MM-dd'T'HH:mm:ss.SSS")
+            .appendTimeZoneOffset("Z", true, 2, 4).toFormatter();
 
     /**
      * This produces the same string shape as serializeQuery, but for the current moment.
      */
     public String serializeDefaultQuery() {
-        final dw.f_2 TO_ZONE = dw.f_2.cIi;
-        dw.b_2 now = new dw.b_2().b(TO_ZONE);
-        return dateFormat.e(now);
+        final DateTimeZone TO_ZONE = DateTimeZone.UTC;
+        DateTime now = new DateTime().withZone(TO_ZONE);
+        return dateFormat.print(now);
     }
 
-    public String serializeQuery(dw.b_2 cursor) {
-        final dw.f_2 TO_ZONE = dw.f_2.cIi;
-        dw.b_2 localizedDt = cursor.b(TO_ZONE);
-        return dateFormat.e(localizedDt);
+    public String serializeQuery(DateTime cursor) {
+        final DateTimeZone TO_ZONE = DateTimeZone.UTC;
+        DateTime localizedDt = cursor.withZone(TO_ZONE);
+        return dateFormat.print(localizedDt);
     }
 
     public void fetchTags(HandleList query) {
         String token = UserSession.INSTANCE.getAuthToken();
-        ed.b_2<FriendList> call = api.findFriends(token, query);
+        Call<FriendList> call = api.findFriends(token, query);
         // Both slots are null, so only a success produces a FlagQuery.
-        call.a(new ApiCallback<FriendList>(null, null) {
+        call.enqueue(new ApiCallback<FriendList>(null, null) {
             @Override
             public void onSuccess(FriendList result) {
                 // The FlagQuery carries a yes/no verdict on the response, not the FriendList

@@ -95,7 +95,7 @@ public final class MyProfileAdapter extends PhotoFeedAdapter {
 					// The map keys are copied into an ArrayList so they can travel as an Intent
 					// extra. With no cached followees the tap does nothing.
 					ArrayList<String> cachedFollowees = new ArrayList<String>();
-					cachedFollowees.addAll(((AbstractMap)UserSession.INSTANCE.cachedFollowees).keySet());
+					cachedFollowees.addAll(((AbstractMap)UserSession.INSTANCE.sessionCache).keySet());
 					if (cachedFollowees.size() > 0) {
 						Intent i = new Intent(context, UserListActivity.class);
 						i.putExtra("user_list_mode_extra", UserListActivity.UserListMode.FOLLOWING);

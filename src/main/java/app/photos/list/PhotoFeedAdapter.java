@@ -29,8 +29,8 @@ import com.facebook.drawee.interfaces.DraweeController;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.image.CloseableImage;
 import com.facebook.imagepipeline.image.ImageInfo;
-import com.facebook.imagepipeline.memory.PooledByteBuffer;
-import com.facebook.imagepipeline.memory.PooledByteBufferInputStream;
+import com.facebook.common.memory.PooledByteBuffer;
+import com.facebook.common.memory.PooledByteBufferInputStream;
 import com.facebook.imagepipeline.request.ImageRequest;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.garveno.client.ActivityHost;
@@ -261,7 +261,7 @@ public class PhotoFeedAdapter extends PhotoListAdapter {
                     // unchecking does nothing.
                     if(isChecked && !UserSession.INSTANCE.sessionCache.contains(photo.ownerHash)) {
                         UserLookup userLookup = new UserLookup(photo.ownerHash);
-                        PhotoSocialService.INSTANCE.loadUserProfile(userLookup);
+                        PhotoSocialService.INSTANCE.likeContent(userLookup);
                     }
                 }
             });
@@ -448,7 +448,7 @@ public class PhotoFeedAdapter extends PhotoListAdapter {
                 // Sends the opposite of the current liked state. photo.liked is not changed here,
                 // so the button reflects the result only on a later bind.
                 LikeRequest request = new LikeRequest(photo.contentId, !photo.liked);
-                PhotoSocialService.INSTANCE.likeContent(request);
+                PhotoSocialService.INSTANCE.loadContentLikes(request);
             }
         });
 

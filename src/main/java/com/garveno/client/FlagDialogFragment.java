@@ -42,7 +42,7 @@ public final class FlagDialogFragment extends DialogFragment
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState)
     {
-        AlertDialog.Builder builder = new AlertDialog.Builder(bx());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
         String[] options = new String[1];
         // The label shows the current state; item 0 always requests the opposite.
@@ -69,6 +69,6 @@ public final class FlagDialogFragment extends DialogFragment
                     }
                 });
 
-        return builder.eA();
+        return builder.create();
     }
 }

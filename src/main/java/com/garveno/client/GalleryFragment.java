@@ -124,7 +124,7 @@ public class GalleryFragment extends Fragment implements
         } else {
             // The MediaStore query runs off the main thread, and results come back through
             // handler.
-            common.BackgroundExecutor.execute(new Runnable() {
+            executor.BackgroundExecutor.execute(new Runnable() {
                 @Override
                 public void run() {
                     loadImagesFromStorage();
@@ -143,7 +143,7 @@ public class GalleryFragment extends Fragment implements
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    common.BackgroundExecutor.execute(new Runnable() {
+                    executor.BackgroundExecutor.execute(new Runnable() {
                         @Override
                         public void run() {
                             loadImagesFromStorage();
@@ -177,7 +177,7 @@ public class GalleryFragment extends Fragment implements
         photoAdapter.clear();
 
         // refresh gallery
-        common.BackgroundExecutor.execute(new Runnable() {
+        executor.BackgroundExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 loadImagesFromStorage();

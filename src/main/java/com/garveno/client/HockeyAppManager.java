@@ -24,12 +24,12 @@ public class HockeyAppManager {
             }
 
             @Override
-            public String Uk() {
+            public String getDescription() {
                 return "1.25";
             }
 
             @Override
-            public boolean Ul() {
+            public boolean shouldAutoUploadCrashes() {
                 return true;
             }
         };

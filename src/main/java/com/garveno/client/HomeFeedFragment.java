@@ -22,7 +22,7 @@ import ads.AdvertisingIdHelper;
 
 import prefs.Prefs;
 
-import time.TimeStamp;
+import org.joda.time.DateTime;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -37,7 +37,7 @@ public final class HomeFeedFragment extends PaginatedFragment implements View.On
      * Static, so it is shared across instances; onCreate and resetPaging replace it so paging
      * starts over.
      */
-    private static TimeStamp feedCursor = new TimeStamp();
+    private static DateTime feedCursor = new DateTime();
     private int lastTrackedPosition = 0;
 
 
@@ -56,7 +56,7 @@ public final class HomeFeedFragment extends PaginatedFragment implements View.On
     public void onCreate(Bundle savedInstanceState) {
         // Set before super.onCreate so anything the base does during creation sees the fresh
         // cursor and fixedSource.
-        feedCursor = new TimeStamp();
+        feedCursor = new DateTime();
         fixedSource = false;
 
         super.onCreate(savedInstanceState);
@@ -80,7 +80,7 @@ public final class HomeFeedFragment extends PaginatedFragment implements View.On
                 // list.
                 Photo last = this.photos.get(this.photos.size() - 1);
                 if (last != null) {
-                    feedCursor = new TimeStamp(last.timestamp);
+                    feedCursor = new DateTime(last.timestamp);
                 }
 
                 Photo first = this.photos.get(0);
@@ -153,7 +153,7 @@ public final class HomeFeedFragment extends PaginatedFragment implements View.On
             showLoading(getString(R.string.feed_loading_title));
 
             // Requests up to 20 photos, starting from feedCursor.
-            TimedPage timedPage = new TimedPage(PhotoSocialService.INSTANCE.buildFeedRequest(feedCursor), 20);
+            TimedPage timedPage = new TimedPage(PhotoSocialService.INSTANCE.serializeQuery(feedCursor), 20);
             PhotoSocialService.INSTANCE.loadFeedPage(timedPage, false);
 
         }
@@ -161,7 +161,7 @@ public final class HomeFeedFragment extends PaginatedFragment implements View.On
 
     @Override
     public void resetPaging() {
-        feedCursor = new TimeStamp();
+        feedCursor = new DateTime();
     }
 
     @Override

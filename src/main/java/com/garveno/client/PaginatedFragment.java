@@ -182,7 +182,7 @@ public abstract class PaginatedFragment extends PhotoGridFragment implements Swi
         // Only stats for the signed-in user apply. Every listed user is marked with true, as on a
         // follow.
         if (event.getUserId().equals(UserSession.INSTANCE.getUserHashId())) {
-            for (UserSummary summary : event.getStats().userSummaries) {
+            for (UserSummary summary : event.getStats().followeeInfo) {
                 photoAdapter.notifyPhotoChanged(summary.userHandle, true);
             }
         }

@@ -23,7 +23,7 @@ import com.garveno.client.global.PhotoComment;
 import com.garveno.client.global.UserSession;
 import com.garveno.client.notifications.NotificationHelper;
 import com.garveno.client.utils.MentionHighlighter;
-import com.garveno.client.utils.Tracker;
+import com.garveno.client.utils.AnalyticsTracker;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -223,7 +223,7 @@ public class PhotoCommentsActivity extends BaseActivity implements ActivityHost 
             CommentRequest commentRequest =
                     new CommentRequest(contentId, comment.getUuid(),
                             "TEXT", comment.getText());
-            PhotoSocialService.INSTANCE.commentOnContent(commentRequest);
+            PhotoSocialService.INSTANCE.followUser(commentRequest);
         }
         if (comments.isEmpty()) {
             emptyView.setVisibility(View.VISIBLE);
@@ -247,13 +247,13 @@ public class PhotoCommentsActivity extends BaseActivity implements ActivityHost 
                 commentsAdapter.notifyItemChanged(i);
                 CommentRequest commentRequest = new CommentRequest(contentId, comment.getUuid(), "TEXT",
                         comment.getText());
-                PhotoSocialService.INSTANCE.commentOnContent(commentRequest);
+                PhotoSocialService.INSTANCE.followUser(commentRequest);
             }
         }
     }
 
     private void markCommentSuccess(PhotoComment comment, int position) {
-        Tracker.INSTANCE.trackCommentPosted(contentId);
+        AnalyticsTracker.INSTANCE.trackCommentPosted(contentId);
         comment.setStatus(PhotoComment.CommentStatus.SUCCESS);
         commentsAdapter.notifyItemChanged(position);
     }
@@ -384,7 +384,7 @@ public class PhotoCommentsActivity extends BaseActivity implements ActivityHost 
      */
     private void appendComments(List<PhotoComment> appendComments) {
         if (appendComments != null && !appendComments.isEmpty()) {
-            int lastPosition = Math.max(0, comments.size() - 1);
+            int lastPosition = comments.size();
             comments.addAll(appendComments);
             commentsAdapter.notifyItemRangeInserted(lastPosition, appendComments.size());
         }

@@ -33,7 +33,7 @@ import org.greenrobot.eventbus.ThreadMode;
 /**
  * Edits an existing photo's caption; the host is told on cancel and on a successful save.
  */
-public final class PhotoEditFragment extends android.support.v4.app.p_2 implements View.OnClickListener {
+public final class PhotoEditFragment extends android.support.v4.app.Fragment implements View.OnClickListener {
 
 
     PhotoEditListener listener;

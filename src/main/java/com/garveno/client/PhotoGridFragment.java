@@ -3,6 +3,7 @@ package com.garveno.client;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SimpleItemAnimator;
 import android.view.LayoutInflater;
@@ -232,5 +233,10 @@ public abstract class PhotoGridFragment extends Fragment implements SingleVRView
 
     public void scrollToTop() {
         photoList.smoothScrollToPosition(0);
+    }
+
+    /** The activity hosting this list. */
+    public FragmentActivity getHostActivity() {
+        return getActivity();
     }
 }

@@ -95,9 +95,9 @@ public final class ProfileFragment extends ToolbarFragment
         publisherPhotosFragment = new PublisherPhotosFragment();
         publisherPhotosFragment.setArguments(bundle);
 
-        FragmentManager fragmentManager = bz();
+        FragmentManager fragmentManager = getChildFragmentManager();
         FragmentTransaction transaction = fragmentManager.beginTransaction();
-        transaction.a(R.id.profile_them_photo_list_holder, publisherPhotosFragment, "profileThemPhotoList");
+        transaction.add(R.id.profile_them_photo_list_holder, publisherPhotosFragment, "profileThemPhotoList");
         transaction.commit();
         // Runs the add immediately, so the child fragment is attached before this view is
         // returned.
@@ -133,7 +133,7 @@ public final class ProfileFragment extends ToolbarFragment
             @Override
             public void onClick(View v) {
                 //Begin activity
-                if(bx() != null && followeeIds.size() > 0) {
+                if(getActivity() != null && followeeIds.size() > 0) {
                     Intent intent = new Intent(getContext(), UserListActivity.class);
                     intent.putExtra("user_list_mode_extra", UserListActivity.UserListMode.FOLLOWING);
                     intent.putExtra("author_id_extra", authorId);
@@ -147,7 +147,7 @@ public final class ProfileFragment extends ToolbarFragment
             @Override
             public void onClick(View v) {
                 //Begin activity
-                if(bx() != null && followerIds.size() > 0) {
+                if(getActivity() != null && followerIds.size() > 0) {
                     Intent intent = new Intent(getContext(), UserListActivity.class);
                     intent.putExtra("user_list_mode_extra", UserListActivity.UserListMode.FOLLOWERS);
                     intent.putExtra("author_id_extra", authorId);

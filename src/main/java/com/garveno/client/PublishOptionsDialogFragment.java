@@ -40,7 +40,7 @@ public final class PublishOptionsDialogFragment extends DialogFragment
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState)
     {
-        AlertDialog.Builder builder = new AlertDialog.Builder(bx());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
         // The order is fixed: the switch below treats index 0 as edit and 1 as unpublish.
         String[] options = new String[] {
@@ -53,14 +53,14 @@ public final class PublishOptionsDialogFragment extends DialogFragment
                         switch (which)
                         {
                             case 0:
-                                bx().startActivity(CommentListIntents.editPhotoIntent(bx(), photo));
+                                getActivity().startActivity(CommentListIntents.editPhotoIntent(getActivity(), photo));
                                 break;
                             case 1:
                                 // Unpublishing goes through a second yes/no dialog; only yes
                                 // reaches the listener.
-                                AlertDialog.Builder confirmBuilder = new AlertDialog.Builder(bx());
-                                confirmBuilder.m(getString(R.string.unpublish_confirm_message))
-                                        .a(getString(R.string.yes), new DialogInterface.OnClickListener() {
+                                AlertDialog.Builder confirmBuilder = new AlertDialog.Builder(getActivity());
+                                confirmBuilder.setMessage(getString(R.string.unpublish_confirm_message))
+                                        .setPositiveButton(getString(R.string.yes), new DialogInterface.OnClickListener() {
                                             @Override
                                             public void onClick(DialogInterface dialog, int which) {
                                                 // The listener is optional. Without one, confirming
@@ -70,14 +70,14 @@ public final class PublishOptionsDialogFragment extends DialogFragment
                                             }
 
                                         })
-                                        .b(getString(R.string.no), new DialogInterface.OnClickListener() {
+                                        .setNegativeButton(getString(R.string.no), new DialogInterface.OnClickListener() {
                                             @Override
                                             public void onClick(DialogInterface dialog, int which) {
                                                 // User canceled the dialog
                                             }
                                         });
 
-                                AlertDialog confirmDialog = confirmBuilder.eA();
+                                AlertDialog confirmDialog = confirmBuilder.create();
 
                                 confirmDialog.show();
                                 break;
@@ -85,6 +85,6 @@ public final class PublishOptionsDialogFragment extends DialogFragment
                     }
                 });
 
-        return builder.eA();
+        return builder.create();
     }
 }

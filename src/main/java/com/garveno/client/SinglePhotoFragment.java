@@ -28,7 +28,7 @@ public final class SinglePhotoFragment extends PaginatedFragment {
         // The id is read after super.onCreate, but the adapter flags above are set before it.
         contentId = getArguments().getString("bundle_single_photo_key");
 
-        NotificationHelper.INSTANCE.clearNotifications(getContext(), contentId);
+        NotificationHelper.INSTANCE.clearForContent(getContext(), contentId);
     }
 
     @Override

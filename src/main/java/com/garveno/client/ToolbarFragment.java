@@ -1,6 +1,7 @@
 package com.garveno.client;
 
 import android.app.Activity;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
@@ -49,6 +50,11 @@ public abstract class ToolbarFragment extends android.support.v4.app.Fragment im
 
     public Toolbar getToolbar() {
         return toolbar;
+    }
+
+    /** The activity this fragment is attached to, or null when it is not attached. */
+    public FragmentActivity getBaseActivity() {
+        return getActivity();
     }
 
     /**

@@ -33,6 +33,14 @@ public final class AvatarUtils {
     private static final String AVATAR_URL = "http://s3.amazonaws.com/example-bucket/*/picture";
 
     /**
+     * The avatar URL template: the system property garveno.avatar.url, read on each use,
+     * overrides the default.
+     */
+    private static String avatarUrl() {
+        return System.getProperty("garveno.avatar.url", AVATAR_URL);
+    }
+
+    /**
      * The picker grid and the random pick both index into this array.
      */
     static final int[] avatarResIds = new int[] {
@@ -50,14 +58,14 @@ public final class AvatarUtils {
      * Drops the cached image for this user so the next load of the URL fetches again.
      */
     public static void evictCachedAvatar(String userHashId) {
-        String uri = AVATAR_URL.replace("*", userHashId);
+        String uri = avatarUrl().replace("*", userHashId);
         Fresco.getImagePipeline().evictFromCache(Uri.parse(uri));
     }
 
     public static void loadAvatar(CircularImageView view, String userId) {
         // For a null or empty id, the view is left unchanged.
         if(null != userId && !userId.isEmpty()) {
-            String uri = AVATAR_URL.replace("*", userId);
+            String uri = avatarUrl().replace("*", userId);
             loadAvatar(view, Uri.parse(uri));
         }
     }
@@ -81,7 +89,7 @@ public final class AvatarUtils {
      * decoded at size×size, and results reach the subscriber on the UI thread.
      */
     public static void prefetchAvatar(Context context, String userId, int size, DataSubscriber<CloseableReference<CloseableImage>> subscriber) {
-        String uri = AVATAR_URL.replace("*", userId);
+        String uri = avatarUrl().replace("*", userId);
         ImageRequest request = ImageRequestBuilder.newBuilderWithSource(Uri.parse(uri))
                 .setAutoRotateEnabled(false)
                 .setCacheChoice(ImageRequest.CacheChoice.SMALL)

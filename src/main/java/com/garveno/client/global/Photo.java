@@ -7,7 +7,7 @@ import android.os.Parcelable;
 import app.model.Comment;
 import app.model.ContentItem;
 import app.model.SearchHit;
-import time.TimeStamp;
+import org.joda.time.DateTime;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -110,7 +110,7 @@ public class Photo implements Parcelable {
         String description = drafted.description;
         photo.ownerHash = UserSession.INSTANCE.getUserHashId();
         photo.description = description;
-        photo.timestamp = new TimeStamp().getMillis();
+        photo.timestamp = new DateTime().getMillis();
         return photo;
     }
 
@@ -145,7 +145,7 @@ public class Photo implements Parcelable {
 
         photo.ownerHash = item.authorId;
         photo.description = item.description;
-        photo.timestamp = new TimeStamp(item.pubTime).getMillis();
+        photo.timestamp = new DateTime(item.pubTime).getMillis();
         // rank holds the server's like count.
         photo.rank = item.likes;
         return photo;

@@ -62,7 +62,7 @@ public enum UserSession {
     }
 
     public String getFirebaseToken() {
-        return FirebaseInstanceId.getInstance().Lb();
+        return FirebaseInstanceId.getInstance().getToken();
     }
 
     public void setUserHashId(String userHashId) {

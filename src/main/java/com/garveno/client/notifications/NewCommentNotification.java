@@ -46,7 +46,7 @@ public final class NewCommentNotification extends PushNotification
     protected PendingIntent createContentIntent(Context context) {
         Intent intent = CommentListIntents.createCommentsIntent(context, ((NewCommentPushBody)getLatestBody()).getContentId());
         TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
-        stackBuilder.d(intent);
+        stackBuilder.addNextIntentWithParentStack(intent);
         // The request code equals the notification id, so each photo keeps its own PendingIntent.
         // FLAG_UPDATE_CURRENT refreshes its extras.
         return stackBuilder.getPendingIntent(getId(), PendingIntent.FLAG_UPDATE_CURRENT);

@@ -59,7 +59,7 @@ public final class NewLikeNotification extends PushNotification
     protected PendingIntent createContentIntent(Context context) {
         Intent intent = CommentListIntents.createCommentsIntent(context, getContentId());
         TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
-        stackBuilder.d(intent);
+        stackBuilder.addNextIntentWithParentStack(intent);
         // The request code matches the notification id, one per photo, as for comments.
         return stackBuilder.getPendingIntent(getId(), PendingIntent.FLAG_UPDATE_CURRENT);
     }

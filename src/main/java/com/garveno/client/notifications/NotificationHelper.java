@@ -1,5 +1,6 @@
 package com.garveno.client.notifications;
 
+import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -77,6 +78,22 @@ public enum NotificationHelper
     private final ConcurrentHashMap<String, PushNotification> pendingNotifications = new ConcurrentHashMap<>();
 
 
+    /**
+     * Arms the daily alarm that NotificationAlarmReceiver receives to run checkInactivity, unless
+     * it is armed already, and registers the push token once signed in.
+     */
+    public void refresh() {
+        Context context = GarvenoApplication.getContext();
+        Intent intent = new Intent(context, NotificationAlarmReceiver.class);
+        if (PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_IMMUTABLE) == null) {
+            PendingIntent alarmIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
+            AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+            alarmManager.setInexactRepeating(AlarmManager.RTC, System.currentTimeMillis() + AlarmManager.INTERVAL_DAY,
+                    AlarmManager.INTERVAL_DAY, alarmIntent);
+        }
+        registerCurrentToken();
+    }
+
     public void registerCurrentToken() {
         String token = UserSession.INSTANCE.getFirebaseToken();
         registerPushToken(token);
@@ -123,6 +140,14 @@ public enum NotificationHelper
         if (notification != null) {
             NotificationManagerCompat.from(context).cancel(notification.getTag(), notification.getId());
         }
+    }
+
+    /**
+     * Clears the comment and like notifications of one photo, as when that photo is opened.
+     */
+    public void clearForContent(Context context, String contentId) {
+        cancelNewComment(context, contentId);
+        cancelNewLike(context, contentId);
     }
 
     /**
@@ -285,7 +310,7 @@ public enum NotificationHelper
     private void showContentMentionNotification(Context context, String publisherUserHandle, Bitmap bitmap, String contentId) {
         Intent intent = CommentListIntents.createCommentsIntent(context, contentId);
         TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
-        stackBuilder.d(intent);
+        stackBuilder.addNextIntentWithParentStack(intent);
         Bitmap roundBitmap = toRoundAvatar(context, bitmap);
         String publisherDisplayName = ContactUtils.getDisplayName(publisherUserHandle);
         showNotification(
@@ -332,7 +357,7 @@ public enum NotificationHelper
     private void showCommentMentionNotification(Context context, String commenterUserHandle, Bitmap bitmap, String contentId, String commentId, String commentText) {
         Intent intent = CommentListIntents.createCommentsIntent(context, contentId);
         TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
-        stackBuilder.d(intent);
+        stackBuilder.addNextIntentWithParentStack(intent);
         Bitmap roundBitmap = toRoundAvatar(context, bitmap);
         String commenterDisplayName = ContactUtils.getDisplayName(commenterUserHandle);
         showNotification(
@@ -351,7 +376,7 @@ public enum NotificationHelper
     private void showNewFollowerNotification(Context context, String followerHandle, Bitmap bitmap) {
         Intent intent = CommentListIntents.createProfileIntent(context, followerHandle);
         TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
-        stackBuilder.d(intent);
+        stackBuilder.addNextIntentWithParentStack(intent);
         Bitmap roundBitmap = toRoundAvatar(context, bitmap);
         String followerDisplayName = ContactUtils.getDisplayName(followerHandle);
         showNotification(
@@ -479,15 +504,15 @@ public enum NotificationHelper
     private void showNotification(String tag, int id, String title, String body, PendingIntent pendingIntent, Bitmap icon) {
         Context context = GarvenoApplication.getContext();
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
-                .a(pendingIntent)
-                .X(R.drawable.notif_icon)
-                .Z(context.getResources().getColor(R.color.blue_primary))
-                .d(title)
-                .e(body)
-                .u(true)
+                .setContentIntent(pendingIntent)
+                .setSmallIcon(R.drawable.notif_icon)
+                .setColor(context.getResources().getColor(R.color.blue_primary))
+                .setContentTitle(title)
+                .setContentText(body)
+                .setAutoCancel(true)
                 .setVibrate(VIBRATE_PATTERN)
                 .setSound(Settings.System.DEFAULT_NOTIFICATION_URI)
-                .Y(0);
+                .setPriority(0);
         if (icon != null) {
             builder.setLargeIcon(icon);
         }

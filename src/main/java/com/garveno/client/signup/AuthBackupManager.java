@@ -7,7 +7,7 @@ import com.garveno.client.utils.StorageChecker;
 
 import hash.HashUtils;
 import phonenumber.PhoneNumber;
-import phonenumber.PhoneNumberParser;
+import phonenumber.PhoneNumberUtils;
 import prefs.Prefs;
 import telephony.PhoneInfo;
 
@@ -32,7 +32,7 @@ public enum AuthBackupManager {
             try {
                 gnumHash = HashUtils.md5Hex(PhoneInfo.INSTANCE.getGlobalizedNumber().toString());
             }
-            catch(PhoneNumberParser.PhoneParseException ex) {
+            catch(PhoneNumberUtils.InvalidPhoneNumberException ex) {
                 ex.printStackTrace();
                 return;
             }

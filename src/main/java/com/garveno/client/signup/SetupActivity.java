@@ -24,17 +24,17 @@ public class SetupActivity extends BaseActivity implements CountryPickerFragment
 
         if (savedInstanceState == null) {
             // make sure we always have the profile fragment on bottom of the stack
-            PhoneAuthManager.INSTANCE.cancelVerification(false);
+            VerificationFlow.INSTANCE.cancelVerification(false);
 
-            if (getSupportFragmentManager().l("ProfileFrag") == null) {
-                FragmentTransaction ft = getSupportFragmentManager().cj();
-                ft.a(R.id.talkray_setup_container, createProfileFragment(), "ProfileFrag");
+            if (getSupportFragmentManager().findFragmentByTag("ProfileFrag") == null) {
+                FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+                ft.add(R.id.talkray_setup_container, createProfileFragment(), "ProfileFrag");
                 ft.commit();
                 getSupportFragmentManager().executePendingTransactions();
             }
 
-            if (PhoneAuthManager.INSTANCE.getState() == PhoneAuthManager.AuthState.WaitingCode ||
-                    PhoneAuthManager.INSTANCE.getState() == PhoneAuthManager.AuthState.WaitingFlashCall) {
+            if (VerificationFlow.INSTANCE.getState() == VerificationFlow.AuthState.WaitingCode ||
+                    VerificationFlow.INSTANCE.getState() == VerificationFlow.AuthState.WaitingFlashCall) {
                 showAwaitingVerification();
             }
         }
@@ -60,7 +60,7 @@ public class SetupActivity extends BaseActivity implements CountryPickerFragment
 
     @Override
     public void onProfileFieldsChanged(int countryCode, String countryName, String phoneNumber) {
-        SignupProfileFragment signupProfileFragment = (SignupProfileFragment) getSupportFragmentManager().l("ProfileFrag");
+        SignupProfileFragment signupProfileFragment = (SignupProfileFragment) getSupportFragmentManager().findFragmentByTag("ProfileFrag");
         if (signupProfileFragment != null) {
             signupProfileFragment.setCountry(countryCode, countryName, phoneNumber);
         }
@@ -72,7 +72,7 @@ public class SetupActivity extends BaseActivity implements CountryPickerFragment
     }
 
     public void showAwaitingVerification() {
-        Fragment fragment = getSupportFragmentManager().l("AwaitingVerificationFrag");
+        Fragment fragment = getSupportFragmentManager().findFragmentByTag("AwaitingVerificationFrag");
         if (fragment == null) {
             fragment = SignupVerificationFragment.newInstance();
         }
@@ -86,13 +86,13 @@ public class SetupActivity extends BaseActivity implements CountryPickerFragment
 
     protected void showFragment(Fragment fragment, String tag) {
 
-        FragmentTransaction ft = this.getSupportFragmentManager().cj();
+        FragmentTransaction ft = this.getSupportFragmentManager().beginTransaction();
         // 4097: fragment open transition
-        ft.L(4097);
+        ft.setTransition(4097);
 
-        ft.b(R.id.talkray_setup_container, fragment, tag);
+        ft.replace(R.id.talkray_setup_container, fragment, tag);
 
-        ft.i(tag);
+        ft.addToBackStack(tag);
 
         ft.commit();
         this.getSupportFragmentManager().executePendingTransactions();

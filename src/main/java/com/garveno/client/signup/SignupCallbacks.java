@@ -18,7 +18,7 @@ public interface SignupCallbacks {
 
     public void onErrorTag(String tag);
 
-    public void onStepChanged(PhoneAuthManager.SuccessReason reason);
+    public void onStepChanged(VerificationFlow.SuccessReason reason);
 
     public void onVerificationFailed();
 

@@ -2,6 +2,7 @@ package com.garveno.client.signup;
 
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -91,9 +92,9 @@ public final class SignupProfileFragment extends ToolbarFragment
 
         FragmentTransaction ft =
                 getHostActivity().beginTransaction();
-        ft.a(R.id.talkray_setup_container,
+        ft.add(R.id.talkray_setup_container,
                 fragment);
-        ft.i(null);
+        ft.addToBackStack(null);
         ft.commit();
         // Pending transactions run at once so the picker is in place before the click handler
         // returns.
@@ -293,6 +294,11 @@ public final class SignupProfileFragment extends ToolbarFragment
   @Override
   public void onClick(View view) {
     submitProfile();
+  }
+
+  /** The fragment manager of the host activity, whose container shows the signup screens. */
+  private FragmentManager getHostActivity() {
+    return getBaseActivity().getSupportFragmentManager();
   }
 
   @Override

@@ -64,7 +64,7 @@ public final class SignupRequests {
     }
 
     public static String buildProviderJson(String transactionId,
-                                           VerificationFlow.VerificationMode verificationMode,
+                                           VerificationFlow.SuccessReason verificationMode,
                                            boolean success) {
         // Passes a null auth code, so ReinstallBackup through this overload always gets an empty
         // provider and no client_auth_code.
@@ -72,19 +72,19 @@ public final class SignupRequests {
     }
 
     public static String buildProviderJson(String transactionId,
-                                           VerificationFlow.VerificationMode verificationMode,
+                                           VerificationFlow.SuccessReason verificationMode,
                                            boolean success,
                                            String clientAuthCode) {
         String provider = "";
 
         // verificationMode must be non-null; equals is called on it directly.
-        if (verificationMode.equals(VerificationFlow.VerificationMode.InviteSMS)) {
+        if (verificationMode.equals(VerificationFlow.SuccessReason.InviteSMS)) {
             provider = "invite";
-        } else if (verificationMode.equals(VerificationFlow.VerificationMode.SimNumberOk)) {
+        } else if (verificationMode.equals(VerificationFlow.SuccessReason.SimNumberOk)) {
             provider = "sim";
-        } else if (verificationMode.equals(VerificationFlow.VerificationMode.SelfSMS)) {
+        } else if (verificationMode.equals(VerificationFlow.SuccessReason.SelfSMS)) {
             provider = "loopback";
-        } else if (verificationMode.equals(VerificationFlow.VerificationMode.ReinstallBackup)) {
+        } else if (verificationMode.equals(VerificationFlow.SuccessReason.ReinstallBackup)) {
             // Without a clientAuthCode, ReinstallBackup sends an empty provider, as do modes not
             // listed here.
             if (clientAuthCode != null) {
@@ -110,7 +110,7 @@ public final class SignupRequests {
 
             // client_auth_code is sent only together with provider "file", so both conditions must
             // stay in step.
-            if (verificationMode.equals(VerificationFlow.VerificationMode.ReinstallBackup)) {
+            if (verificationMode.equals(VerificationFlow.SuccessReason.ReinstallBackup)) {
                 if (clientAuthCode != null) {
                     json.put("client_auth_code", clientAuthCode);
                 }

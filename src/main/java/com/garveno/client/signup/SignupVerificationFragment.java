@@ -24,7 +24,7 @@ import android.widget.TextView;
 import com.garveno.client.R;
 import com.garveno.client.ToolbarFragment;
 import com.garveno.client.signup.VerificationFlow.AuthState;
-import com.garveno.client.signup.VerificationFlow.VerificationMode;
+import com.garveno.client.signup.VerificationFlow.SuccessReason;
 import com.garveno.client.utils.AlertDialogFragment;
 import com.garveno.client.utils.ScreenUtil;
 import com.garveno.client.utils.SdkVersionUtil;
@@ -89,7 +89,7 @@ public final class SignupVerificationFragment extends ToolbarFragment
    */
   public static SignupVerificationFragment newInstance() {
     SignupVerificationFragment fragment = new SignupVerificationFragment();
-    VerificationFlow.INSTANCE.setCallbacks(fragment);
+    VerificationFlow.INSTANCE.setListener(fragment);
     return fragment;
   }
 
@@ -137,6 +137,7 @@ public final class SignupVerificationFragment extends ToolbarFragment
     submitButton =
         (Button) codeContainer.findViewById(R.id.talkray_setup_verification_submit_button);
     submitButton.setOnClickListener(this);
+    codeContainer.findViewById(R.id.talkray_setup_verification_resend_button).setOnClickListener(this);
 
     callText = (TextView) codeContainer.findViewById(R.id.talkray_setup_verification_call_text);
     callText.setVisibility(View.VISIBLE);
@@ -490,7 +491,7 @@ public final class SignupVerificationFragment extends ToolbarFragment
   }
 
   @Override
-  public void onStepChanged(VerificationMode mode) {
+  public void onStepChanged(SuccessReason mode) {
     // The mode is not used; any step change shows the animated success screen.
     handler.post(new Runnable() {
       @Override

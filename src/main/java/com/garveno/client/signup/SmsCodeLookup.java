@@ -8,7 +8,7 @@ import com.garveno.client.GarvenoApplication;
 
 import hash.HashUtils;
 import phonenumber.PhoneNumber;
-import phonenumber.PhoneNumberParser;
+import phonenumber.PhoneNumberUtils;
 
 import java.util.Locale;
 
@@ -76,9 +76,9 @@ public enum SmsCodeLookup {
 
         PhoneNumber number;
         try {
-            number = PhoneNumberParser.parse(countryCode, nationalNumber);
+            number = PhoneNumberUtils.parse(countryCode, nationalNumber);
         }
-        catch (PhoneNumberParser.PhoneParseException ex) {
+        catch (PhoneNumberUtils.InvalidPhoneNumberException ex) {
             return result;
         }
 

@@ -9,10 +9,9 @@ import android.telephony.SmsManager;
 import com.garveno.client.GarvenoApplication;
 import com.garveno.client.R;
 
-import countries.CountryCodes;
 import hash.HashUtils;
 import phonenumber.PhoneNumber;
-import phonenumber.PhoneNumberParser;
+import phonenumber.PhoneNumberUtils;
 import telephony.PhoneInfo;
 
 import java.lang.ref.WeakReference;
@@ -107,7 +106,7 @@ public enum SmsVerifier implements SmsCodeListener {
     private String getDestinationAddress(String countryCode, String phoneNumber) {
         String destination = null;
 
-        int callingCode = CountryCodes.getInstance().getCallingCode(countryCode.toUpperCase());
+        int callingCode = CountryPickerFragment.CountryCode.getCodeFromName(countryCode.toUpperCase());
         if (callingCode != 0) {
             destination = String.format(Locale.ENGLISH, "+%d%s", callingCode, phoneNumber);
         }
@@ -154,9 +153,9 @@ public enum SmsVerifier implements SmsCodeListener {
 
         PhoneNumber number;
         try {
-            number = PhoneNumberParser.parse(countryCode, nationalNumber);
+            number = PhoneNumberUtils.parse(countryCode, nationalNumber);
         }
-        catch (PhoneNumberParser.PhoneParseException ex) {
+        catch (PhoneNumberUtils.InvalidPhoneNumberException ex) {
             return result;
         }
 

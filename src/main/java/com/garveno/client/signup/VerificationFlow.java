@@ -4,7 +4,9 @@ import android.content.Context;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 
-import bw.s_2;
+import com.koushikdutta.ion.Ion;
+import com.koushikdutta.ion.Response;
+import com.koushikdutta.ion.builder.Builders;
 
 import com.garveno.client.GarvenoApplication;
 import com.garveno.client.avatar.AvatarUtils;
@@ -16,7 +18,7 @@ import flashcall.FlashCallDetector;
 import flashcall.FlashCallListener;
 import hash.HashUtils;
 import phonenumber.PhoneNumber;
-import phonenumber.PhoneNumberParser.PhoneParseException;
+import phonenumber.PhoneNumberUtils.InvalidPhoneNumberException;
 import prefs.Prefs;
 import executor.BackgroundExecutor;
 import telephony.PhoneInfo;
@@ -52,7 +54,7 @@ public enum VerificationFlow implements SmsCodeListener, VerificationCallback, F
     private volatile boolean smsRequestSent = false;
     private boolean callRequested = false;
     /**
-     * Once true, no new code timeout is scheduled, and onCodeSent returns before onAwaitingCode.
+     * Once true, no new code timeout is scheduled, and onCodeSent returns before onVerificationStarted.
      * cancelVerification sets it when resuming, and only startVerification clears it.
      */
     public boolean codeTimerFired = false;
@@ -137,14 +139,14 @@ public enum VerificationFlow implements SmsCodeListener, VerificationCallback, F
          * treat null as no response.
          */
         protected String requestServer(String requestBody) {
-            Future future = ((by.b_2.a_2.b_3) ((by.b_2.a_2.a_3) bw.h_2.bX(GarvenoApplication.getContext()).fZ("https://auth.photo-signup.example/PhoneNumberAuthen")).U("Content-Type", "application/json").U("Accept", "application/json").fY(requestBody)).Qn().Qo();
+            Future future = ((Builders.Any.F) ((Builders.Any.B) Ion.with(GarvenoApplication.getContext()).load(System.getProperty("garveno.auth.url", "https://auth.photo-signup.example/PhoneNumberAuthen"))).setHeader("Content-Type", "application/json").setHeader("Accept", "application/json").setStringBody(requestBody)).asString().withResponse();
             try {
                 String resultText;
                 String networkOperator;
-                s_2 result = (s_2) future.get();
-                if (!(result == null || result.Qr() == null)) {
+                Response result = (Response) future.get();
+                if (!(result == null || result.getHeaders() == null)) {
                     networkOperator = PhoneInfo.INSTANCE.getCountryCode();
-                    AnalyticsTracker.INSTANCE.trackAuthResponseCode(result.Qr().OC(), networkOperator);
+                    AnalyticsTracker.INSTANCE.trackPAResponse(result.getHeaders().code(), networkOperator);
                 }
                 if (result != null) {
                     resultText = (String) result.getResult();
@@ -207,7 +209,7 @@ public enum VerificationFlow implements SmsCodeListener, VerificationCallback, F
                     } else if ("1".equals(responseText)) {
                         VerificationFlow.this.finishVerification(SuccessReason.FreePass);
                     } else if ("2".equals(responseText)) {
-                        VerificationFlow.this.listener.onRetryLater();
+                        VerificationFlow.this.listener.onUnsupportedCountry();
                     } else if ("3".equals(responseText)) {
                         // "3": a code was sent, so the SMS receiver and the code timeout start.
                         VerificationFlow.this.onCodeSent(this.phoneNumber, true);
@@ -236,7 +238,7 @@ public enum VerificationFlow implements SmsCodeListener, VerificationCallback, F
                             // and failing.
                             VerificationFlow.this.handleRetryFailure(retryable);
                         } else {
-                            VerificationFlow.this.listener.onServerResponse();
+                            VerificationFlow.this.listener.onIdle();
                             // Any JSON response counts as the answer to a pending call request.
                             if (VerificationFlow.this.callRequested) {
                                 VerificationFlow.this.callRequested = false;
@@ -459,7 +461,7 @@ public enum VerificationFlow implements SmsCodeListener, VerificationCallback, F
             String guessedCountry = this.preferences.getString("guessed_region_code", null);
             try {
                 codeReceived = SmsCodeLookup.INSTANCE.isCodeInInbox(PhoneInfo.INSTANCE.getGlobalizedNumber());
-            } catch (PhoneParseException e) {
+            } catch (InvalidPhoneNumberException e) {
                 codeReceived = false;
             }
             try {
@@ -469,7 +471,7 @@ public enum VerificationFlow implements SmsCodeListener, VerificationCallback, F
                     requestReinstallBackup(token);
                     return;
                 }
-            } catch (PhoneParseException e) {
+            } catch (InvalidPhoneNumberException e) {
             }
             if (countryCode.equals(guessedCountry) && phoneNumber.equals(guessedPhone)) {
                 requestCodeWithReason(SuccessReason.SimNumberOk);
@@ -662,7 +664,7 @@ public enum VerificationFlow implements SmsCodeListener, VerificationCallback, F
     private synchronized void requestReinstallBackup(String token) {
         this.readSmsAutomatically = false;
         String transactionId = PendingTransaction.getTransactionId(true, true);
-        submitRequest(transactionId, SignupRequests.buildBackupJson(transactionId, SuccessReason.ReinstallBackup, true, token));
+        submitRequest(transactionId, SignupRequests.buildProviderJson(transactionId, SuccessReason.ReinstallBackup, true, token));
     }
 
     private synchronized void requestFlashCallResult(String number) {
@@ -689,7 +691,7 @@ public enum VerificationFlow implements SmsCodeListener, VerificationCallback, F
                 failVerification(FailureReason.Expired);
             } else {
                 this.state = AuthState.WaitingValidation;
-                this.listener.onValidatingCode();
+                this.listener.onValidating();
                 // The default here is an empty string, unlike the null default elsewhere.
                 String provider = Prefs.getString("sms_auth_provider", "");
                 submitRequest(transactionId, SignupRequests.buildVerifyCodeJson(transactionId, code, provider));
@@ -726,13 +728,13 @@ public enum VerificationFlow implements SmsCodeListener, VerificationCallback, F
     private synchronized void waitForCode() {
         this.retryCount = 0;
         this.state = AuthState.WaitingCode;
-        this.listener.onValidationNoResponse();
+        this.listener.onConnectionFailed();
     }
 
     private synchronized void waitForFlashCall() {
         this.retryCount = 0;
         this.state = AuthState.WaitingFlashCall;
-        this.listener.onFlashCallTimeout();
+        this.listener.onFlashCallAvailable();
     }
 
     /**
@@ -748,11 +750,11 @@ public enum VerificationFlow implements SmsCodeListener, VerificationCallback, F
                 BackgroundExecutor.runDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        // The flag makes onCodeTimeout fire at most once per flow, even if several
+                        // The flag makes onCallAvailable fire at most once per flow, even if several
                         // timers were scheduled.
                         if (!VerificationFlow.this.codeTimerFired) {
                             VerificationFlow.this.codeTimerFired = true;
-                            VerificationFlow.this.listener.onCodeTimeout();
+                            VerificationFlow.this.listener.onCallAvailable();
                         }
                     }
                 }, codeTimeoutMs);
@@ -760,7 +762,7 @@ public enum VerificationFlow implements SmsCodeListener, VerificationCallback, F
                 return;
             }
         }
-        this.listener.onAwaitingCode();
+        this.listener.onVerificationStarted();
     }
 
     private synchronized void scheduleFlashCall(String newPhoneNumber, boolean startTimer, boolean allowUserCode) {
@@ -775,7 +777,7 @@ public enum VerificationFlow implements SmsCodeListener, VerificationCallback, F
                         // A resumed flash call (allowUserCode true) stays silent. The timer still
                         // marks itself as fired.
                         if (!allowUserCode) {
-                            VerificationFlow.this.listener.onFlashCallTimeout();
+                            VerificationFlow.this.listener.onFlashCallAvailable();
                         }
                     }
                 }, flashCallTimeoutMs);
@@ -784,7 +786,7 @@ public enum VerificationFlow implements SmsCodeListener, VerificationCallback, F
             }
         }
         if (!allowUserCode) {
-            this.listener.onAwaitingFlashCall();
+            this.listener.onFlashCallWaiting();
         }
     }
 
@@ -834,13 +836,13 @@ public enum VerificationFlow implements SmsCodeListener, VerificationCallback, F
             PhoneNumber globalizedNumber = PhoneInfo.INSTANCE.getGlobalizedNumber();
             UserSession.INSTANCE.setUserHashId(HashUtils.md5Hex(globalizedNumber.toString()));
             phoneType = globalizedNumber.getNumberTypeName();
-        } catch (PhoneParseException e) {
+        } catch (InvalidPhoneNumberException e) {
         }
         String countryCode = PhoneInfo.INSTANCE.getCountryCode();
         AnalyticsTracker.INSTANCE.trackPhoneVerified(successReason.getName(), countryCode, this.readSmsAutomatically, "v8", phoneTime, profileTime, tries, transactionAttempts, this.sinchPending, resendSmsCount, resendCallCount, authProvider, phoneType);
         Prefs.putBoolean("phone_number_verified", true);
         SuccessReason.ReinstallBackup.equals(successReason);
-        AuthBackupManager.INSTANCE.writeBackTask();
+        AuthBackupManager.INSTANCE.writeBackup();
         AvatarUtils.selectRandomAvatar();
         destroy();
     }
@@ -871,7 +873,7 @@ public enum VerificationFlow implements SmsCodeListener, VerificationCallback, F
         String phoneType = "DEFAULT";
         try {
             phoneType = PhoneInfo.INSTANCE.getGlobalizedNumber().getNumberTypeName();
-        } catch (PhoneParseException e) {
+        } catch (InvalidPhoneNumberException e) {
         }
         AnalyticsTracker.INSTANCE.trackVerifyFailure(failureReason.getName(), countryCode, "v8", provider, phoneType);
         cancelVerification(true);
@@ -896,7 +898,7 @@ public enum VerificationFlow implements SmsCodeListener, VerificationCallback, F
     public synchronized void onCodeReceived(String code, String message) {
         // Same 3-character minimum as submitCode. The code must not be null.
         if (!(code.length() < 3 || this.listener == null)) {
-            this.listener.onCodeDetected(code);
+            this.listener.onErrorTag(code);
         }
     }
 
@@ -944,7 +946,7 @@ public enum VerificationFlow implements SmsCodeListener, VerificationCallback, F
         if (this.state.equals(AuthState.WaitingPA)) {
             this.readSmsAutomatically = true;
             String countryCode = PhoneInfo.INSTANCE.getCountryCode();
-            AnalyticsTracker.INSTANCE.trackPAResponse(countryCode, "Success", data ? "Data" : "Text");
+            AnalyticsTracker.INSTANCE.trackLoopbackSms(countryCode, "Success", data ? "Data" : "Text");
             requestSelfSms(true);
         }
     }
@@ -953,7 +955,7 @@ public enum VerificationFlow implements SmsCodeListener, VerificationCallback, F
     public synchronized void onVerificationTimedOut(boolean data) {
         if (this.state.equals(AuthState.WaitingPA)) {
             String countryCode = PhoneInfo.INSTANCE.getCountryCode();
-            AnalyticsTracker.INSTANCE.trackPAResponse(countryCode, "Timeout", data ? "Data" : "Text");
+            AnalyticsTracker.INSTANCE.trackLoopbackSms(countryCode, "Timeout", data ? "Data" : "Text");
             requestSelfSms(false);
         }
     }

@@ -73,35 +73,35 @@ public final class AlertDialogFragment extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
 
-        Builder builder = new Builder(bx());
+        Builder builder = new Builder(getActivity());
         if (alertTitle != null) {
-            builder.l(alertTitle);
+            builder.setTitle(alertTitle);
         }
         if (alertMessage != null) {
-            builder.m(alertMessage);
+            builder.setMessage(alertMessage);
         }
-        builder.G(true);
+        builder.setCancelable(true);
         if (positiveLabel != null) {
             // Built only when positiveLabel is non-null.
-            builder.a(positiveLabel, new DialogInterface.OnClickListener() {
+            builder.setPositiveButton(positiveLabel, new DialogInterface.OnClickListener() {
 
                 @Override
                 public void onClick(final DialogInterface dialog, final int which) {
-                    // The object bx() returns must implement OnAlertButtonListener, or this cast
+                    // The object getActivity() returns must implement OnAlertButtonListener, or this cast
                     // throws ClassCastException on click. The tag lets the receiver tell dialogs
                     // apart.
-                    OnAlertButtonListener listener = (OnAlertButtonListener) bx();
+                    OnAlertButtonListener listener = (OnAlertButtonListener) getActivity();
                     listener.onAlertButtonClicked(getTag());
                 }
             });
         }
 
         if (negativeLabel != null) {
-            builder.b(negativeLabel, new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(negativeLabel, new DialogInterface.OnClickListener() {
 
                 @Override
                 public void onClick(final DialogInterface dialog, final int which) {
-                    bx();
+                    getActivity();
                     getTag();
 
                 }
@@ -109,16 +109,16 @@ public final class AlertDialogFragment extends DialogFragment {
         }
 
         if (neutralLabel != null) {
-            builder.c(neutralLabel, new DialogInterface.OnClickListener() {
+            builder.setNeutralButton(neutralLabel, new DialogInterface.OnClickListener() {
 
                 @Override
                 public void onClick(final DialogInterface dialog, final int which) {
-                    bx();
+                    getActivity();
                     getTag();
                 }
             });
         }
-        return builder.eA();
+        return builder.create();
     }
 
     @Override

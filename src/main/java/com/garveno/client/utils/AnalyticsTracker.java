@@ -77,7 +77,7 @@ public enum AnalyticsTracker {
             if (metalType != null)
                 triggers.put("Metal", metalType);
             triggers.put("LangDirection", isRtlLayout() ? "RTL" : "LTR");
-            mixpanel.m(triggers);
+            mixpanel.registerSuperProperties(triggers);
         } catch (Exception ex) {
 
         }
@@ -154,7 +154,7 @@ public enum AnalyticsTracker {
         } catch (Exception e) {
 
         }
-        mixpanel.m(triggers);
+        mixpanel.registerSuperProperties(triggers);
 
     }
 
@@ -263,7 +263,7 @@ public enum AnalyticsTracker {
         } catch (JSONException e) {
 
         }
-        mixpanel.m(triggers);
+        mixpanel.registerSuperProperties(triggers);
         // The installOnce guard keeps FreshInstall to a single event even if this method runs
         // again later.
         if (getIntPref("installOnce") == 0) {
@@ -347,7 +347,7 @@ public enum AnalyticsTracker {
                 JSONObject triggers = new JSONObject();
                 triggers.put("TalkrayInstallVersion", version);
                 triggers.put("TalkrayInstallVersionCode", versionCode);
-                mixpanel.n(triggers);
+                mixpanel.registerSuperPropertiesOnce(triggers);
             } catch (Exception ex) {
 
             }
@@ -394,7 +394,7 @@ public enum AnalyticsTracker {
                 triggers.put("Locale", locale);
                 JSONObject property = new JSONObject();
                 property.put("Metal", utype);
-                mixpanel.m(property);
+                mixpanel.registerSuperProperties(property);
 
             } catch (JSONException e) {
             }
@@ -597,7 +597,7 @@ public enum AnalyticsTracker {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        mixpanel.m(triggers);
+        mixpanel.registerSuperProperties(triggers);
     }
 
     public void trackFollowUser(String where) {
@@ -631,7 +631,7 @@ public enum AnalyticsTracker {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        mixpanel.m(properties);
+        mixpanel.registerSuperProperties(properties);
     }
 
     public void trackFollowingCount(int count) {
@@ -641,7 +641,7 @@ public enum AnalyticsTracker {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        mixpanel.m(properties);
+        mixpanel.registerSuperProperties(properties);
     }
 
     public void trackPostedPhotosCount(int count) {
@@ -651,7 +651,7 @@ public enum AnalyticsTracker {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        mixpanel.m(properties);
+        mixpanel.registerSuperProperties(properties);
     }
 
 
@@ -691,7 +691,7 @@ public enum AnalyticsTracker {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        mixpanel.m(triggers);
+        mixpanel.registerSuperProperties(triggers);
     }
 
     public void trackScrollPosition(int position, String screen) {
@@ -966,6 +966,6 @@ public enum AnalyticsTracker {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        mixpanel.m(triggers);
+        mixpanel.registerSuperProperties(triggers);
     }
 }

@@ -6,6 +6,8 @@ import android.text.format.DateUtils;
 
 import com.garveno.client.R;
 
+import org.joda.time.LocalDateTime;
+
 public final class RelativeTimeUtil
 {
     /**
@@ -44,7 +46,7 @@ public final class RelativeTimeUtil
             int hours = (int) Math.max(1, deltaMillis / DateUtils.HOUR_IN_MILLIS);
             returnString = res.getQuantityString(R.plurals.duration_past_hours, hours, hours);
         }
-        else if (isYesterday(new dw.m_2(timeMillis)))
+        else if (isYesterday(new LocalDateTime(timeMillis)))
         {
             // Yesterday
             returnString =  res.getString(R.string.yesterday);
@@ -74,9 +76,9 @@ public final class RelativeTimeUtil
         return returnString;
     }
 
-    private static boolean isYesterday(dw.m_2 timeDw)
+    private static boolean isYesterday(LocalDateTime timeDw)
     {
-        dw.m_2 yesterday = (new dw.m_2()).s(0, 0, 0, 0).jw(1);
-        return timeDw.s(0, 0, 0, 0).b(yesterday);
+        LocalDateTime yesterday = (new LocalDateTime()).withTime(0, 0, 0, 0).minusDays(1);
+        return timeDw.withTime(0, 0, 0, 0).isEqual(yesterday);
     }
 }

@@ -5,12 +5,14 @@ import android.graphics.drawable.Drawable;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.AttributeSet;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.garveno.client.R;
+import com.garveno.client.SearchResultsActivity;
 import android.support.v4.graphics.drawable.DrawableCompat;
 
 public class ResponsiveInlineSearchBar extends FrameLayout {
@@ -100,6 +102,17 @@ public class ResponsiveInlineSearchBar extends FrameLayout {
             }     
         });
 
+        // By default text sent from the keyboard opens its search results; setEditorActionListener
+        // replaces this. A hardware Enter reports its press and its release: only the press counts.
+        searchEditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+
+            @Override
+            public boolean onEditorAction(TextView view, int actionId, KeyEvent event) {
+                return (event != null && event.getAction() != KeyEvent.ACTION_DOWN)
+                        || openSearch(searchEditText.getText().toString());
+            }
+        });
+
         clearIcon.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -151,6 +164,20 @@ public class ResponsiveInlineSearchBar extends FrameLayout {
                 }
             }
         });
+    }
+
+    /**
+     * Reports the typed text to analytics and opens the results for it. Blank text does nothing
+     * and gives false.
+     */
+    public boolean openSearch(String text) {
+        if (text.trim().isEmpty()) {
+            return false;
+        }
+        AnalyticsTracker.INSTANCE.trackTypedSearch(text);
+        getContext().startActivity(SearchResultsActivity.newIntent(getContext(), text.trim(),
+                SearchResultsActivity.QueryType.TEXT));
+        return true;
     }
 
     public void setEditorActionListener(final TextView.OnEditorActionListener listener) {

@@ -1,0 +1,78 @@
+package com.garveno.client;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.FragmentManager;
+import android.view.View;
+
+import com.garveno.client.global.UserSession;
+import com.garveno.client.signup.SetupActivity;
+
+import app.photos.list.PhotoFeedAdapter;
+import app.social.PhotoSocialService;
+import navigation.CommentListIntents;
+
+/**
+ * The launcher. Not signed in, it opens sign-up and finishes; signed in, it shows the home feed
+ * under a toolbar with the search bar, my profile and the new photo button.
+ */
+public class GarvenoMainActivity extends BaseActivity implements PhotoFeedAdapter.AuthorClickListener,
+        ActivityHost, View.OnClickListener {
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (!UserSession.INSTANCE.isLoggedIn()) {
+            startActivity(new Intent(this, SetupActivity.class));
+            finish();
+            return;
+        }
+        setContentView(R.layout.main_act);
+        findViewById(R.id.main_profile_button).setOnClickListener(this);
+        findViewById(R.id.main_new_photo_button).setOnClickListener(this);
+
+        // A recreated activity gets its feed back from the fragment manager.
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        if (fragmentManager.findFragmentByTag("home_feed") == null) {
+            fragmentManager.beginTransaction()
+                    .add(R.id.main_frag_container, new HomeFeedFragment(), "home_feed")
+                    .commit();
+        }
+
+        // My followees (the feed rows' follow state) and the daily friend finder.
+        UserSession.INSTANCE.registerUser();
+        PhotoSocialService.INSTANCE.startCache();
+    }
+
+    @Override
+    public void onClick(View view) {
+        switch (view.getId()) {
+            case R.id.main_profile_button:
+                startActivity(new Intent(this, MyProfileActivity.class));
+                break;
+            case R.id.main_new_photo_button:
+                openNewPhotoScreen();
+                break;
+        }
+    }
+
+    /** Opens the screen that picks, edits and publishes a new photo. */
+    public void openNewPhotoScreen() {
+        startActivity(new Intent(this, ComposerActivity.class));
+    }
+
+    @Override
+    public void onAuthorClick(String userHash) {
+        startActivity(CommentListIntents.createProfileIntent(this, userHash));
+    }
+
+    @Override
+    public void onUserClick(String userHash) {
+        startActivity(CommentListIntents.createProfileIntent(this, userHash));
+    }
+
+    @Override
+    public void onHashtagClick(String query) {
+        startActivity(SearchResultsActivity.newIntent(this, query, SearchResultsActivity.QueryType.HASHTAG));
+    }
+}
