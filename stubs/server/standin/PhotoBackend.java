@@ -370,6 +370,8 @@ public final class PhotoBackend {
                 if (in.has("userHandle")) {
                     for (JsonElement e : in.getAsJsonArray("userHandle")) {
                         if (users.containsKey(e.getAsString()) && !e.getAsString().equals(me)) {
+                            // A found friend is followed, so the refreshed feed shows their photos.
+                            follow(me, e.getAsString());
                             friends.add(e.getAsString());
                         }
                     }

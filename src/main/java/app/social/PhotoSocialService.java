@@ -1,6 +1,8 @@
 package app.social;
 
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.garveno.client.GarvenoApplication;
 import com.garveno.client.avatar.AvatarUtils;
@@ -135,6 +137,9 @@ public enum PhotoSocialService {
         Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl(System.getProperty("garveno.api.url", "https://api.backend.example/"))
                 .client(client)
+                // Answers on the main thread, as Retrofit does on Android (on a plain JVM it would
+                // answer on OkHttp's threads, before a screen has registered for the answer).
+                .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                 .addConverterFactory(GsonConverterFactory.create(JsonFieldNaming.GSON))
                 .build();
 

@@ -124,7 +124,7 @@ public final class HomeFeedFragment extends PaginatedFragment implements View.On
     @Subscribe(threadMode = ThreadMode.ASYNC)
     public void onUserFollowEventSuccess(UserQuery userQuery) {
         super.onUserFollowEventSuccess(userQuery);
-        if (photoAdapter.getItemCount() < 0) refreshWithSpinner();
+        if (photoAdapter.getItemCount() == 0) refreshWithSpinner();
     }
 
     @Subscribe(threadMode = ThreadMode.ASYNC)
@@ -161,6 +161,7 @@ public final class HomeFeedFragment extends PaginatedFragment implements View.On
 
     @Override
     public void resetPaging() {
+        super.resetPaging();
         feedCursor = new DateTime();
     }
 
