@@ -10,7 +10,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -39,8 +38,6 @@ public class NativeAd {
     private String body;
     private String callToAction;
     private Image icon;
-    private View registeredView;
-    private final List<View> clickableViews = new ArrayList<>();
 
     public NativeAd(Context context, String placementId) {
         this.context = context.getApplicationContext();
@@ -110,11 +107,9 @@ public class NativeAd {
     }
 
     /**
-     * Marks the view that shows this ad and the views within it that take taps.
+     * Marks the view that shows this ad and the views within it that take taps; with no ad
+     * network behind it, a tap leads nowhere.
      */
     public void registerViewForInteraction(View view, List<View> clickViews) {
-        registeredView = view;
-        clickableViews.clear();
-        clickableViews.addAll(clickViews);
     }
 }

@@ -29,7 +29,7 @@ import static org.robolectric.Shadows.shadowOf;
 public final class TestSupport {
 
     /** The test user's phone number, as typed, and its region. */
-    public static final String REGION = "DE";
+    public static final String REGION = "de";
     public static final String NUMBER = "15123456789";
     public static final String NAME = "Mia Tester";
 
