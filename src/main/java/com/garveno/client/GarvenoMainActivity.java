@@ -8,16 +8,13 @@ import android.view.View;
 import com.garveno.client.global.UserSession;
 import com.garveno.client.signup.SetupActivity;
 
-import app.photos.list.PhotoFeedAdapter;
 import app.social.PhotoSocialService;
-import navigation.CommentListIntents;
 
 /**
  * The launcher. Not signed in, it opens sign-up and finishes; signed in, it shows the home feed
  * under a toolbar with the search bar, my profile and the new photo button.
  */
-public class GarvenoMainActivity extends BaseActivity implements PhotoFeedAdapter.AuthorClickListener,
-        ActivityHost, View.OnClickListener {
+public class GarvenoMainActivity extends PhotoListActivity implements View.OnClickListener {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -59,20 +56,5 @@ public class GarvenoMainActivity extends BaseActivity implements PhotoFeedAdapte
     /** Opens the screen that picks, edits and publishes a new photo. */
     public void openNewPhotoScreen() {
         startActivity(new Intent(this, ComposerActivity.class));
-    }
-
-    @Override
-    public void onAuthorClick(String userHash) {
-        startActivity(CommentListIntents.createProfileIntent(this, userHash));
-    }
-
-    @Override
-    public void onUserClick(String userHash) {
-        startActivity(CommentListIntents.createProfileIntent(this, userHash));
-    }
-
-    @Override
-    public void onHashtagClick(String query) {
-        startActivity(SearchResultsActivity.newIntent(this, query, SearchResultsActivity.QueryType.HASHTAG));
     }
 }

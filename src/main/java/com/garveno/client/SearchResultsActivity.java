@@ -9,16 +9,12 @@ import android.support.v4.graphics.drawable.DrawableCompat;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 
-import app.photos.list.PhotoFeedAdapter;
-import navigation.CommentListIntents;
-
 /**
  * Lists the photos found for a search: a hashtag tapped in a caption or comment, or text typed in
  * the main screen's search bar. It is opened with ACTION_SEARCH, the text in SearchManager.QUERY
  * and its {@link QueryType} in "extra_query_type".
  */
-public class SearchResultsActivity extends BaseActivity implements ActivityHost,
-        PhotoFeedAdapter.AuthorClickListener {
+public class SearchResultsActivity extends PhotoListActivity {
 
     /** What the query text is: a hashtag (given without its #) or typed text. */
     public enum QueryType {
@@ -77,20 +73,5 @@ public class SearchResultsActivity extends BaseActivity implements ActivityHost,
                     .add(R.id.search_frag_container, fragment, "search_results")
                     .commit();
         }
-    }
-
-    @Override
-    public void onAuthorClick(String userHash) {
-        startActivity(CommentListIntents.createProfileIntent(this, userHash));
-    }
-
-    @Override
-    public void onUserClick(String userHash) {
-        startActivity(CommentListIntents.createProfileIntent(this, userHash));
-    }
-
-    @Override
-    public void onHashtagClick(String query) {
-        startActivity(newIntent(this, query, QueryType.HASHTAG));
     }
 }

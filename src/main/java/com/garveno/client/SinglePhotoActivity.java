@@ -1,19 +1,14 @@
 package com.garveno.client;
 
-import android.app.SearchManager;
-import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.Toolbar;
-
-import app.photos.list.PhotoFeedAdapter;
-import navigation.CommentListIntents;
 
 /**
  * Shows one photo, named by the "bundle_single_photo_key" extra, in a SinglePhotoFragment: the
  * screen a like, comment or mention notification opens.
  */
-public class SinglePhotoActivity extends BaseActivity implements ActivityHost, PhotoFeedAdapter.AuthorClickListener {
+public class SinglePhotoActivity extends PhotoListActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -32,24 +27,5 @@ public class SinglePhotoActivity extends BaseActivity implements ActivityHost, P
             fragment.setArguments(args);
             fragmentManager.beginTransaction().add(R.id.single_photo_container, fragment).commit();
         }
-    }
-
-    @Override
-    public void onAuthorClick(String userHash) {
-        startActivity(CommentListIntents.createProfileIntent(this, userHash));
-    }
-
-    @Override
-    public void onUserClick(String userHash) {
-        startActivity(CommentListIntents.createProfileIntent(this, userHash));
-    }
-
-    @Override
-    public void onHashtagClick(String query) {
-        Intent intent = new Intent(this, SearchResultsActivity.class);
-        intent.setAction(Intent.ACTION_SEARCH);
-        intent.putExtra(SearchManager.QUERY, query);
-        intent.putExtra("extra_query_type", SearchResultsActivity.QueryType.HASHTAG);
-        startActivity(intent);
     }
 }
