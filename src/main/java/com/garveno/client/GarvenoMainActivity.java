@@ -36,8 +36,10 @@ public class GarvenoMainActivity extends PhotoListActivity implements View.OnCli
                     .commit();
         }
 
-        // My followees (the feed rows' follow state) and the daily friend finder.
+        // My followees (the feed rows' follow state), my name for others to see, and the daily
+        // friend finder.
         UserSession.INSTANCE.registerUser();
+        UserSession.INSTANCE.registerDisplayName();
         PhotoSocialService.INSTANCE.startCache();
     }
 

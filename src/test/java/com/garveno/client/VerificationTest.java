@@ -82,6 +82,7 @@ public class VerificationTest {
         String token = Prefs.getString("auth_token", null);
         assertEquals(hash, standIns.backend.userForToken(token));
         assertEquals(token, AuthBackupManager.INSTANCE.findAuthToken(PhoneInfo.INSTANCE.getGlobalizedNumber()));
+        TestSupport.await("my name on the server", () -> NAME.equals(standIns.backend.user(hash).displayName));
     }
 
     /** Starts the app on a new install and submits the test user's profile (calling code 49). */
