@@ -83,7 +83,7 @@ public enum VerificationFlow implements SmsCodeListener, VerificationCallback, F
         ServerReject("ServerReject"),
         ServerNoResponse("ServerNoResponse"),
         BadResponse("BadResponse"),
-        GlobalLimit("GlobalLimit)"),
+        GlobalLimit("GlobalLimit"),
         ServerFailure("ServerFailure");
 
         private String name;
