@@ -6,10 +6,13 @@ import android.support.v7.app.AlertDialog;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.mixpanel.android.mpmetrics.MixpanelAPI;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import prefs.Prefs;
@@ -38,6 +41,8 @@ public class VerificationFailureTest {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(setup.getString(R.string.connection_failure),
                 ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        assertTrue(MixpanelAPI.getInstance(RuntimeEnvironment.getApplication(), "YOUR_MIXPANEL_TOKEN").getTrackedEvents()
+                .stream().anyMatch(e -> e.name.equals("VerifyFailure") && e.properties.optString("Type").equals("GlobalLimit")));
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(setup.getMainLooper()).idle();
         assertTrue(setup.findViewById(R.id.talkray_setup_profile_phone_field).isShown());
