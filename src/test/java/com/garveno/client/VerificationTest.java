@@ -10,6 +10,7 @@ import com.garveno.client.global.UserSession;
 import com.garveno.client.signup.AuthBackupManager;
 import com.garveno.client.signup.VerificationFlow;
 import com.google.gson.JsonObject;
+import com.mixpanel.android.mpmetrics.MixpanelAPI;
 
 import org.junit.After;
 import org.junit.Test;
@@ -22,6 +23,7 @@ import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.Future;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
 
 import prefs.Prefs;
 import standin.PhoneAuthService;
@@ -83,6 +85,10 @@ public class VerificationTest {
         assertEquals(hash, standIns.backend.userForToken(token));
         assertEquals(token, AuthBackupManager.INSTANCE.findAuthToken(PhoneInfo.INSTANCE.getGlobalizedNumber()));
         TestSupport.await("my name on the server", () -> NAME.equals(standIns.backend.user(hash).displayName));
+        List<String> tracked = MixpanelAPI.getInstance(main, "YOUR_MIXPANEL_TOKEN").getTrackedEvents().stream()
+                .map(e -> e.name).collect(Collectors.toList());
+        assertEquals(tracked.lastIndexOf("VerifyStarted"), tracked.indexOf("VerifyStarted"));
+        assertTrue(tracked.indexOf("VerifyStarted") >= 0 && tracked.indexOf("VerifyStarted") < tracked.indexOf("PhoneVerified"));
     }
 
     /** Starts the app on a new install and submits the test user's profile (calling code 49). */

@@ -285,6 +285,7 @@ public final class SignupProfileFragment extends ToolbarFragment
       PhoneInfo.INSTANCE.setPhoneNumber(phoneNumber);
       PhoneInfo.INSTANCE.setDisplayPhoneNumber(displayNumber);
 
+      VerificationFlow.INSTANCE.resetRetry();
       VerificationFlow.INSTANCE.resumePending(regionCode, phoneNumber);
 
       activity.routeAfterSetup();
