@@ -6,6 +6,7 @@ import android.support.v7.app.AlertDialog;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.garveno.client.signup.VerificationFlow;
 import com.mixpanel.android.mpmetrics.MixpanelAPI;
 
 import org.junit.After;
@@ -20,6 +21,7 @@ import standin.StandIns;
 
 import static com.garveno.client.TestSupport.NUMBER;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,7 +35,7 @@ public class VerificationFailureTest {
     }
 
     @Test
-    public void refusedRequestShowsTheErrorAndTheUserRetries() {
+    public void refusedRequestShowsTheErrorAndTheUserRetries() throws InterruptedException {
         StandIns standIns = TestSupport.standIns();
         standIns.auth.answerNext("6");
         Activity setup = VerificationTest.submitProfile();
@@ -51,7 +53,15 @@ public class VerificationFailureTest {
         setup.findViewById(R.id.talkray_setup_profile_done_button).performClick();
         EditText codeField = setup.findViewById(R.id.talkray_setup_verification_code_field);
         VerificationTest.awaitFlow("the code screen", codeField::isShown);
+        // The first answer asks for a retry; while the flow waits to retry, a submit is not held up.
+        standIns.auth.answerNext("4");
+        int sent = standIns.auth.requests().size();
         setup.findViewById(R.id.talkray_setup_verification_resend_button).performClick();
+        TestSupport.await("the answer to retry", () -> standIns.auth.requests().size() > sent);
+        Thread submit = new Thread(() -> VerificationFlow.INSTANCE.submitCode("", false));
+        submit.start();
+        submit.join(2000);
+        assertFalse(submit.isAlive());
         VerificationTest.awaitFlow("the code", () -> standIns.auth.lastCode("de", NUMBER) != null);
         codeField.setText(standIns.auth.lastCode("de", NUMBER));
         setup.findViewById(R.id.talkray_setup_verification_submit_button).performClick();

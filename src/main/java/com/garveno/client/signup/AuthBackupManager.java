@@ -138,9 +138,12 @@ public enum AuthBackupManager {
                     if (encrypted != null) {
                         BufferedOutputStream buf = new BufferedOutputStream(new FileOutputStream(myFile));
 
-                        buf.write(encrypted);
-                        buf.flush();
-                        buf.close();
+                        try {
+                            buf.write(encrypted);
+                            buf.flush();
+                        } finally {
+                            buf.close();
+                        }
                     }
                 }
             }
@@ -162,8 +165,11 @@ public enum AuthBackupManager {
                     byte[] bytes = new byte[size];
 
                     BufferedInputStream buf = new BufferedInputStream(new FileInputStream(myFile));
-                    buf.read(bytes, 0, bytes.length);
-                    buf.close();
+                    try {
+                        buf.read(bytes, 0, bytes.length);
+                    } finally {
+                        buf.close();
+                    }
 
                     // decrypt jsonString
                     String jsonString = BackupCrypto.decrypt(bytes);

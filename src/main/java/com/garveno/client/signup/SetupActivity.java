@@ -19,8 +19,8 @@ public class SetupActivity extends BaseActivity implements CountryPickerFragment
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.setupprofile);
         applyTheme();
+        setContentView(R.layout.setupprofile);
 
         if (savedInstanceState == null) {
             // make sure we always have the profile fragment on bottom of the stack

@@ -96,8 +96,8 @@ public final class SignupVerificationFragment extends ToolbarFragment
   @Override
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    // Retained across configuration changes, so the handler, its pending posts and
-    // loadingStartTime survive while the views are rebuilt.
+    // Retained across configuration changes, so the handler and loadingStartTime survive while
+    // the views are rebuilt.
     setRetainInstance(true);
   }
 
@@ -673,7 +673,9 @@ public final class SignupVerificationFragment extends ToolbarFragment
   @Override
   public void onDestroyView() {
     // The fragment is retained, so view references are dropped here and rebuilt in onCreateView.
+    // Posts still queued for the old views go too; onResume rebuilds the screen from the flow.
     super.onDestroyView();
+    handler.removeCallbacksAndMessages(null);
     codeField = null;
     submitButton = null;
     callButton = null;

@@ -55,6 +55,11 @@ public enum SmsVerifier implements SmsCodeListener {
         sentIntent.putExtra("verification_code_extra", expectedCode);
         final PendingIntent sentPI = PendingIntent.getBroadcast(context, 0, sentIntent, 0);
         this.state = VerificationState.RUNNING;
+        // Without a calling code there is no address to send to, so the check times out at once.
+        if (destinationAddress == null) {
+            onTimedOut();
+            return;
+        }
         sendCodeSms(message, sentPI);
     }
 
@@ -68,8 +73,10 @@ public enum SmsVerifier implements SmsCodeListener {
         Runnable timeoutRunnable = new Runnable() {
             @Override
             public void run() {
-                if (state == VerificationState.RUNNING)
-                    onTimedOut();
+                synchronized (SmsVerifier.this) {
+                    if (state == VerificationState.RUNNING)
+                        onTimedOut();
+                }
             }
         };
 
@@ -116,6 +123,7 @@ public enum SmsVerifier implements SmsCodeListener {
 
     private void registerSmsReceiver() {
         Context context = GarvenoApplication.getContext();
+        unregisterSmsReceiver();
         receiver = new DataSmsReceiver(this);
 
         final String authority = "*";
@@ -170,7 +178,7 @@ public enum SmsVerifier implements SmsCodeListener {
     }
 
     @Override
-    public void onCodeReceived(String code, String sender) {
+    public synchronized void onCodeReceived(String code, String sender) {
         StringBuilder sb = new StringBuilder(256);
         sb.append("notifyReceivedCode: ").append(code);
         sb.append(" intended: ").append(expectedCode);

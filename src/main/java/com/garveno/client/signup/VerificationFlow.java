@@ -156,6 +156,8 @@ public enum VerificationFlow implements SmsCodeListener, VerificationCallback, F
                 return resultText;
             } catch (InterruptedException e) {
                 e.getMessage();
+                // Kept, so that a cancelled request also skips its retry.
+                Thread.currentThread().interrupt();
                 return null;
             } catch (ExecutionException e) {
                 e.getMessage();
@@ -171,11 +173,13 @@ public enum VerificationFlow implements SmsCodeListener, VerificationCallback, F
         // The server answers with a single status digit or with a JSON object.
         private void attemptRequest() {
             boolean retryable = true;
-            // This locks the same monitor as the synchronized methods, because an enum constant is
-            // its own lock. Response handling therefore never interleaves with user calls such as
-            // submitCode or cancelVerification.
+            boolean retry = false;
+            // The request and the pause before a retry run outside the lock. The response is
+            // handled under the same monitor as the synchronized methods, because an enum constant
+            // is its own lock. Response handling therefore never interleaves with user calls such
+            // as submitCode or cancelVerification, and those calls never wait for the network.
+            String responseText = requestServer(this.requestBody);
             synchronized (VerificationFlow.INSTANCE) {
-                String responseText = requestServer(this.requestBody);
                 // With no listener, for example after destroy, the response is dropped.
                 if (VerificationFlow.this.listener != null) {
                     String provider;
@@ -188,11 +192,7 @@ public enum VerificationFlow implements SmsCodeListener, VerificationCallback, F
                     // resets retryCount. Any other state fails.
                     if (responseText == null) {
                         if (VerificationFlow.this.canRetry()) {
-                            try {
-                                Thread.sleep(5000);
-                                attemptRequest();
-                            } catch (InterruptedException e) {
-                            }
+                            retry = true;
                         } else if (VerificationFlow.this.state == AuthState.WaitingValidation) {
                             VerificationFlow.this.waitForCode();
                         } else if (VerificationFlow.this.state == AuthState.WaitingFlashCall) {
@@ -217,11 +217,7 @@ public enum VerificationFlow implements SmsCodeListener, VerificationCallback, F
                         // "4" is handled like no response, except that it finally fails with
                         // ServerFailure.
                         if (VerificationFlow.this.canRetry()) {
-                            try {
-                                Thread.sleep(5000);
-                                attemptRequest();
-                            } catch (InterruptedException e) {
-                            }
+                            retry = true;
                         } else if (VerificationFlow.this.state == AuthState.WaitingValidation) {
                             VerificationFlow.this.waitForCode();
                         } else if (VerificationFlow.this.state == AuthState.WaitingFlashCall) {
@@ -365,6 +361,13 @@ public enum VerificationFlow implements SmsCodeListener, VerificationCallback, F
                             }
                         }
                     }
+                }
+            }
+            if (retry) {
+                try {
+                    Thread.sleep(5000);
+                    attemptRequest();
+                } catch (InterruptedException e) {
                 }
             }
         }
@@ -751,8 +754,8 @@ public enum VerificationFlow implements SmsCodeListener, VerificationCallback, F
                     @Override
                     public void run() {
                         // The flag makes onCallAvailable fire at most once per flow, even if several
-                        // timers were scheduled.
-                        if (!VerificationFlow.this.codeTimerFired) {
+                        // timers were scheduled. After destroy there is no listener to tell.
+                        if (!VerificationFlow.this.codeTimerFired && VerificationFlow.this.listener != null) {
                             VerificationFlow.this.codeTimerFired = true;
                             VerificationFlow.this.listener.onCallAvailable();
                         }
@@ -774,9 +777,9 @@ public enum VerificationFlow implements SmsCodeListener, VerificationCallback, F
                     @Override
                     public void run() {
                         VerificationFlow.this.flashCallTimerFired = true;
-                        // A resumed flash call (allowUserCode true) stays silent. The timer still
-                        // marks itself as fired.
-                        if (!allowUserCode) {
+                        // A resumed flash call (allowUserCode true) stays silent, as does a flow
+                        // destroyed meanwhile. The timer still marks itself as fired.
+                        if (!allowUserCode && VerificationFlow.this.listener != null) {
                             VerificationFlow.this.listener.onFlashCallAvailable();
                         }
                     }
