@@ -445,9 +445,10 @@ public class PhotoFeedAdapter extends PhotoListAdapter {
         holder.likeButton.setVisibility(View.VISIBLE);
         holder.likeButton.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View view) {
-                // Sends the opposite of the current liked state. photo.liked is not changed here,
-                // so the button reflects the result only on a later bind.
-                LikeRequest request = new LikeRequest(photo.contentId, !photo.liked);
+                // The tap has already toggled the button, so its checked state is the one asked
+                // for, even when the row was not rebound since the last tap. photo.liked is not
+                // changed here.
+                LikeRequest request = new LikeRequest(photo.contentId, holder.likeButton.isChecked());
                 PhotoSocialService.INSTANCE.loadContentLikes(request);
             }
         });

@@ -133,14 +133,15 @@ public abstract class PhotoListAdapter extends RecyclerView.Adapter<RecyclerView
 	public void setHasHeader(boolean hasHeader) {
 		if (this.hasHeader != hasHeader) {
 			this.hasHeader = hasHeader;
+			// With no photos the count stays 0, so there is no row to notify.
 			if (hasHeader) {
-				notifyItemInserted(0);
+				if (!photos.isEmpty()) notifyItemInserted(0);
 				// Keeps the ad start from pointing at the header row. A start position already set
 				// above 0 is left as is.
 				if (adStartPosition == 0) {
 					adStartPosition = 1;
 				}
-			} else {
+			} else if (!photos.isEmpty()) {
 				notifyItemRemoved(0);
 			}
 			updateEmptyState();
@@ -221,16 +222,22 @@ public abstract class PhotoListAdapter extends RecyclerView.Adapter<RecyclerView
 		// A missing body or social context hides its view instead of showing empty text.
 		if (body != null) {
             adViewHolder.bodyView.setText(body);
+            adViewHolder.bodyView.setVisibility(View.VISIBLE);
 		} else {
             adViewHolder.bodyView.setVisibility(View.GONE);
 		}
 
 		if (socialContext != null) {
             adViewHolder.socialContextView.setText(socialContext);
+            adViewHolder.socialContextView.setVisibility(View.VISIBLE);
 		} else {
             adViewHolder.socialContextView.setVisibility(View.GONE);
 		}
 		
+		// A rebound holder drops the previous ad's choices view first.
+		if (adViewHolder.adContainer.getChildAt(0) instanceof AdChoicesView) {
+			adViewHolder.adContainer.removeViewAt(0);
+		}
 		// Pinned to the top right of the container with 8dp side margins and a 12dp top margin,
 		// and inserted as the first child.
 		AdChoicesView adChoicesView = new AdChoicesView(GarvenoApplication.getContext(), ad, false);
@@ -321,7 +328,8 @@ public abstract class PhotoListAdapter extends RecyclerView.Adapter<RecyclerView
 		int insertionPosition = (hasFooter && (lastVisiblePosition > 0)) ? lastVisiblePosition - 1
 				: lastVisiblePosition;
 		photos.addAll(newPhotos);
-		notifyItemRangeInserted(insertionPosition, newPhotos.size());
+		// A first batch also brings in the header and footer rows.
+		notifyItemRangeInserted(insertionPosition, getItemCount() - lastVisiblePosition);
 		updateEmptyState();
 	}
 
@@ -415,7 +423,7 @@ public abstract class PhotoListAdapter extends RecyclerView.Adapter<RecyclerView
         // the list holds fewer than adPosition items.
         adPosition = adStartPosition + 1;
         photos.add(adPosition, ad);
-        notifyItemInserted(adPosition);
+        notifyItemInserted(adPosition + (hasHeader ? 1 : 0));
     }
 
 	/// HOLDER STUFF BELOW ///

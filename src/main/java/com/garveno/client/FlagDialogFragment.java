@@ -28,14 +28,17 @@ public final class FlagDialogFragment extends DialogFragment
     }
 
     /**
-     * Plain fields, not arguments. photo must be non-null before onCreateDialog runs.
+     * context and adapter are plain fields; photo, which must be non-null, is kept in the
+     * arguments, so a dialog the system recreates has it too.
      */
     public static FlagDialogFragment newInstance(Context context, Photo photo, PhotoListAdapter adapter)
     {
         FlagDialogFragment fragment = new FlagDialogFragment();
         fragment.context = context;
         fragment.adapter = adapter;
-        fragment.photo = photo;
+        Bundle args = new Bundle();
+        args.putParcelable("flag_photo", photo);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -43,6 +46,7 @@ public final class FlagDialogFragment extends DialogFragment
     public Dialog onCreateDialog(Bundle savedInstanceState)
     {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        photo = getArguments().getParcelable("flag_photo");
 
         String[] options = new String[1];
         // The label shows the current state; item 0 always requests the opposite.

@@ -121,7 +121,7 @@ public final class HomeFeedFragment extends PaginatedFragment implements View.On
     }
 
     @Override
-    @Subscribe(threadMode = ThreadMode.ASYNC)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onUserFollowEventSuccess(UserQuery userQuery) {
         super.onUserFollowEventSuccess(userQuery);
         if (photoAdapter.getItemCount() == 0) refreshWithSpinner();

@@ -91,6 +91,7 @@ public class MyProfileActivity extends BaseActivity implements MenuItem.OnMenuIt
         final Drawable icon = DrawableCompat.wrap(settings.getIcon());
         // mutate keeps the tint off other users of the same shared icon drawable.
         DrawableCompat.setTint(icon.mutate(), getResources().getColor(R.color.black_light));
+        settings.setIcon(icon);
 
         return true;
     }

@@ -29,13 +29,16 @@ public class PhotoEditActivity extends BaseActivity
         editToolbar.setTitle(getString(R.string.publisher_edit_photo));
         setSupportActionBar(editToolbar);
 
-        // The intent must carry extras; handleIntent reads them without a null check.
-        handleIntent(getIntent());
+        // The intent must carry extras; handleIntent reads them without a null check. A restored
+        // activity keeps the edit fragment the system restores.
+        if (savedInstanceState == null) {
+            handleIntent(getIntent());
+        }
     }
 
     @Override
     protected void onNewIntent(Intent intent) {
-        handleIntent(getIntent());
+        handleIntent(intent);
     }
 
     private void showEditFragment(Photo photo) {
@@ -43,9 +46,9 @@ public class PhotoEditActivity extends BaseActivity
 
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction transaction = fragmentManager.beginTransaction();
-        transaction.add(R.id.fragment_container, editFragment);
+        transaction.replace(R.id.fragment_container, editFragment);
         transaction.commit();
-        // Runs the add at once, so the edit fragment is attached before handleIntent returns.
+        // Runs the replace at once, so the edit fragment is attached before handleIntent returns.
         fragmentManager.executePendingTransactions();
     }
 

@@ -45,11 +45,14 @@ public final class PhotoEditFragment extends android.support.v4.app.Fragment imp
     private TextView errorText;
 
     /**
-     * photo must be non-null before onCreateView, which reads its uri and description.
+     * photo must be non-null, since onCreateView reads its uri and description. It is kept in the
+     * arguments, so a fragment the system recreates has it too.
      */
     public static PhotoEditFragment newInstance(Photo photo) {
         PhotoEditFragment fragment = new PhotoEditFragment();
-        fragment.photo = photo;
+        Bundle args = new Bundle();
+        args.putParcelable("edit_photo", photo);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -65,6 +68,7 @@ public final class PhotoEditFragment extends android.support.v4.app.Fragment imp
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.edit_file_fragment, container, false);
+        photo = getArguments().getParcelable("edit_photo");
 
         SimpleDraweeView imageView = (SimpleDraweeView) v.findViewById(R.id.edit_photo_preview);
         captionInput = (EditText) v.findViewById(R.id.upload_caption);

@@ -15,6 +15,9 @@ public class ProfileActivity extends PhotoListActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            return; // the system restores the profile fragment
+        }
         ProfileFragment profileFragment = ProfileFragment.newInstance(getIntent().getStringExtra(EXTRA_USER_HASH));
         FragmentManager fragmentManager = getSupportFragmentManager();
         fragmentManager.beginTransaction().add(android.R.id.content, profileFragment, "profile_them").commit();

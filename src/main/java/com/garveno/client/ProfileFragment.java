@@ -61,7 +61,9 @@ public final class ProfileFragment extends ToolbarFragment
     public static ProfileFragment newInstance(String authorId)
     {
         ProfileFragment fragment = new ProfileFragment();
-        fragment.authorId = authorId;
+        Bundle args = new Bundle();
+        args.putString("author_id", authorId);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -69,6 +71,7 @@ public final class ProfileFragment extends ToolbarFragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         View rootView = inflater.inflate(R.layout.profile_them, container, false);
+        authorId = getArguments().getString("author_id");
         avatarView = (CircularImageView) rootView.findViewById(R.id.author_avatar);
         View followeesContainer = rootView.findViewById(R.id.followees_container);
         View followersContainer = rootView.findViewById(R.id.followers_container);
@@ -97,9 +100,10 @@ public final class ProfileFragment extends ToolbarFragment
 
         FragmentManager fragmentManager = getChildFragmentManager();
         FragmentTransaction transaction = fragmentManager.beginTransaction();
-        transaction.add(R.id.profile_them_photo_list_holder, publisherPhotosFragment, "profileThemPhotoList");
+        // Replaces a child restored or kept from an earlier view, so only one list shows.
+        transaction.replace(R.id.profile_them_photo_list_holder, publisherPhotosFragment, "profileThemPhotoList");
         transaction.commit();
-        // Runs the add immediately, so the child fragment is attached before this view is
+        // Runs the replace immediately, so the child fragment is attached before this view is
         // returned.
         fragmentManager.executePendingTransactions();
 

@@ -60,18 +60,22 @@ public final class UploadFileFragment extends Fragment {
 
     /**
      * imageUri may be replaced later by the crop and editor results; userId goes into the
-     * published PhotoInput.
+     * published PhotoInput. Both are kept in the arguments, so a recreated fragment has them.
      */
     public static UploadFileFragment newInstance(Uri imageUri, String userId) {
         UploadFileFragment fragment = new UploadFileFragment();
-        fragment.imageUri = imageUri;
-        fragment.userId = userId;
+        Bundle args = new Bundle();
+        args.putParcelable("image_uri", imageUri);
+        args.putString("user_id", userId);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.upload_file_fragment, container, false);
+        imageUri = getArguments().getParcelable("image_uri");
+        userId = getArguments().getString("user_id");
         View descriptionContainer = rootView.findViewById(R.id.description_container);
         Button editButton = (Button) rootView.findViewById(R.id.edit_button);
         captionEdit = (EditText) rootView.findViewById(R.id.upload_caption);
@@ -210,6 +214,7 @@ public final class UploadFileFragment extends Fragment {
                 AnalyticsTracker.INSTANCE.trackPhotoCropped();
                 final Uri resultUri = UCrop.getOutput(data);
                 imageUri = resultUri;
+                getArguments().putParcelable("image_uri", imageUri);
                 openEditor(imageUri);
             }
         }
@@ -221,6 +226,7 @@ public final class UploadFileFragment extends Fragment {
                 // imageUri and the preview.
                 Uri uri = (Uri)data.getParcelableExtra("response_uri");
                 imageUri = uri;
+                getArguments().putParcelable("image_uri", imageUri);
                 previewImage.setImageURI(uri);
             }
         }

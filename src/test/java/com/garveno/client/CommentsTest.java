@@ -124,7 +124,10 @@ public class CommentsTest {
 
         list.scrollToPosition(19);
         TestSupport.await("the older page", () -> comments.getCommentCount() == 25);
-        assertEquals("comment 0", text(row(comments, 24), R.id.comment_span_text));
+        // The rows on screen show the older page where it was inserted.
+        list.scrollToPosition(24);
+        TestSupport.await("the oldest row", () -> list.findViewHolderForAdapterPosition(24) != null);
+        assertEquals("comment 0", text(list.findViewHolderForAdapterPosition(24).itemView, R.id.comment_span_text));
     }
 
     @Test

@@ -3,13 +3,16 @@ package com.garveno.client;
 import android.app.Activity;
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.facebook.ads.AdChoicesView;
 import com.garveno.client.global.UserSession;
 import com.garveno.client.utils.AnalyticsTracker;
 import com.mixpanel.android.mpmetrics.MixpanelAPI;
@@ -24,6 +27,10 @@ import org.robolectric.RuntimeEnvironment;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import app.model.UserLookup;
+import app.social.PhotoSocialService;
 
 import standin.StandIns;
 
@@ -187,6 +194,34 @@ public class FeedTest {
         assertEquals(3, list.getAdapter().getItemViewType(3));
         assertEquals("Test ad", row(list, 3).<TextView>findViewById(R.id.native_ad_title).getText().toString());
         assertEquals(photos(7, 0), captions(list));
+
+        // A holder rebound while scrolling keeps one ad-choices view.
+        RecyclerView.ViewHolder ad = list.getAdapter().createViewHolder(list, 3);
+        list.getAdapter().bindViewHolder(ad, 3);
+        list.getAdapter().bindViewHolder(ad, 3);
+        ViewGroup container = ad.itemView.findViewById(R.id.ad_container);
+        int choices = 0;
+        for (int i = 0; i < container.getChildCount(); i++) {
+            choices += container.getChildAt(i) instanceof AdChoicesView ? 1 : 0;
+        }
+        assertEquals(1, choices);
+    }
+
+    /** A follow's success updates the feed's rows on the main thread. */
+    @Test
+    public void aFollowUpdatesTheFeedOnTheMainThread() {
+        publish(1);
+        RecyclerView list = feed(TestSupport.launch());
+        List<Thread> threads = new CopyOnWriteArrayList<>();
+        list.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeChanged(int positionStart, int itemCount) {
+                threads.add(Thread.currentThread());
+            }
+        });
+        PhotoSocialService.INSTANCE.likeContent(new UserLookup("friend"));
+        TestSupport.await("the row update", () -> !threads.isEmpty());
+        assertEquals(Looper.getMainLooper().getThread(), threads.get(0));
     }
 
     @Test

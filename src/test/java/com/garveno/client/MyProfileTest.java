@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceFragment;
 import android.preference.PreferenceManager;
@@ -13,18 +14,24 @@ import android.support.v7.widget.Toolbar;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.garveno.client.global.Photo;
+import com.garveno.client.global.PhotoInput;
 import com.garveno.client.global.UserSession;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
+import navigation.CommentListIntents;
 import standin.StandIns;
 
 import static com.garveno.client.ProfileTest.row;
@@ -156,5 +163,25 @@ public class MyProfileTest {
         Dialog progress = ShadowDialog.getLatestDialog();
         TestSupport.await("the progress gone", () -> !progress.isShowing());
         assertEquals(List.of("mine"), rows(list, R.id.photo_info_description));
+    }
+
+    /** The caption editor keeps its photo and typed caption when recreated, and a photo handed to it anew replaces the shown one. */
+    @Test
+    public void theEditorSurvivesRecreationAndTakesANewPhoto() {
+        TestSupport.signIn(TestSupport.standIns());
+        Context app = RuntimeEnvironment.getApplication();
+        ActivityController<PhotoEditActivity> editor = Robolectric.buildActivity(PhotoEditActivity.class,
+                CommentListIntents.editPhotoIntent(app, draft("first"))).setup();
+        ((EditText) editor.get().findViewById(R.id.upload_caption)).setText("typed");
+        editor.recreate();
+        assertEquals("typed", text(editor.get(), R.id.upload_caption));
+
+        editor.newIntent(CommentListIntents.editPhotoIntent(app, draft("second")));
+        assertEquals(1, editor.get().getSupportFragmentManager().getFragments().size());
+        assertEquals("second", text(editor.get(), R.id.upload_caption));
+    }
+
+    private static Photo draft(String caption) {
+        return Photo.fromDraft(new PhotoInput(Uri.parse("http://127.0.0.1/" + caption), caption, null));
     }
 }

@@ -7,12 +7,15 @@ import android.content.IntentSender;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Bundle;
+import android.os.Parcel;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
+import com.garveno.client.global.Photo;
 import com.garveno.client.imagezoom.GestureImageView;
 
 import org.junit.After;
@@ -135,8 +138,15 @@ public class PhotoRowTest {
 
     @Test
     public void tapOpensThePhotoZoomed() {
+        standIns.backend.addComment(photo, "other", "nice", System.currentTimeMillis());
         Activity main = TestSupport.launch();
         firstRow(main.findViewById(R.id.photo_list)).findViewById(R.id.photo_image_view).performClick();
+        // The photo crosses to the zoom screen in a parcel, its comment count with it.
+        Parcel parcel = Parcel.obtain();
+        shadowOf(main).peekNextStartedActivity().getExtras().writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Bundle sent = parcel.readBundle(Photo.class.getClassLoader());
+        assertEquals(1, sent.<Photo>getParcelable("bundle_display_photo").commentCount);
         GestureImageView zoomed = TestSupport.startNext(main).findViewById(R.id.gesture_image_view);
         TestSupport.await("the image", () -> zoomed.getDrawable() instanceof BitmapDrawable);
         Bitmap shown = ((BitmapDrawable) zoomed.getDrawable()).getBitmap();

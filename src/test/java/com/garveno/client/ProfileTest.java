@@ -2,6 +2,7 @@ package com.garveno.client;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.CheckBox;
@@ -10,8 +11,10 @@ import android.widget.TextView;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
@@ -126,5 +129,22 @@ public class ProfileTest {
         Activity mine = TestSupport.startNext(main);
         TestSupport.await("my empty message",
                 () -> text(mine, R.id.my_profile_empty_headline).equals(mine.getString(R.string.manage_photos_empty_upload_title)));
+    }
+
+    /** A profile the system recreates keeps its author and shows one list of the author's photos. */
+    @Test
+    public void aRecreatedProfileKeepsItsAuthorAndOneList() {
+        StandIns standIns = TestSupport.standIns();
+        TestSupport.signIn(standIns);
+        standIns.backend.addUser("friend", "Friend");
+        standIns.backend.addPhoto("friend", "one", new byte[] {1});
+        ActivityController<ProfileActivity> controller = Robolectric.buildActivity(ProfileActivity.class,
+                CommentListIntents.createProfileIntent(RuntimeEnvironment.getApplication(), "friend")).setup();
+        controller.recreate();
+        ProfileActivity profile = controller.get();
+        TestSupport.await("the photos", () -> rows(profile.findViewById(R.id.photo_list), R.id.photo_info_description).equals(List.of("one")));
+        List<Fragment> profiles = profile.getSupportFragmentManager().getFragments();
+        assertEquals(1, profiles.size());
+        assertEquals(1, profiles.get(0).getChildFragmentManager().getFragments().size());
     }
 }

@@ -15,8 +15,10 @@ import android.widget.TextView;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -107,5 +109,29 @@ public class PublishTest {
         TestSupport.await("the empty gallery", () -> headline.getText().toString().equals(composer.getString(R.string.gallery_empty_title)));
         assertTrue(headline.isShown());
         assertNull("Next without a selection", shadowOf(composer).getOptionsMenu().findItem(R.id.composer_next_item));
+    }
+
+    /** The caption screen the system recreates still publishes the picked image. */
+    @Test
+    public void aRecreatedCaptionScreenPublishesThePickedImage() {
+        StandIns standIns = TestSupport.standIns();
+        String me = TestSupport.signIn(standIns);
+        DeviceGallery.install().add(Color.RED);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        Activity main = TestSupport.launch();
+        main.findViewById(R.id.main_new_photo_button).performClick();
+        ActivityController<ComposerActivity> controller = Robolectric.buildActivity(ComposerActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup();
+        RecyclerView grid = controller.get().findViewById(R.id.photo_list);
+        TestSupport.await("the gallery", () -> grid.getChildCount() == 1);
+        grid.getChildAt(0).performClick();
+        TestSupport.await("Next", () -> shadowOf(controller.get()).getOptionsMenu().findItem(R.id.composer_next_item) != null);
+        shadowOf(controller.get()).clickMenuItem(R.id.composer_next_item);
+
+        controller.recreate();
+        shadowOf(controller.get()).clickMenuItem(R.id.publish_item);
+        TestSupport.await("the upload", () -> !standIns.backend.photosOf(me).isEmpty());
+        PhotoBackend.Photo photo = standIns.backend.photosOf(me).get(0);
+        assertTrue(near(Color.RED, center(BitmapFactory.decodeByteArray(photo.image, 0, photo.image.length))));
     }
 }

@@ -57,6 +57,7 @@ public class Photo implements Parcelable {
         dest.writeString(checksum);
         dest.writeInt(rank);
         dest.writeString(displayName);
+        dest.writeInt(commentCount);
         dest.writeList(this.comments);
     }
 
@@ -74,6 +75,7 @@ public class Photo implements Parcelable {
         this.checksum = in.readString();
         this.rank = in.readInt();
         this.displayName = in.readString();
+        this.commentCount = in.readInt();
 
         // comments is final, so it is emptied in place before readList appends into it.
         comments.clear();

@@ -51,7 +51,7 @@ public class GestureZoomImageActivity extends AppCompatActivity {
                     if (!dataSource.isFinished()) {
                         return;
                     }
-                    // Held in a field so the bitmap stays valid while shown; released in onStop.
+                    // Held in a field so the bitmap stays valid while shown; released in onDestroy.
                     imageReference = dataSource.getResult();
                     try {
                         CloseableImage result = imageReference.get();
@@ -87,7 +87,15 @@ public class GestureZoomImageActivity extends AppCompatActivity {
         if (imageView !=null) {
             imageView.cancelAllAnimations();
         }
-        // closeSafely accepts null. Clearing the field afterwards keeps a later onStop from
+    }
+
+    /**
+     * The view shows the bitmap until the screen is gone, so the reference is closed only here.
+     */
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // closeSafely accepts null. Clearing the field afterwards keeps a second call from
         // closing the same reference twice.
         CloseableReference.closeSafely(imageReference);
         imageReference = null;
