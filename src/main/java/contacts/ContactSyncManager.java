@@ -83,18 +83,20 @@ public final class ContactSyncManager {
   private static void runFullSync() {
     if (syncInProgress) return;
     syncInProgress = true;
-    boolean firstRun = checkFirstRun();
-    final ConcurrentHashMap<String, PhoneNumber> contactMap = ContactUtils.loadContactMap();
-    if (contactMap != null) {
-      ContactStore.setContacts(contactMap);
-      List<HandleList> userHashBatches = buildBatches(contactMap, firstRun);
-      for (HandleList userHashes : userHashBatches) {
-        PhotoSocialService.INSTANCE.fetchTags(userHashes);
+    try {
+      boolean firstRun = checkFirstRun();
+      final ConcurrentHashMap<String, PhoneNumber> contactMap = ContactUtils.loadContactMap();
+      // With no contacts to send, a later start may sync once there are some.
+      if (contactMap != null) {
+        ContactStore.setContacts(contactMap);
+        List<HandleList> userHashBatches = buildBatches(contactMap, firstRun);
+        for (HandleList userHashes : userHashBatches) {
+          PhotoSocialService.INSTANCE.fetchTags(userHashes);
+        }
+        finishSync(firstRun);
       }
-      syncInProgress = false;
-      finishSync(firstRun);
-    } else {
-      // No contacts to send: a later start may sync once there are some.
+    } finally {
+      // Also after a failure, such as contacts access denied, so a later start syncs again.
       syncInProgress = false;
     }
   }

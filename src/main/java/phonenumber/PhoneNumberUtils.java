@@ -52,7 +52,7 @@ public final class PhoneNumberUtils {
     String formatted;
 
     if (isSpecialCaller(region))
-      formatted = null;
+      formatted = phone;
     else {
       PhoneNumberUtil phoneUtil = PhoneNumberUtil.getInstance();
       try {

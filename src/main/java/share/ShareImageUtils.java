@@ -10,6 +10,7 @@ import com.facebook.imageformat.ImageFormat;
 import com.facebook.imageformat.ImageFormatChecker;
 import com.garveno.client.GarvenoApplication;
 
+import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -18,6 +19,8 @@ import java.io.InputStream;
 public final class ShareImageUtils {
 
   private static File saveStreamToTempFile(InputStream stream) throws IOException {
+    // The format check reads the header, and puts it back only where the stream can rewind.
+    stream = stream.markSupported() ? stream : new BufferedInputStream(stream);
     ImageFormat format = ImageFormatChecker.getImageFormat(stream);
     final File file = new File(GarvenoApplication.getContext().getFilesDir(), "share_tmp");
     if (!file.exists()) {
@@ -33,13 +36,16 @@ public final class ShareImageUtils {
   private static File copyStreamToFile(InputStream stream, File photoName) throws IOException {
     photoName.createNewFile();
     FileOutputStream fileOutputStream = new FileOutputStream(photoName);
-    byte[] buffer = new byte[4096];
-    int read;
-    while ((read = stream.read(buffer)) != -1)  {
-      fileOutputStream.write(buffer, 0, read);
+    try {
+      byte[] buffer = new byte[4096];
+      int read;
+      while ((read = stream.read(buffer)) != -1)  {
+        fileOutputStream.write(buffer, 0, read);
+      }
+      fileOutputStream.flush();
+    } finally {
+      fileOutputStream.close();
     }
-    fileOutputStream.flush();
-    fileOutputStream.close();
     return photoName;
   }
 
@@ -59,7 +65,12 @@ public final class ShareImageUtils {
       return new File(uri.getPath());
     else if ("content".equals(uri.getScheme())) {
       try {
-        return copyStreamToFile(context.getContentResolver().openInputStream(uri), file);
+        InputStream stream = context.getContentResolver().openInputStream(uri);
+        try {
+          return copyStreamToFile(stream, file);
+        } finally {
+          stream.close();
+        }
       } catch (Exception e) {
         e.getMessage();
       }
@@ -69,9 +80,12 @@ public final class ShareImageUtils {
         int resId = Integer.valueOf(uri.getLastPathSegment());
         Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), resId);
         FileOutputStream out = new FileOutputStream(file);
-        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        out.flush();
-        out.close();
+        try {
+          bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+          out.flush();
+        } finally {
+          out.close();
+        }
         return file;
       } catch (Exception e) {
         e.getMessage();

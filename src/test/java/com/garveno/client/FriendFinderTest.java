@@ -42,12 +42,18 @@ public class FriendFinderTest {
 
     /** Holds back the contacts provider's answer to the query for all phone rows while counting. */
     private static volatile CountDownLatch released = new CountDownLatch(0);
+    /** Refuses the next query for all phone rows, as a device does while contacts access is denied. */
+    private static volatile boolean denied;
 
     /** The contacts provider: all phone rows once released, and the phone lookup by number (digit by digit). */
     public static class Contacts extends ContentProvider {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             boolean lookup = uri.getPath().startsWith("/phone_lookup/");
+            if (!lookup && denied) {
+                denied = false;
+                throw new SecurityException("contacts access denied");
+            }
             try {
                 released.await(lookup ? 0 : 10, TimeUnit.SECONDS);
             } catch (InterruptedException e) {
@@ -140,6 +146,22 @@ public class FriendFinderTest {
         TestSupport.await("the feed", () -> standIns.backend.requests().contains("pubsubGetFeed"));
 
         Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+        TestSupport.launch();
+        TestSupport.await("the friend finder", () -> standIns.backend.requests().contains("findFriends"));
+    }
+
+    @Test
+    public void aStartDeniedTheContactsSyncsOnTheNext() throws Exception {
+        StandIns standIns = TestSupport.standIns();
+        TestSupport.signIn(standIns);
+        Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+        denied = true;
+        TestSupport.launch();
+        TestSupport.await("the refused contacts", () -> !denied);
+        CountDownLatch background = new CountDownLatch(1);
+        BackgroundExecutor.execute(background::countDown);
+        assertTrue(background.await(10, TimeUnit.SECONDS));
+
         TestSupport.launch();
         TestSupport.await("the friend finder", () -> standIns.backend.requests().contains("findFriends"));
     }

@@ -7,6 +7,7 @@ import android.content.IntentSender;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Parcel;
 import android.support.v7.app.AlertDialog;
@@ -26,12 +27,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.io.SequenceInputStream;
 import java.util.Arrays;
 import java.util.List;
 
 import navigation.CommentListIntents;
+import share.ShareImageUtils;
 import standin.StandIns;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -178,6 +182,10 @@ public class PhotoRowTest {
         assertEquals(Arrays.asList(Intent.ACTION_SEND, "com.whatsapp"), Arrays.asList(share.getAction(), share.getPackage()));
         assertArrayEquals(image, read(main, share));
         awaitTracked("WAPhotoShareEvent", photo);
+
+        // The share file holds the whole image also from a stream that cannot rewind.
+        Uri shared = ShareImageUtils.getShareUri(new SequenceInputStream(new ByteArrayInputStream(image), new ByteArrayInputStream(new byte[0])));
+        assertArrayEquals(image, read(main, new Intent().putExtra(Intent.EXTRA_STREAM, shared)));
     }
 
     @Test

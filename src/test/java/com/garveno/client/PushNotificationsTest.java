@@ -8,6 +8,7 @@ import android.preference.PreferenceManager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
+import com.garveno.client.notifications.NotificationHelper;
 import com.garveno.client.notifications.TeleportFirebaseInstanceIDService;
 import com.garveno.client.notifications.TeleportFirebaseMessagingService;
 import com.google.firebase.iid.FirebaseInstanceId;
@@ -102,6 +103,18 @@ public class PushNotificationsTest {
         PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("new_follower_pref", true).commit();
         push("newFollower", "{'followerUserHandle':'finn','followerDisplayName':'Finn'}");
         text("NewFollowerTag", "finn", "Finn started following you");
+        assertEquals(1, notifications().size());
+    }
+
+    @Test
+    public void aPhotoOpenedWhileTheAvatarLoadsKeepsItsNotificationsCleared() {
+        TestSupport.signIn(TestSupport.standIns());
+        push("newComment", "{'contentId':'r1','commenterUserHandle':'hal','commenterDisplayName':'Hal'}");
+        push("newLike", "{'contentId':'r1','likerUserHandle':'hal','likerDisplayName':'Hal','totalLikes':1}");
+        NotificationHelper.INSTANCE.clearForContent(RuntimeEnvironment.getApplication(), "r1");
+        // Hal's avatar, loaded once for all three, reaches the cleared photo's pushes first.
+        push("newFollower", "{'followerUserHandle':'hal','followerDisplayName':'Hal'}");
+        text("NewFollowerTag", "hal", "Hal started following you");
         assertEquals(1, notifications().size());
     }
 

@@ -216,8 +216,12 @@ public enum NotificationHelper
                 public void onNewResultImpl(Bitmap bitmap) {
                     Bitmap roundBitmap = toRoundAvatar(context, bitmap);
                     // Looked up again by key, so the post uses whichever aggregate is current for
-                    // the photo and includes bodies added during the load.
+                    // the photo and includes bodies added during the load. There is none once the
+                    // photo's notifications were cleared during the load, and nothing is posted.
                     NewCommentNotification pending = (NewCommentNotification)pendingNotifications.get(key);
+                    if (pending == null) {
+                        return;
+                    }
                     pending.setIcon(roundBitmap);
                     postPushNotification(context, pending);
                 }
@@ -225,6 +229,9 @@ public enum NotificationHelper
                 @Override
                 public void onFailureImpl(DataSource dataSource) {
                     NewCommentNotification pending = (NewCommentNotification)pendingNotifications.get(key);
+                    if (pending == null) {
+                        return;
+                    }
                     postPushNotification(context, pending);
                 }
             });
@@ -259,6 +266,9 @@ public enum NotificationHelper
                 public void onNewResultImpl(Bitmap bitmap) {
                     Bitmap roundBitmap = toRoundAvatar(context, bitmap);
                     NewLikeNotification pending = (NewLikeNotification)pendingNotifications.get(key);
+                    if (pending == null) {
+                        return;
+                    }
                     pending.setIcon(roundBitmap);
                     postPushNotification(context, pending);
                 }
@@ -266,6 +276,9 @@ public enum NotificationHelper
                 @Override
                 public void onFailureImpl(DataSource dataSource) {
                     NewLikeNotification pending = (NewLikeNotification)pendingNotifications.get(key);
+                    if (pending == null) {
+                        return;
+                    }
                     postPushNotification(context, pending);
                 }
             });
@@ -384,7 +397,7 @@ public enum NotificationHelper
                 followerHandle.hashCode(),
                 context.getString(R.string.app_name),
                 context.getString(R.string.notification_new_follower_body, followerDisplayName),
-                stackBuilder.getPendingIntent(followerDisplayName.hashCode(), PendingIntent.FLAG_UPDATE_CURRENT),
+                stackBuilder.getPendingIntent(followerHandle.hashCode(), PendingIntent.FLAG_UPDATE_CURRENT),
                 roundBitmap);
     }
 

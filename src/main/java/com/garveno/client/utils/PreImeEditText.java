@@ -38,7 +38,7 @@ public class PreImeEditText extends EditText {
             }
             return false;
         } else {
-            return super.dispatchKeyEvent(event);
+            return super.onKeyPreIme(keyCode, event);
         }
     }
 

@@ -41,9 +41,9 @@ public final class PublishImageUtil
         if ("file".equals(sourceFileUri.getScheme()))
         {
             String sourceTmpFilePath = sourceFileUri.getPath();
-            // Takes everything after the last dot, e.g. "/sdcard/a.photo.jpg" gives "jpg". With no
-            // dot, lastIndexOf is -1 and the whole path is used.
-            extension = sourceTmpFilePath.substring(sourceTmpFilePath.lastIndexOf('.') + 1);
+            // Takes everything after the last dot of the file name, e.g. "/sdcard/a.photo.jpg" gives
+            // "jpg". With no dot in the name, the whole name is used.
+            extension = sourceTmpFilePath.substring(Math.max(sourceTmpFilePath.lastIndexOf('.'), sourceTmpFilePath.lastIndexOf('/')) + 1);
         }
         else if ("content".equals(sourceFileUri.getScheme()))
         {
@@ -234,9 +234,14 @@ public final class PublishImageUtil
         // Decode bitmap with inSampleSize set
         options.inJustDecodeBounds = false;
 
-        // Returns null for data the decoder can't read. compress then throws and the caller's
-        // catch handles it.
+        // Returns null for data the decoder can't read. That throws before the destination is
+        // opened, and the caller's catch handles it.
         Bitmap scaledBitmap = BitmapFactory.decodeStream(stream2, null, options);
+        stream2.close();
+        if (scaledBitmap == null)
+        {
+            throw new IOException("Image data not decodable");
+        }
 
         FileOutputStream scaledImageFileStream = new FileOutputStream(new File(destinationFilePath));
         // Quality 80 of 100.
