@@ -135,7 +135,9 @@ public abstract class PhotoListAdapter extends RecyclerView.Adapter<RecyclerView
 			this.hasHeader = hasHeader;
 			// With no photos the count stays 0, so there is no row to notify.
 			if (hasHeader) {
-				if (!photos.isEmpty()) notifyItemInserted(0);
+				if (!photos.isEmpty()) {
+					notifyItemInserted(0);
+				}
 				// Keeps the ad start from pointing at the header row. A start position already set
 				// above 0 is left as is.
 				if (adStartPosition == 0) {

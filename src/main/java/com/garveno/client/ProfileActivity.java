@@ -15,12 +15,12 @@ public class ProfileActivity extends PhotoListActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (savedInstanceState != null) {
-            return; // the system restores the profile fragment
+        // A restored activity keeps the profile fragment the system restores.
+        if (savedInstanceState == null) {
+            ProfileFragment profileFragment = ProfileFragment.newInstance(getIntent().getStringExtra(EXTRA_USER_HASH));
+            FragmentManager fragmentManager = getSupportFragmentManager();
+            fragmentManager.beginTransaction().add(android.R.id.content, profileFragment, "profile_them").commit();
+            fragmentManager.executePendingTransactions();
         }
-        ProfileFragment profileFragment = ProfileFragment.newInstance(getIntent().getStringExtra(EXTRA_USER_HASH));
-        FragmentManager fragmentManager = getSupportFragmentManager();
-        fragmentManager.beginTransaction().add(android.R.id.content, profileFragment, "profile_them").commit();
-        fragmentManager.executePendingTransactions();
     }
 }
