@@ -154,7 +154,7 @@ public enum NotificationHelper
      * Self-follows are skipped. The follower's name is cached even when follower notifications are
      * turned off.
      */
-    public void a(final Context context, NewFollowerPushBody body) {
+    public void handleNewFollower(final Context context, NewFollowerPushBody body) {
         final String followerHandle = body.getFollowerUserHandle();
         if (followerHandle != null && followerHandle.equals(UserSession.INSTANCE.getUserHashId())) {
             return;
@@ -187,7 +187,7 @@ public enum NotificationHelper
         });
     }
 
-    public void a(final Context context, NewCommentPushBody body) {
+    public void handleNewComment(final Context context, NewCommentPushBody body) {
         if (!PreferenceManager.getDefaultSharedPreferences(context).getBoolean("new_comment_pref", true)) {
             Prefs.putLong("last_notification_timestamp", System.currentTimeMillis());
             return;
@@ -241,7 +241,7 @@ public enum NotificationHelper
     /**
      * Same flow as comments, aggregated per photo under the "NewLike:" key.
      */
-    public void a(final Context context, NewLikePushBody body) {
+    public void handleNewLike(final Context context, NewLikePushBody body) {
         if (!PreferenceManager.getDefaultSharedPreferences(context).getBoolean("new_like_pref", true)) {
             Prefs.putLong("last_notification_timestamp", System.currentTimeMillis());
             return;
@@ -289,7 +289,7 @@ public enum NotificationHelper
      * Not aggregated. The id is the publisher handle hash, so a newer mention from the same
      * publisher replaces the earlier one.
      */
-    public void a(final Context context, ContentMentionPushBody body) {
+    public void handleContentMention(final Context context, ContentMentionPushBody body) {
         if (!PreferenceManager.getDefaultSharedPreferences(context).getBoolean("new_tagged_photo_pref", true)) {
             Prefs.putLong("last_notification_timestamp", System.currentTimeMillis());
             return;
@@ -336,7 +336,7 @@ public enum NotificationHelper
     }
 
 
-    public void a(final Context context, CommentMentionPushBody body) {
+    public void handleCommentMention(final Context context, CommentMentionPushBody body) {
         if (!PreferenceManager.getDefaultSharedPreferences(context).getBoolean("new_mention_comment_pref", true)) {
             Prefs.putLong("last_notification_timestamp", System.currentTimeMillis());
             return;

@@ -39,27 +39,27 @@ public class TeleportFirebaseMessagingService extends FirebaseMessagingService
             switch (pushType) {
                 case "newFollower":
                     NewFollowerPushBody pb = gsonUtils.decode(pushBodyJson, NewFollowerPushBody.class);
-                    NotificationHelper.INSTANCE.a(this, pb);
+                    NotificationHelper.INSTANCE.handleNewFollower(this, pb);
                     break;
 
                 case "newComment":
                     NewCommentPushBody ncpb = gsonUtils.decode(pushBodyJson, NewCommentPushBody.class);
-                    NotificationHelper.INSTANCE.a(this, ncpb);
+                    NotificationHelper.INSTANCE.handleNewComment(this, ncpb);
                     break;
 
                 case "newLike":
                     NewLikePushBody nlpb = gsonUtils.decode(pushBodyJson, NewLikePushBody.class);
-                    NotificationHelper.INSTANCE.a(this, nlpb);
+                    NotificationHelper.INSTANCE.handleNewLike(this, nlpb);
                     break;
 
                 case "contentMention":
                     ContentMentionPushBody cmpb = gsonUtils.decode(pushBodyJson, ContentMentionPushBody.class);
-                    NotificationHelper.INSTANCE.a(this, cmpb);
+                    NotificationHelper.INSTANCE.handleContentMention(this, cmpb);
                     break;
 
                 case "commentMention":
                     CommentMentionPushBody comtnpb = gsonUtils.decode(pushBodyJson, CommentMentionPushBody.class);
-                    NotificationHelper.INSTANCE.a(this, comtnpb);
+                    NotificationHelper.INSTANCE.handleCommentMention(this, comtnpb);
                     break;
 
                 default:
