@@ -24,12 +24,12 @@ public final class NewCommentNotification extends PushNotification
      */
     @Override
     protected int getId() {
-        return ((NewCommentPushBody)getLatestBody()).getContentId().hashCode();
+        return ((NewCommentPushBody)getFirstBody()).getContentId().hashCode();
     }
 
     @Override
     protected String getText(Context context) {
-        String name = ContactUtils.getDisplayName(((NewCommentPushBody)getLatestBody()).getCommenterUserHandle());
+        String name = ContactUtils.getDisplayName(((NewCommentPushBody)getFirstBody()).getCommenterUserHandle());
         int bodyCount = getBodyCount();
         String body;
         // With three bodies, the aggregate string gets the commenter name and 2 as the count of
@@ -44,7 +44,7 @@ public final class NewCommentNotification extends PushNotification
 
     @Override
     protected PendingIntent createContentIntent(Context context) {
-        Intent intent = CommentListIntents.createCommentsIntent(context, ((NewCommentPushBody)getLatestBody()).getContentId());
+        Intent intent = CommentListIntents.createCommentsIntent(context, ((NewCommentPushBody)getFirstBody()).getContentId());
         TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
         stackBuilder.addNextIntentWithParentStack(intent);
         // The request code equals the notification id, so each photo keeps its own PendingIntent.

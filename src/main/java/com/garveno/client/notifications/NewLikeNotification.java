@@ -27,7 +27,7 @@ public final class NewLikeNotification extends PushNotification
 
     @Override
     protected int getId() {
-        return ((NewLikePushBody)getLatestBody()).getContentId().hashCode();
+        return ((NewLikePushBody)getFirstBody()).getContentId().hashCode();
     }
 
     @Override
@@ -38,7 +38,7 @@ public final class NewLikeNotification extends PushNotification
 
     @Override
     protected String getText(Context context) {
-        String name = ContactUtils.getDisplayName(((NewLikePushBody)getLatestBody()).getLikerUserHandle());
+        String name = ContactUtils.getDisplayName(((NewLikePushBody)getFirstBody()).getLikerUserHandle());
 
         String body;
         // Example: totalLikes 4 passes the name and 3. A total of 0 or 1 uses the single-like
@@ -52,7 +52,7 @@ public final class NewLikeNotification extends PushNotification
     }
 
     protected String getContentId() {
-        return ((NewLikePushBody)getLatestBody()).getContentId();
+        return ((NewLikePushBody)getFirstBody()).getContentId();
     }
 
     @Override

@@ -26,7 +26,7 @@ public abstract class PushNotification
         return icon;
     }
 
-    protected PushBody getLatestBody() {
+    protected PushBody getFirstBody() {
         return pushBodies.get(0);
     }
 
