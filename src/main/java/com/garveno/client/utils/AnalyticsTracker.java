@@ -147,10 +147,10 @@ public enum AnalyticsTracker {
      * The put failure is swallowed, so the call after it still runs, possibly with an empty
      * object.
      */
-    private void trackCCode(String cCode2) {
+    private void trackCCode(String countryCode) {
         JSONObject triggers = new JSONObject();
         try {
-            triggers.put("CCode", cCode2);
+            triggers.put("CCode", countryCode);
         } catch (Exception e) {
 
         }
@@ -730,15 +730,15 @@ public enum AnalyticsTracker {
      * or "AuthFlow" overwrites that value. If a put fails, the event is still sent with the keys
      * added so far.
      */
-    public void trackProfileDone(int errCount, boolean callagain, String authFlow) {
+    public void trackProfileDone(int errCount, boolean supportedCountry, String authFlow) {
         Map<String, String> installParams = ReferralReceiver.getReferralParams(GarvenoApplication.getContext());
-        installParams.put("SupportedCountry", Boolean.toString(callagain));
+        installParams.put("SupportedCountry", Boolean.toString(supportedCountry));
         new StringBuilder("Profile done..install params..").append(installParams);
         String installer = SystemInfo.getInstallerPackageName2();
         JSONObject properties = new JSONObject();
         try {
             properties.put("ErrorCount", errCount);
-            properties.put("SupportedCountry", callagain);
+            properties.put("SupportedCountry", supportedCountry);
             properties.put("Installer", installer);
             properties.put("AuthFlow", authFlow);
             for (Map.Entry<String, String> entry : installParams.entrySet()) {
@@ -763,32 +763,32 @@ public enum AnalyticsTracker {
         data.put("AuthFlow", authFlow);
     }
 
-    public void trackVerifyStepOne(String authFlow, String cc)
+    public void trackVerifyStepOne(String authFlow, String provider)
     {
         Map<String, String> data = new HashMap<String, String>();
         JSONObject properties = new JSONObject();
         try {
             properties.put("AuthFlow", authFlow);
-            properties.put("Provider", cc);
+            properties.put("Provider", provider);
         } catch (JSONException e) {
         }
         track("VerifyStepOne", properties);
         data.put("AuthFlow", authFlow);
-        data.put("Provider", cc);
+        data.put("Provider", provider);
     }
 
-    public void trackVerifyCallRequest(String authFlow, String cc)
+    public void trackVerifyCallRequest(String authFlow, String provider)
     {
         Map<String, String> data = new HashMap<String, String>();
         JSONObject properties = new JSONObject();
         try {
             properties.put("AuthFlow", authFlow);
-            properties.put("Provider", cc);
+            properties.put("Provider", provider);
         } catch (JSONException e) {
         }
         track("VerifyCallRequest", properties);
         data.put("AuthFlow", authFlow);
-        data.put("Provider", cc);
+        data.put("Provider", provider);
     }
 
     public void trackReinstall(String userId, int installs, int swaps)
@@ -864,7 +864,7 @@ public enum AnalyticsTracker {
      * The other telephony values are read on every version.
      */
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
-    public void trackLoopbackSms(String countryIso, String phoneNo, String err)
+    public void trackLoopbackSms(String countryIso, String result, String type)
     {
         TelephonyManager telMgr = (TelephonyManager) GarvenoApplication.getContext().getSystemService(Context.TELEPHONY_SERVICE);
         String defaultSmsPackage = SystemInfo.getDefaultSmsPackage();
@@ -872,13 +872,13 @@ public enum AnalyticsTracker {
         try
         {
             properties.put("NumCountry", countryIso);
-            properties.put("Result", phoneNo);
+            properties.put("Result", result);
             properties.put("Reinstall", AuthBackupManager.INSTANCE.checkReinstall());
             properties.put("DefaultSmsPackage", defaultSmsPackage);
             properties.put("NetworkType", telMgr.getNetworkType());
             properties.put("NetworkOperator", telMgr.getNetworkOperatorName());
             properties.put("isRoaming", telMgr.isNetworkRoaming());
-            properties.put("Type", err);
+            properties.put("Type", type);
             if (SdkVersionUtil.isAtLeastLollipop()) {
                 properties.put("SMSCapable", telMgr.isSmsCapable());
             }
