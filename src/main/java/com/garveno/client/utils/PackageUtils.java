@@ -13,7 +13,7 @@ public final class PackageUtils {
      */
     public static String getVersionName(Context context) {
 
-        PackageInfo info = getPackageInfo2(context);
+        PackageInfo info = getOwnPackageInfo(context);
         if (info == null)
             return "0.2";
 
@@ -26,7 +26,7 @@ public final class PackageUtils {
      * Returns 1 when the package lookup fails.
      */
     public static int getVersionCode(Context context) {
-        PackageInfo info = getPackageInfo2(context);
+        PackageInfo info = getOwnPackageInfo(context);
         if (info == null)
             return 1;
 
@@ -39,7 +39,7 @@ public final class PackageUtils {
      * Looks up the fixed name "com.garveno.client", not context.getPackageName(). A build under
      * another application id therefore gets the fallback version values.
      */
-    private static PackageInfo getPackageInfo2(Context context) {
+    private static PackageInfo getOwnPackageInfo(Context context) {
         try {
             return context.getPackageManager().getPackageInfo("com.garveno.client", PackageManager.GET_META_DATA);
         } catch (PackageManager.NameNotFoundException e) {
