@@ -95,22 +95,22 @@ public final class MentionHighlighter {
 
             Matcher matcherMentions = mentionPattern.matcher(editable);
 
-            int bgColor = context.getResources().getColor(R.color.blue_primary_dark);
+            int highlightColor = context.getResources().getColor(R.color.blue_primary_dark);
             while (matcherHash.find()) {
                 final String tagText = matcherHash.group(1);
                 // Same letter rule as linkify, so both methods highlight the same hashtags.
                 if (tagText.matches(".*\\p{L}+.*")) {
 
-                    ForegroundColorSpan fcsRed = new ForegroundColorSpan(bgColor);
+                    ForegroundColorSpan highlightSpan = new ForegroundColorSpan(highlightColor);
 
-                    editable.setSpan(fcsRed, matcherHash.start(), matcherHash.end(), 0);
+                    editable.setSpan(highlightSpan, matcherHash.start(), matcherHash.end(), 0);
                 }
             }
 
             while (matcherMentions.find()) {
 
-                ForegroundColorSpan fcsRed = new ForegroundColorSpan(bgColor);
-                editable.setSpan(fcsRed, matcherMentions.start(), matcherMentions.end(), 0);
+                ForegroundColorSpan highlightSpan = new ForegroundColorSpan(highlightColor);
+                editable.setSpan(highlightSpan, matcherMentions.start(), matcherMentions.end(), 0);
 
             }
         }
