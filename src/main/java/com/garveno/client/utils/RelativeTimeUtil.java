@@ -76,9 +76,9 @@ public final class RelativeTimeUtil
         return returnString;
     }
 
-    private static boolean isYesterday(LocalDateTime timeDw)
+    private static boolean isYesterday(LocalDateTime time)
     {
         LocalDateTime yesterday = (new LocalDateTime()).withTime(0, 0, 0, 0).minusDays(1);
-        return timeDw.withTime(0, 0, 0, 0).isEqual(yesterday);
+        return time.withTime(0, 0, 0, 0).isEqual(yesterday);
     }
 }
