@@ -168,9 +168,9 @@ public final class PublishImageUtil
                     String orientation = exif.getAttribute(ExifInterface.TAG_ORIENTATION);
                     if (orientation != null)
                     {
-                        ExifInterface oldExif = new ExifInterface(destinationFilePath);
-                        oldExif.setAttribute(ExifInterface.TAG_ORIENTATION, orientation);
-                        oldExif.saveAttributes();
+                        ExifInterface scaledExif = new ExifInterface(destinationFilePath);
+                        scaledExif.setAttribute(ExifInterface.TAG_ORIENTATION, orientation);
+                        scaledExif.saveAttributes();
 
                     }
                 }
