@@ -67,19 +67,19 @@ public final class ContactUtils {
     return null;
   }
 
-  public static void putCustomName(String number, String customName) {
-    customNames.put(number, customName);
+  public static void putCustomName(String userHandle, String customName) {
+    customNames.put(userHandle, customName);
   }
 
-  public static String getDisplayName(final String caller) {
+  public static String getDisplayName(final String userHandle) {
     String name;
-    if (caller.equals(UserSession.INSTANCE.getUserHashId())) {
+    if (userHandle.equals(UserSession.INSTANCE.getUserHashId())) {
       name = UserSession.INSTANCE.getDisplayName();
     } else {
-      final PhoneNumber phoneNumber = ContactStore.getPhoneNumber(caller);
+      final PhoneNumber phoneNumber = ContactStore.getPhoneNumber(userHandle);
       name = getNameForNumber(phoneNumber);
       if (null == name) {
-        name = customNames.get(caller);
+        name = customNames.get(userHandle);
         if (null == name)
           name = GarvenoApplication.getContext().getString(R.string.default_username);
       }
@@ -131,8 +131,8 @@ public final class ContactUtils {
     return name;
   }
 
-  public static boolean hasContact(String recipient) {
-    PhoneNumber phoneNumber = ContactStore.getPhoneNumber(recipient);
+  public static boolean hasContact(String userHandle) {
+    PhoneNumber phoneNumber = ContactStore.getPhoneNumber(userHandle);
     return phoneNumber != null;
   }
 }
