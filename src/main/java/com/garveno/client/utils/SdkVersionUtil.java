@@ -14,32 +14,32 @@ public final class SdkVersionUtil
 
     public static boolean isAtLeastKitKat()
     {
-        return (getSdkInt() >= 19 ? true: false);
+        return (getSdkInt() >= Build.VERSION_CODES.KITKAT ? true: false);
     }
 
     public static boolean isAtLeastLollipop()
     {
-        return (getSdkInt() >= 21 ? true: false);
+        return (getSdkInt() >= Build.VERSION_CODES.LOLLIPOP ? true: false);
     }
 
     public static boolean isAtLeastLollipopMr1()
     {
-        return (getSdkInt() >= 22 ? true: false);
+        return (getSdkInt() >= Build.VERSION_CODES.LOLLIPOP_MR1 ? true: false);
     }
 
     public static boolean isAtLeastIceCreamSandwich()
     {
-        return (getSdkInt() >= 14 ? true: false);
+        return (getSdkInt() >= Build.VERSION_CODES.ICE_CREAM_SANDWICH ? true: false);
     }
 
     public static boolean isAtLeastHoneycomb()
     {
-        return (getSdkInt() >= 11 ? true: false);
+        return (getSdkInt() >= Build.VERSION_CODES.HONEYCOMB ? true: false);
     }
 
     public static boolean isAtLeastJellyBeanMr1()
     {
-        return (getSdkInt() >= 17 ? true: false);
+        return (getSdkInt() >= Build.VERSION_CODES.JELLY_BEAN_MR1 ? true: false);
     }
 
     /**
