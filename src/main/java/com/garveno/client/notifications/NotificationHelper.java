@@ -525,7 +525,7 @@ public enum NotificationHelper
                 .setAutoCancel(true)
                 .setVibrate(VIBRATE_PATTERN)
                 .setSound(Settings.System.DEFAULT_NOTIFICATION_URI)
-                .setPriority(0);
+                .setPriority(NotificationCompat.PRIORITY_DEFAULT);
         if (icon != null) {
             builder.setLargeIcon(icon);
         }
