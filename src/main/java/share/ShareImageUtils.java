@@ -52,9 +52,8 @@ public final class ShareImageUtils {
 
     public static Uri getShareUri(InputStream stream) throws IOException {
       File imagePath = saveStreamToTempFile(stream);
-      Uri uri = FileProvider.getUriForFile(GarvenoApplication.getContext(),
+      return FileProvider.getUriForFile(GarvenoApplication.getContext(),
           "com.garveno.client.shareprovider", imagePath);
-      return uri;
   }
 
   // If possible, return the file. Otherwise temp copy.

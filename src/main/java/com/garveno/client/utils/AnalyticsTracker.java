@@ -133,8 +133,7 @@ public enum AnalyticsTracker {
     private int getIntPref(String key) {
         Context context = GarvenoApplication.getContext();
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-        int count = prefs.getInt(key, 0);
-        return count;
+        return prefs.getInt(key, 0);
     }
 
     private void setIntPref(String key, int value) {
@@ -712,12 +711,10 @@ public enum AnalyticsTracker {
      */
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
     private static boolean isRtlLayout() {
-        boolean isRtl = SdkVersionUtil.isAtLeastJellyBeanMr1() &&
+        return SdkVersionUtil.isAtLeastJellyBeanMr1() &&
                 (GarvenoApplication.getContext().getResources()
                 .getConfiguration()
                 .getLayoutDirection() == View.LAYOUT_DIRECTION_RTL);
-
-        return isRtl;
     }
 
     public String getTestVersion() {

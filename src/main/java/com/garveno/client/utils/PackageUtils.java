@@ -17,9 +17,7 @@ public final class PackageUtils {
         if (info == null)
             return "0.2";
 
-        String version = info.versionName;
-
-        return version;
+        return info.versionName;
     }
 
     /**
@@ -30,9 +28,7 @@ public final class PackageUtils {
         if (info == null)
             return 1;
 
-        int version = info.versionCode;
-
-        return version;
+        return info.versionCode;
     }
 
     /**

@@ -17,7 +17,6 @@ public final class ScreenUtil
 
     public static int getScreenWidth()
     {
-        int orientation = GarvenoApplication.getContext().getResources().getConfiguration().orientation;
         // Width in pixels for the current rotation of the default display.
         return getDisplayMetrics().widthPixels;
     }
