@@ -34,32 +34,32 @@ public class TeleportFirebaseMessagingService extends FirebaseMessagingService
             return;
         }
 
-        JsonDecoder gsonUtils = new JsonDecoder();
+        JsonDecoder decoder = new JsonDecoder();
         try {
             switch (pushType) {
                 case "newFollower":
-                    NewFollowerPushBody pb = gsonUtils.decode(pushBodyJson, NewFollowerPushBody.class);
-                    NotificationHelper.INSTANCE.handleNewFollower(this, pb);
+                    NewFollowerPushBody followerBody = decoder.decode(pushBodyJson, NewFollowerPushBody.class);
+                    NotificationHelper.INSTANCE.handleNewFollower(this, followerBody);
                     break;
 
                 case "newComment":
-                    NewCommentPushBody ncpb = gsonUtils.decode(pushBodyJson, NewCommentPushBody.class);
-                    NotificationHelper.INSTANCE.handleNewComment(this, ncpb);
+                    NewCommentPushBody commentBody = decoder.decode(pushBodyJson, NewCommentPushBody.class);
+                    NotificationHelper.INSTANCE.handleNewComment(this, commentBody);
                     break;
 
                 case "newLike":
-                    NewLikePushBody nlpb = gsonUtils.decode(pushBodyJson, NewLikePushBody.class);
-                    NotificationHelper.INSTANCE.handleNewLike(this, nlpb);
+                    NewLikePushBody likeBody = decoder.decode(pushBodyJson, NewLikePushBody.class);
+                    NotificationHelper.INSTANCE.handleNewLike(this, likeBody);
                     break;
 
                 case "contentMention":
-                    ContentMentionPushBody cmpb = gsonUtils.decode(pushBodyJson, ContentMentionPushBody.class);
-                    NotificationHelper.INSTANCE.handleContentMention(this, cmpb);
+                    ContentMentionPushBody contentMentionBody = decoder.decode(pushBodyJson, ContentMentionPushBody.class);
+                    NotificationHelper.INSTANCE.handleContentMention(this, contentMentionBody);
                     break;
 
                 case "commentMention":
-                    CommentMentionPushBody comtnpb = gsonUtils.decode(pushBodyJson, CommentMentionPushBody.class);
-                    NotificationHelper.INSTANCE.handleCommentMention(this, comtnpb);
+                    CommentMentionPushBody commentMentionBody = decoder.decode(pushBodyJson, CommentMentionPushBody.class);
+                    NotificationHelper.INSTANCE.handleCommentMention(this, commentMentionBody);
                     break;
 
                 default:
