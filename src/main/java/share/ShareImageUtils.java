@@ -22,14 +22,14 @@ public final class ShareImageUtils {
     // The format check reads the header, and puts it back only where the stream can rewind.
     stream = stream.markSupported() ? stream : new BufferedInputStream(stream);
     ImageFormat format = ImageFormatChecker.getImageFormat(stream);
-    final File file = new File(GarvenoApplication.getContext().getFilesDir(), "share_tmp");
-    if (!file.exists()) {
-      if (!file.mkdir()) {
+    final File shareDir = new File(GarvenoApplication.getContext().getFilesDir(), "share_tmp");
+    if (!shareDir.exists()) {
+      if (!shareDir.mkdir()) {
         return null;
       }
     }
     //Now create the name of the photo file
-    final File photoName = new File(file, "share_image_tmp." + format.getFileExtension());
+    final File photoName = new File(shareDir, "share_image_tmp." + format.getFileExtension());
     return copyStreamToFile(stream, photoName);
   }
 
