@@ -4,21 +4,21 @@ public interface SignupCallbacks {
 
     public void onConnectionFailed();
 
-    public void onIdle();
+    public void onServerResponse();
 
-    public void onVerificationStarted();
+    public void onAwaitingCode();
 
     public void onCallAvailable();
 
-    public void onFlashCallAvailable();
+    public void onFlashCallRetryAvailable();
 
     public void onFlashCallWaiting();
 
     public void onValidating();
 
-    public void onErrorTag(String tag);
+    public void onCodeDetected(String code);
 
-    public void onStepChanged(VerificationFlow.SuccessReason reason);
+    public void onVerificationCompleted(VerificationFlow.SuccessReason reason);
 
     public void onVerificationFailed();
 

@@ -460,7 +460,7 @@ public final class SignupVerificationFragment extends ToolbarFragment
       }
     }
     // A null text is not submitted, but an empty one is passed on. The false flag differs from the
-    // true passed by onErrorTag.
+    // true passed by onCodeDetected.
     if (v.getId() == R.id.talkray_setup_verification_submit_button) {
       Editable code = codeField.getText();
       if (code != null) {
@@ -480,9 +480,9 @@ public final class SignupVerificationFragment extends ToolbarFragment
   // SignupCallbacks
 
   @Override
-  public void onIdle() {
+  public void onServerResponse() {
     // Each callback posts its work to the handler instead of touching views at once, so it runs on
-    // the handler's thread after the current message. onIdle posts an empty task.
+    // the handler's thread after the current message. onServerResponse posts an empty task.
     handler.post(new Runnable() {
       @Override
       public void run() {
@@ -491,8 +491,8 @@ public final class SignupVerificationFragment extends ToolbarFragment
   }
 
   @Override
-  public void onStepChanged(SuccessReason mode) {
-    // The mode is not used; any step change shows the animated success screen.
+  public void onVerificationCompleted(SuccessReason reason) {
+    // The reason is not used; any completion shows the animated success screen.
     handler.post(new Runnable() {
       @Override
       public void run() {
@@ -502,7 +502,7 @@ public final class SignupVerificationFragment extends ToolbarFragment
   }
 
   @Override
-  public void onVerificationStarted() {
+  public void onAwaitingCode() {
     handler.post(new Runnable() {
       @Override
       public void run() {
@@ -580,7 +580,7 @@ public final class SignupVerificationFragment extends ToolbarFragment
   }
 
   @Override
-  public void onFlashCallAvailable() {
+  public void onFlashCallRetryAvailable() {
     handler.post(new Runnable() {
       @Override
       public void run() {
@@ -597,7 +597,7 @@ public final class SignupVerificationFragment extends ToolbarFragment
   }
 
   @Override
-  public void onErrorTag(String code) {
+  public void onCodeDetected(String code) {
     // Unlike the other callbacks, this runs directly on the caller's thread. The field is filled
     // only while resumed, but a non-null code is submitted either way, flagged true.
     if (isResumed()) {

@@ -54,7 +54,7 @@ public enum VerificationFlow implements SmsCodeListener, VerificationCallback, F
     private volatile boolean smsRequestSent = false;
     private boolean callRequested = false;
     /**
-     * Once true, no new code timeout is scheduled, and onCodeSent returns before onVerificationStarted.
+     * Once true, no new code timeout is scheduled, and onCodeSent returns before onAwaitingCode.
      * cancelVerification sets it when resuming, and only startVerification clears it.
      */
     public boolean codeTimerFired = false;
@@ -234,7 +234,7 @@ public enum VerificationFlow implements SmsCodeListener, VerificationCallback, F
                             // and failing.
                             VerificationFlow.this.handleRetryFailure(retryable);
                         } else {
-                            VerificationFlow.this.listener.onIdle();
+                            VerificationFlow.this.listener.onServerResponse();
                             // Any JSON response counts as the answer to a pending call request.
                             if (VerificationFlow.this.callRequested) {
                                 VerificationFlow.this.callRequested = false;
@@ -737,7 +737,7 @@ public enum VerificationFlow implements SmsCodeListener, VerificationCallback, F
     private synchronized void waitForFlashCall() {
         this.retryCount = 0;
         this.state = AuthState.WaitingFlashCall;
-        this.listener.onFlashCallAvailable();
+        this.listener.onFlashCallRetryAvailable();
     }
 
     /**
@@ -765,7 +765,7 @@ public enum VerificationFlow implements SmsCodeListener, VerificationCallback, F
                 return;
             }
         }
-        this.listener.onVerificationStarted();
+        this.listener.onAwaitingCode();
     }
 
     private synchronized void scheduleFlashCall(String newPhoneNumber, boolean startTimer, boolean allowUserCode) {
@@ -780,7 +780,7 @@ public enum VerificationFlow implements SmsCodeListener, VerificationCallback, F
                         // A resumed flash call (allowUserCode true) stays silent, as does a flow
                         // destroyed meanwhile. The timer still marks itself as fired.
                         if (!allowUserCode && VerificationFlow.this.listener != null) {
-                            VerificationFlow.this.listener.onFlashCallAvailable();
+                            VerificationFlow.this.listener.onFlashCallRetryAvailable();
                         }
                     }
                 }, flashCallTimeoutMs);
@@ -833,7 +833,7 @@ public enum VerificationFlow implements SmsCodeListener, VerificationCallback, F
         Prefs.remove("sms_auth_provider");
         new StringBuilder().append("didReadSMSCodeAutomatically : ").append(this.readSmsAutomatically);
         new StringBuilder().append("reason: ").append(successReason);
-        this.listener.onStepChanged(successReason);
+        this.listener.onVerificationCompleted(successReason);
         String phoneType = "DEFAULT";
         try {
             PhoneNumber globalizedNumber = PhoneInfo.INSTANCE.getGlobalizedNumber();
@@ -901,7 +901,7 @@ public enum VerificationFlow implements SmsCodeListener, VerificationCallback, F
     public synchronized void onCodeReceived(String code, String message) {
         // Same 3-character minimum as submitCode. The code must not be null.
         if (!(code.length() < 3 || this.listener == null)) {
-            this.listener.onErrorTag(code);
+            this.listener.onCodeDetected(code);
         }
     }
 
