@@ -70,7 +70,7 @@ public enum VerificationFlow implements SmsCodeListener, VerificationCallback, F
     /**
      * Set when cancel resumes a pending transaction, and reported with the success event.
      */
-    private boolean sinchPending = false;
+    private boolean resumedPending = false;
     /**
      * Set by resetRetry and consumed by requestVerificationCode, so trackVerifyStarted is sent
      * once per reset.
@@ -122,15 +122,14 @@ public enum VerificationFlow implements SmsCodeListener, VerificationCallback, F
     }
 
     /**
-     * Every caller passes the transaction id as phoneNumber, and success paths save it as the
-     * pending transaction.
+     * Success paths save transactionId as the pending transaction.
      */
     private final class AuthRequestTask implements Runnable {
-        private String phoneNumber;
+        private String transactionId;
         private String requestBody;
 
-        public AuthRequestTask(String phoneNumber, String requestBody) {
-            this.phoneNumber = phoneNumber;
+        public AuthRequestTask(String transactionId, String requestBody) {
+            this.transactionId = transactionId;
             this.requestBody = requestBody;
         }
 
@@ -142,11 +141,11 @@ public enum VerificationFlow implements SmsCodeListener, VerificationCallback, F
             Future future = ((Builders.Any.F) ((Builders.Any.B) Ion.with(GarvenoApplication.getContext()).load(System.getProperty("garveno.auth.url", "https://auth.photo-signup.example/PhoneNumberAuthen"))).setHeader("Content-Type", "application/json").setHeader("Accept", "application/json").setStringBody(requestBody)).asString().withResponse();
             try {
                 String resultText;
-                String networkOperator;
+                String countryCode;
                 Response result = (Response) future.get();
                 if (!(result == null || result.getHeaders() == null)) {
-                    networkOperator = PhoneInfo.INSTANCE.getCountryCode();
-                    AnalyticsTracker.INSTANCE.trackPAResponse(result.getHeaders().code(), networkOperator);
+                    countryCode = PhoneInfo.INSTANCE.getCountryCode();
+                    AnalyticsTracker.INSTANCE.trackPAResponse(result.getHeaders().code(), countryCode);
                 }
                 if (result != null) {
                     resultText = (String) result.getResult();
@@ -212,7 +211,7 @@ public enum VerificationFlow implements SmsCodeListener, VerificationCallback, F
                         VerificationFlow.this.listener.onUnsupportedCountry();
                     } else if ("3".equals(responseText)) {
                         // "3": a code was sent, so the SMS receiver and the code timeout start.
-                        VerificationFlow.this.onCodeSent(this.phoneNumber, true);
+                        VerificationFlow.this.onCodeSent(this.transactionId, true);
                     } else if ("4".equals(responseText)) {
                         // "4" is handled like no response, except that it finally fails with
                         // ServerFailure.
@@ -239,7 +238,7 @@ public enum VerificationFlow implements SmsCodeListener, VerificationCallback, F
                             if (VerificationFlow.this.callRequested) {
                                 VerificationFlow.this.callRequested = false;
                             }
-                            String code = null;
+                            String serverTransactionId = null;
                             try {
                                 JSONObject jsonResponse = new JSONObject(responseText);
                                 try {
@@ -276,7 +275,7 @@ public enum VerificationFlow implements SmsCodeListener, VerificationCallback, F
                                 } catch (JSONException e) {
                                     status = null;
                                 }
-                                String str;
+                                String cliFilter;
                                 // An auth_code means success. The reason comes from the current
                                 // state first, and from the provider only when neither validation
                                 // nor a flash call was pending.
@@ -306,52 +305,52 @@ public enum VerificationFlow implements SmsCodeListener, VerificationCallback, F
                                     // is only told to keep waiting, and no new timer starts.
                                     if (!(VerificationFlow.this.state.equals(AuthState.WaitingValidation) || VerificationFlow.this.state.equals(AuthState.WaitingCode))) {
                                         if (VerificationFlow.this.state.equals(AuthState.WaitingFlashCall)) {
-                                            VerificationFlow.this.scheduleFlashCall(this.phoneNumber, false, false);
+                                            VerificationFlow.this.scheduleFlashCall(this.transactionId, false, false);
                                         } else if (provider != null && provider.equals("loopback")) {
                                             // Cleared so a later SMS request can go through. The
                                             // transaction id is saved before the self-SMS check,
                                             // whose results are handled only in WaitingPA.
                                             VerificationFlow.this.smsRequestSent = false;
-                                            PendingTransaction.saveTransactionId(this.phoneNumber);
+                                            PendingTransaction.saveTransactionId(this.transactionId);
                                             SmsVerifier.INSTANCE.startVerification(VerificationFlow.this);
                                         } else if (provider == null || !provider.equals("SINCH")) {
-                                            VerificationFlow.this.onCodeSent(this.phoneNumber, true);
+                                            VerificationFlow.this.onCodeSent(this.transactionId, true);
                                             AnalyticsTracker.INSTANCE.trackVerifyStepOne("v8", provider);
                                         } else {
-                                            str = SignupRequests.getCliFilter(jsonResponse);
-                                            VerificationFlow.this.startFlashCallMatch(this.phoneNumber, str, false);
+                                            cliFilter = SignupRequests.getCliFilter(jsonResponse);
+                                            VerificationFlow.this.startFlashCallMatch(this.transactionId, cliFilter, false);
                                             AnalyticsTracker.INSTANCE.trackVerifyStepOne("v8", provider);
                                         }
                                     } else {
-                                        VerificationFlow.this.onCodeSent(this.phoneNumber, false);
+                                        VerificationFlow.this.onCodeSent(this.transactionId, false);
                                     }
                                 } else if (jsonResponse.has("transaction_id")) {
                                     try {
-                                        code = (String) jsonResponse.get("transaction_id");
+                                        serverTransactionId = (String) jsonResponse.get("transaction_id");
                                     } catch (JSONException e) {
                                     }
-                                    if (code == null) {
-                                        code = this.phoneNumber;
+                                    if (serverTransactionId == null) {
+                                        serverTransactionId = this.transactionId;
                                     }
                                     if (provider == null || !provider.equals("SINCH")) {
-                                        VerificationFlow.this.onCodeSent(code, true);
+                                        VerificationFlow.this.onCodeSent(serverTransactionId, true);
                                     } else {
-                                        str = SignupRequests.getCliFilter(jsonResponse);
-                                        VerificationFlow.this.startFlashCallMatch(this.phoneNumber, str, true);
+                                        cliFilter = SignupRequests.getCliFilter(jsonResponse);
+                                        VerificationFlow.this.startFlashCallMatch(this.transactionId, cliFilter, true);
                                     }
                                 } else {
                                     try {
-                                        code = (String) jsonResponse.get("transaction_id");
+                                        serverTransactionId = (String) jsonResponse.get("transaction_id");
                                     } catch (JSONException e) {
                                     }
-                                    if (code == null) {
-                                        code = this.phoneNumber;
+                                    if (serverTransactionId == null) {
+                                        serverTransactionId = this.transactionId;
                                     }
                                     if (provider == null || !provider.equals("SINCH")) {
-                                        VerificationFlow.this.onCodeSent(code, true);
+                                        VerificationFlow.this.onCodeSent(serverTransactionId, true);
                                     } else {
-                                        str = SignupRequests.getCliFilter(jsonResponse);
-                                        VerificationFlow.this.startFlashCallMatch(this.phoneNumber, str, true);
+                                        cliFilter = SignupRequests.getCliFilter(jsonResponse);
+                                        VerificationFlow.this.startFlashCallMatch(this.transactionId, cliFilter, true);
                                     }
                                 }
                             } catch (JSONException e) {
@@ -387,7 +386,7 @@ public enum VerificationFlow implements SmsCodeListener, VerificationCallback, F
     // Unless forced, a still pending transaction is resumed instead of dropped.
     public synchronized void cancelVerification(boolean keepState) {
         this.state = AuthState.Failed;
-        this.sinchPending = false;
+        this.resumedPending = false;
         // Without keepState, a stored transaction is resumed rather than dropped: either waiting
         // for a code, or flash-call matching from the stored filter. Both timer flags are set so
         // no new timeout starts.
@@ -400,7 +399,7 @@ public enum VerificationFlow implements SmsCodeListener, VerificationCallback, F
             }
             this.codeTimerFired = true;
             this.flashCallTimerFired = true;
-            this.sinchPending = true;
+            this.resumedPending = true;
         }
         // Only a non-keepState cancel interrupts the running request. Failures call this with true
         // from inside the task, so they do not cancel the thread that is reporting them.
@@ -707,9 +706,9 @@ public enum VerificationFlow implements SmsCodeListener, VerificationCallback, F
      * destroy has set the executor to null, so the short-circuit keeps the executor from being
      * touched. Requests made after completion are dropped without notice.
      */
-    private synchronized void submitRequest(String newPhoneNumber, String body) {
+    private synchronized void submitRequest(String transactionId, String body) {
         if (!(this.state.equals(AuthState.Completed) || this.executor.isShutdown())) {
-            this.pendingRequest = this.executor.submit(new AuthRequestTask(newPhoneNumber, body));
+            this.pendingRequest = this.executor.submit(new AuthRequestTask(transactionId, body));
         }
     }
 
@@ -768,10 +767,10 @@ public enum VerificationFlow implements SmsCodeListener, VerificationCallback, F
         this.listener.onAwaitingCode();
     }
 
-    private synchronized void scheduleFlashCall(String newPhoneNumber, boolean startTimer, boolean allowUserCode) {
+    private synchronized void scheduleFlashCall(String transactionId, boolean startTimer, boolean allowUserCode) {
         this.state = AuthState.WaitingFlashCall;
         if (startTimer) {
-            PendingTransaction.saveTransactionId(newPhoneNumber);
+            PendingTransaction.saveTransactionId(transactionId);
             if (!this.flashCallTimerFired) {
                 BackgroundExecutor.runDelayed(new Runnable() {
                     @Override
@@ -842,7 +841,7 @@ public enum VerificationFlow implements SmsCodeListener, VerificationCallback, F
         } catch (InvalidPhoneNumberException e) {
         }
         String countryCode = PhoneInfo.INSTANCE.getCountryCode();
-        AnalyticsTracker.INSTANCE.trackPhoneVerified(successReason.getName(), countryCode, this.readSmsAutomatically, "v8", phoneTime, profileTime, tries, transactionAttempts, this.sinchPending, resendSmsCount, resendCallCount, authProvider, phoneType);
+        AnalyticsTracker.INSTANCE.trackPhoneVerified(successReason.getName(), countryCode, this.readSmsAutomatically, "v8", phoneTime, profileTime, tries, transactionAttempts, this.resumedPending, resendSmsCount, resendCallCount, authProvider, phoneType);
         Prefs.putBoolean("phone_number_verified", true);
         SuccessReason.ReinstallBackup.equals(successReason);
         AuthBackupManager.INSTANCE.writeBackup();
@@ -898,7 +897,7 @@ public enum VerificationFlow implements SmsCodeListener, VerificationCallback, F
     }
 
     @Override
-    public synchronized void onCodeReceived(String code, String message) {
+    public synchronized void onCodeReceived(String code, String sender) {
         // Same 3-character minimum as submitCode. The code must not be null.
         if (!(code.length() < 3 || this.listener == null)) {
             this.listener.onCodeDetected(code);
@@ -970,20 +969,20 @@ public enum VerificationFlow implements SmsCodeListener, VerificationCallback, F
         // Matches are used only while waiting for a flash call. The matched number is submitted as
         // the code under provider SINCH.
         if (this.state.equals(AuthState.WaitingFlashCall)) {
-            String s;
+            String matchType;
             switch (triggerType) {
                 case LOG:
-                    s = "Log";
+                    matchType = "Log";
                     break;
                 case CALL_INTERCEPT:
-                    s = "Intercept";
+                    matchType = "Intercept";
                     break;
                 default:
-                    s = "";
+                    matchType = "";
                     break;
             }
             String countryCode = PhoneInfo.INSTANCE.getCountryCode();
-            AnalyticsTracker.INSTANCE.trackFlashCallMatch(countryCode, s);
+            AnalyticsTracker.INSTANCE.trackFlashCallMatch(countryCode, matchType);
             requestFlashCallResult(phoneNumber);
         }
     }
