@@ -59,10 +59,10 @@ public class SetupActivity extends BaseActivity implements CountryPickerFragment
     }
 
     @Override
-    public void onProfileFieldsChanged(int countryCode, String countryName, String phoneNumber) {
+    public void onProfileFieldsChanged(int callingCode, String region, String countryName) {
         SignupProfileFragment signupProfileFragment = (SignupProfileFragment) getSupportFragmentManager().findFragmentByTag("ProfileFrag");
         if (signupProfileFragment != null) {
-            signupProfileFragment.setCountry(countryCode, countryName, phoneNumber);
+            signupProfileFragment.setCountry(callingCode, region, countryName);
         }
     }
 

@@ -91,14 +91,14 @@ public final class SignupProfileFragment extends ToolbarFragment
                 getString(R.string.country_picker_header));
 
         FragmentTransaction ft =
-                getHostActivity().beginTransaction();
+                getHostFragmentManager().beginTransaction();
         ft.add(R.id.talkray_setup_container,
                 fragment);
         ft.addToBackStack(null);
         ft.commit();
         // Pending transactions run at once so the picker is in place before the click handler
         // returns.
-        getHostActivity().executePendingTransactions();
+        getHostFragmentManager().executePendingTransactions();
       }
     });
 
@@ -215,10 +215,10 @@ public final class SignupProfileFragment extends ToolbarFragment
     ignoreCountryTextChanges = false;
   }
 
-  public void setCountry(int calling_code, String id, String country) {
-    new StringBuilder("Setting CountryCode:").append(calling_code).append(",").append(id).append(",").append(country);
+  public void setCountry(int calling_code, String region, String country) {
+    new StringBuilder("Setting CountryCode:").append(calling_code).append(",").append(region).append(",").append(country);
     ignoreCountryTextChanges = true;
-    PhoneInfo.INSTANCE.setCountryCode(id);
+    PhoneInfo.INSTANCE.setCountryCode(region);
     countryButton.setText(country);
     countryCodeField.setText(String.valueOf(calling_code));
     ignoreCountryTextChanges = false;
@@ -298,7 +298,7 @@ public final class SignupProfileFragment extends ToolbarFragment
   }
 
   /** The fragment manager of the host activity, whose container shows the signup screens. */
-  private FragmentManager getHostActivity() {
+  private FragmentManager getHostFragmentManager() {
     return getBaseActivity().getSupportFragmentManager();
   }
 
