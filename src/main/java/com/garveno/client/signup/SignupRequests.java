@@ -11,7 +11,7 @@ import org.json.JSONObject;
 
 /** Builds JSON request bodies for signup endpoints. */
 public final class SignupRequests {
-    public static String buildSignupJson(String transactionId, boolean productionMode) {
+    public static String buildSignupJson(String transactionId, boolean callRequest) {
         JSONObject json = new JSONObject();
         // If a put throws JSONException, the remaining keys are skipped and the partly filled
         // object is returned.
@@ -20,7 +20,7 @@ public final class SignupRequests {
             json.put("phone_number", PhoneInfo.INSTANCE.getPhoneNumber());
 
             // Only this request can send "2.2"; verify and provider requests always send "2.1".
-            json.put("prod", productionMode ? "2.2" : "2.1");
+            json.put("prod", callRequest ? "2.2" : "2.1");
 
             json.put("lang", Locale.getDefault().getLanguage());
             json.put("platform", 1);

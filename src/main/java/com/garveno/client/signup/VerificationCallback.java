@@ -2,7 +2,7 @@ package com.garveno.client.signup;
 
 public interface VerificationCallback {
 
-    public void onVerificationSucceeded(boolean success);
+    public void onVerificationSucceeded(boolean data);
 
-    public void onVerificationTimedOut(boolean timedOut);
+    public void onVerificationTimedOut(boolean data);
 }
