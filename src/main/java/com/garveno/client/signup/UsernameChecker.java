@@ -5,15 +5,15 @@ import phonenumber.PhoneNumberUtils;
 
 public final class UsernameChecker {
 
-    public static int checkUsername(final String username, final String userCountry, final String longText) {
+    public static int checkUsername(final String regionCode, final String phoneNumber, final String displayName) {
 
         int status = 1;
-        if(PhoneNumberUtils.isValid(username, userCountry)) {
+        if(PhoneNumberUtils.isValid(regionCode, phoneNumber)) {
             try {
-                PhoneNumber number =  PhoneNumberUtils.parse(username, userCountry);
-                // Status 1 unless the parse returns null, the username is null, or it equals the
-                // number's countryCode; then 2 when longText is empty, otherwise 0.
-                status = number != null && username != null && !username.equals(number.countryCode) ? 1 : "".equals(longText) ? 2 : 0;
+                PhoneNumber number =  PhoneNumberUtils.parse(regionCode, phoneNumber);
+                // Status 1 unless the parse returns null, the regionCode is null, or it equals the
+                // number's countryCode; then 2 when displayName is empty, otherwise 0.
+                status = number != null && regionCode != null && !regionCode.equals(number.countryCode) ? 1 : "".equals(displayName) ? 2 : 0;
             } catch (PhoneNumberUtils.InvalidPhoneNumberException e)  {
                 status = 1;
             }
