@@ -122,12 +122,12 @@ public final class PhoneNumber implements Serializable, Comparable {
   }
 
   public static String regionForCallingCode(final int callingCode) {
-    String languageCode = PhoneNumberUtil.getInstance().getRegionCodeForCountryCode(callingCode);
-    if (languageCode.length() == 0 ||
-        languageCode.equals("ZZ")) {
+    String regionCode = PhoneNumberUtil.getInstance().getRegionCodeForCountryCode(callingCode);
+    if (regionCode.length() == 0 ||
+        regionCode.equals("ZZ")) {
       return null;
     }
-    return languageCode.toLowerCase(Locale.ENGLISH);
+    return regionCode.toLowerCase(Locale.ENGLISH);
   }
 
   public PhoneNumber copy() {
