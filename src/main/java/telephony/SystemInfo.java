@@ -32,19 +32,19 @@ public final class SystemInfo {
     /**
      * Never returns null. Returns "Unknown" when no installer is recorded or the lookup throws.
      */
-    public static String getInstallerPackageName2() {
+    public static String getInstallerPackageName() {
         Context context = GarvenoApplication.getContext();
 
-        String mar = "Unknown";
+        String installer = "Unknown";
         try {
-            mar = context.getPackageManager().getInstallerPackageName(
+            installer = context.getPackageManager().getInstallerPackageName(
                     context.getPackageName());
-            if (mar == null) {
-                mar = "Unknown";
+            if (installer == null) {
+                installer = "Unknown";
             }
         } catch (Exception e) {
-            mar = "Unknown";
+            installer = "Unknown";
         }
-        return mar;
+        return installer;
     }
 }

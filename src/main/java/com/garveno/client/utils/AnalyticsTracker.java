@@ -731,7 +731,7 @@ public enum AnalyticsTracker {
         Map<String, String> installParams = ReferralReceiver.getReferralParams(GarvenoApplication.getContext());
         installParams.put("SupportedCountry", Boolean.toString(supportedCountry));
         new StringBuilder("Profile done..install params..").append(installParams);
-        String installer = SystemInfo.getInstallerPackageName2();
+        String installer = SystemInfo.getInstallerPackageName();
         JSONObject properties = new JSONObject();
         try {
             properties.put("ErrorCount", errCount);
