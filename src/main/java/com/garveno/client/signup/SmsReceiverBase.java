@@ -11,8 +11,8 @@ import java.util.regex.Pattern;
 
 public abstract class SmsReceiverBase extends BroadcastReceiver
 {
-    private static final Pattern digitPattern = Pattern.compile("[0-9A-Z][0-9A-Z][0-9A-Z]+");
-    private static final Matcher digitMatcher = digitPattern.matcher("");
+    private static final Pattern codePattern = Pattern.compile("[0-9A-Z][0-9A-Z][0-9A-Z]+");
+    private static final Matcher codeMatcher = codePattern.matcher("");
 
     private final SmsCodeListener listener;
 
@@ -50,10 +50,10 @@ public abstract class SmsReceiverBase extends BroadcastReceiver
                             String sender = sms.getOriginatingAddress();
                             if (smsBody.contains("GARVENO"))
                             {
-                                digitMatcher.reset(smsBody);
-                                while (digitMatcher.find())
+                                codeMatcher.reset(smsBody);
+                                while (codeMatcher.find())
                                 {
-                                    listener.onCodeReceived(digitMatcher.group(0), sender);
+                                    listener.onCodeReceived(codeMatcher.group(0), sender);
                                 }
                             }
                         }
