@@ -6,7 +6,6 @@ import android.content.SharedPreferences;
 
 import com.koushikdutta.ion.Ion;
 import com.koushikdutta.ion.Response;
-import com.koushikdutta.ion.builder.Builders;
 
 import com.garveno.client.GarvenoApplication;
 import com.garveno.client.avatar.AvatarUtils;
@@ -138,7 +137,7 @@ public enum VerificationFlow implements SmsCodeListener, VerificationCallback, F
          * treat null as no response.
          */
         protected String requestServer(String requestBody) {
-            Future future = ((Builders.Any.F) ((Builders.Any.B) Ion.with(GarvenoApplication.getContext()).load(System.getProperty("garveno.auth.url", "https://auth.photo-signup.example/PhoneNumberAuthen"))).setHeader("Content-Type", "application/json").setHeader("Accept", "application/json").setStringBody(requestBody)).asString().withResponse();
+            Future future = Ion.with(GarvenoApplication.getContext()).load(System.getProperty("garveno.auth.url", "https://auth.photo-signup.example/PhoneNumberAuthen")).setHeader("Content-Type", "application/json").setHeader("Accept", "application/json").setStringBody(requestBody).asString().withResponse();
             try {
                 String resultText;
                 String countryCode;
@@ -528,7 +527,7 @@ public enum VerificationFlow implements SmsCodeListener, VerificationCallback, F
         // An smsRequestTime of 0 means no request yet, so the difference is the current time and a
         // resend is always allowed. Otherwise it must be at least 30 s: a call 20 s after the last
         // request returns false, while one at 30 s resends.
-        if (new Date().getTime() - this.smsRequestTime >= ((long) smsResendDelayMs)) {
+        if (new Date().getTime() - this.smsRequestTime >= smsResendDelayMs) {
             Prefs.incrementInt("pending_transaction_resend_sms", 1);
             this.smsRequestSent = false;
             String transactionId = PendingTransaction.getTransactionId(false, false);
@@ -551,7 +550,7 @@ public enum VerificationFlow implements SmsCodeListener, VerificationCallback, F
         remaining = 0;
         long newTime = new Date().getTime();
         long remainingMs = newTime - this.callRequestTime;
-        if (remainingMs >= ((long) callResendDelayMs)) {
+        if (remainingMs >= callResendDelayMs) {
             Prefs.incrementInt("pending_transaction_resend_call", 1);
             String transactionId = PendingTransaction.getTransactionId(false, false);
             if (transactionId == null) {
