@@ -2,6 +2,7 @@ package com.garveno.client.signup;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 
 import com.garveno.client.BaseActivity;
@@ -80,15 +81,13 @@ public class SetupActivity extends BaseActivity implements CountryPickerFragment
     }
 
     public void popAwaitingVerification() {
-        // 1: pop inclusive
-        getSupportFragmentManager().popBackStackImmediate("AwaitingVerificationFrag", 1);
+        getSupportFragmentManager().popBackStackImmediate("AwaitingVerificationFrag", FragmentManager.POP_BACK_STACK_INCLUSIVE);
     }
 
     protected void showFragment(Fragment fragment, String tag) {
 
         FragmentTransaction ft = this.getSupportFragmentManager().beginTransaction();
-        // 4097: fragment open transition
-        ft.setTransition(4097);
+        ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
 
         ft.replace(R.id.talkray_setup_container, fragment, tag);
 

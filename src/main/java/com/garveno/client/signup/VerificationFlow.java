@@ -908,7 +908,7 @@ public enum VerificationFlow implements SmsCodeListener, VerificationCallback, F
         IntentFilter filter = new IntentFilter("android.provider.Telephony.SMS_RECEIVED");
         // 1000 puts this receiver ahead of lower-priority receivers of the ordered SMS broadcast.
         // The permission limits senders to holders of BROADCAST_SMS.
-        filter.setPriority(1000);
+        filter.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY);
         context.registerReceiver(this.smsReceiver, filter, "android.permission.BROADCAST_SMS", null);
     }
 
