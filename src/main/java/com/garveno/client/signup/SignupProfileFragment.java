@@ -85,8 +85,6 @@ public final class SignupProfileFragment extends ToolbarFragment
     countryButton.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        String tag = TAG;
-
         CountryPickerFragment fragment = CountryPickerFragment.newInstance(
                 getString(R.string.country_picker_header));
 
