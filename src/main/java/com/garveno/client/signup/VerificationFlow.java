@@ -766,7 +766,7 @@ public enum VerificationFlow implements SmsCodeListener, VerificationCallback, F
         this.listener.onAwaitingCode();
     }
 
-    private synchronized void scheduleFlashCall(String transactionId, boolean startTimer, boolean allowUserCode) {
+    private synchronized void scheduleFlashCall(String transactionId, boolean startTimer, boolean resumed) {
         this.state = AuthState.WaitingFlashCall;
         if (startTimer) {
             PendingTransaction.saveTransactionId(transactionId);
@@ -775,9 +775,9 @@ public enum VerificationFlow implements SmsCodeListener, VerificationCallback, F
                     @Override
                     public void run() {
                         VerificationFlow.this.flashCallTimerFired = true;
-                        // A resumed flash call (allowUserCode true) stays silent, as does a flow
+                        // A resumed flash call stays silent, as does a flow
                         // destroyed meanwhile. The timer still marks itself as fired.
-                        if (!allowUserCode && VerificationFlow.this.listener != null) {
+                        if (!resumed && VerificationFlow.this.listener != null) {
                             VerificationFlow.this.listener.onFlashCallRetryAvailable();
                         }
                     }
@@ -786,7 +786,7 @@ public enum VerificationFlow implements SmsCodeListener, VerificationCallback, F
                 return;
             }
         }
-        if (!allowUserCode) {
+        if (!resumed) {
             this.listener.onFlashCallWaiting();
         }
     }
@@ -917,9 +917,9 @@ public enum VerificationFlow implements SmsCodeListener, VerificationCallback, F
      * time are reused, so calls made before the restart still match. With no filter at all,
      * nothing changes.
      */
-    private synchronized void startFlashCallMatch(String transactionId, String cliFilter, boolean startTimer) {
+    private synchronized void startFlashCallMatch(String transactionId, String cliFilter, boolean resume) {
         if (cliFilter == null) {
-            if (startTimer) {
+            if (resume) {
                 cliFilter = Prefs.getString("flash_cli_filter", null);
                 long callTime = this.preferences.getLong("pending_confirmation_transaction_start_time", 0);
                 FlashCallDetector.INSTANCE.setStartTime(callTime);
@@ -930,9 +930,9 @@ public enum VerificationFlow implements SmsCodeListener, VerificationCallback, F
         } else {
             Prefs.putString("flash_cli_filter", cliFilter);
         }
-        // A resume (startTimer true) gets no new timer and no awaiting or timeout callbacks. A
+        // A resume gets no new timer and no awaiting or timeout callbacks. A
         // fresh match starts the flash-call timer and notifies the listener.
-        scheduleFlashCall(transactionId, !startTimer, startTimer);
+        scheduleFlashCall(transactionId, !resume, resume);
         try {
             FlashCallDetector.INSTANCE.startMatching(this, new CliFilter(cliFilter));
         } catch (CliFilter.InvalidFilterException e) {
