@@ -650,10 +650,10 @@ public enum VerificationFlow implements SmsCodeListener, VerificationCallback, F
         }
     }
 
-    private synchronized void requestSelfSms(boolean providerFound) {
+    private synchronized void requestSelfSms(boolean received) {
         this.readSmsAutomatically = false;
         String transactionId = PendingTransaction.getTransactionId(false, false);
-        submitRequest(transactionId, SignupRequests.buildProviderJson(transactionId, SuccessReason.SelfSMS, providerFound));
+        submitRequest(transactionId, SignupRequests.buildProviderJson(transactionId, SuccessReason.SelfSMS, received));
     }
 
     private synchronized void requestCodeWithReason(SuccessReason reason) {
@@ -712,13 +712,13 @@ public enum VerificationFlow implements SmsCodeListener, VerificationCallback, F
     }
 
     /**
-     * A wrong-code answer is ignored while a flash call is pending. tokenValid chooses between
+     * A wrong-code answer is ignored while a flash call is pending. attemptsLeft chooses between
      * asking again and failing with MaxAttempts.
      */
-    private synchronized void handleRetryFailure(boolean tokenValid) {
+    private synchronized void handleRetryFailure(boolean attemptsLeft) {
         if (this.state != AuthState.WaitingFlashCall) {
             this.state = AuthState.WaitingCode;
-            if (tokenValid) {
+            if (attemptsLeft) {
                 this.listener.onInvalidCode();
             } else {
                 failVerification(FailureReason.MaxAttempts);
