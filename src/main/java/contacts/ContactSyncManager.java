@@ -59,7 +59,7 @@ public final class ContactSyncManager {
         if (Prefs.isSyncEnabled()) {
           HandleList userHashes = new HandleList();
           userHashes.addUserHandle(userHash);
-          PhotoSocialService.INSTANCE.fetchTags(userHashes);
+          PhotoSocialService.INSTANCE.findFriends(userHashes);
         }
       }
     });
@@ -91,7 +91,7 @@ public final class ContactSyncManager {
         ContactStore.setContacts(contactMap);
         List<HandleList> userHashBatches = buildBatches(contactMap, firstRun);
         for (HandleList userHashes : userHashBatches) {
-          PhotoSocialService.INSTANCE.fetchTags(userHashes);
+          PhotoSocialService.INSTANCE.findFriends(userHashes);
         }
         finishSync(firstRun);
       }

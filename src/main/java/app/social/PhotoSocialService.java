@@ -279,13 +279,13 @@ public enum PhotoSocialService {
          });
     }
 
-    public void postUserAction(PushRegistration action) {
+    public void postClientInfo(PushRegistration action) {
         String token = UserSession.INSTANCE.getAuthToken();
         Call<ResponseBody> call = api.clientInfo(token, action);
         call.enqueue(new ApiCallback<ResponseBody>(new EmptyQuery(), new EmptyCommand()));
     }
 
-    public void loadFeed() {
+    public void loadMyPhotos() {
         String token = UserSession.INSTANCE.getAuthToken();
         Call<SearchResponse> call = api.searchMine(token);
         call.enqueue(new ApiCallback<SearchResponse>(null, new DefaultCommand()) {
@@ -333,7 +333,7 @@ public enum PhotoSocialService {
         });
     }
 
-    public void loadPhotoDetail(SearchRequest request) {
+    public void searchPhotos(SearchRequest request) {
         String token = UserSession.INSTANCE.getAuthToken();
         Call<SearchResponse> call = api.search(token, request);
         call.enqueue(new ApiCallback<SearchResponse>(null, new BasicCommand()) {
@@ -344,7 +344,7 @@ public enum PhotoSocialService {
         });
     }
 
-    public void loadUserComments(PublisherPageRequest request) {
+    public void loadPublisherPhotos(PublisherPageRequest request) {
         String token = UserSession.INSTANCE.getAuthToken();
         final String publisher = request.publisher;
         Call<SearchResponse> call = api.searchByPublisher(token, request);
@@ -356,7 +356,7 @@ public enum PhotoSocialService {
         });
     }
 
-    public void loadPhotoComments(ContentRequest request) {
+    public void loadPhoto(ContentRequest request) {
         String token = UserSession.INSTANCE.getAuthToken();
         final String contentId = request.contentId;
         Call<SearchResponse> call = api.searchByContentId(token, request);
@@ -368,7 +368,7 @@ public enum PhotoSocialService {
         });
     }
 
-    public void reportContent(final ContentRef request) {
+    public void unpublishPhoto(final ContentRef request) {
         String token = UserSession.INSTANCE.getAuthToken();
         final String contentId = request.contentId;
         Call<ResponseBody> call = api.unpublish(token, request);
@@ -380,7 +380,7 @@ public enum PhotoSocialService {
         });
     }
 
-    public void loadContentLikes(LikeRequest request) {
+    public void likePhoto(LikeRequest request) {
         String token = UserSession.INSTANCE.getAuthToken();
         final String contentId = request.contentId;
         Call<LikeStatus> call = api.likePhoto(token, request);
@@ -393,7 +393,7 @@ public enum PhotoSocialService {
         });
     }
 
-    public void loadContentShares(ContentIdRequest request) {
+    public void loadLikers(ContentIdRequest request) {
         String token = UserSession.INSTANCE.getAuthToken();
         final String contentId = request.contentId;
         Call<LikersResponse> call = api.getLikers(token, request);
@@ -405,7 +405,7 @@ public enum PhotoSocialService {
         });
     }
 
-    public void loadContentInfo(ContentFlag request) {
+    public void flagContent(ContentFlag request) {
         String token = UserSession.INSTANCE.getAuthToken();
         final String contentId = request.contentId;
         Call<FlagStatus> call = api.flagContent(token, request);
@@ -418,7 +418,7 @@ public enum PhotoSocialService {
         });
     }
 
-    public void loadContentViews(ContentPage request) {
+    public void loadComments(ContentPage request) {
         String token = UserSession.INSTANCE.getAuthToken();
         final String contentId = request.contentId;
         Call<CommentsResponse> call = api.commentRead(token, request);
@@ -434,7 +434,7 @@ public enum PhotoSocialService {
      * This posts a comment through commentPost. contentId and commentId are kept so the query and
      * the command can name the comment.
      */
-    public void followUser(CommentRequest request) {
+    public void postComment(CommentRequest request) {
         String token = UserSession.INSTANCE.getAuthToken();
         final String contentId = request.contentId;
         final String commentId = request.commentId;
@@ -447,7 +447,7 @@ public enum PhotoSocialService {
      * This follows a user through pubsubFollow. On success the userId joins sessionCache, the same
      * cache that loadUserProfile fills with followee handles.
      */
-    public void likeContent(final UserLookup query) {
+    public void followUser(final UserLookup query) {
         String token = UserSession.INSTANCE.getAuthToken();
         final String userId = query.userId;
         Call<ResponseBody> call = api.pubsubFollow(token, query);
@@ -463,9 +463,9 @@ public enum PhotoSocialService {
 
     /**
      * This unfollows through pubsubUnfollow. On success the userId leaves sessionCache, which
-     * undoes likeContent.
+     * undoes followUser.
      */
-    public void unlikeContent(final UserProfileRequest query) {
+    public void unfollowUser(final UserProfileRequest query) {
         String token = UserSession.INSTANCE.getAuthToken();
         final String userId = query.userId;
         Call<ResponseBody> call = api.pubsubUnfollow(token, query);
@@ -483,7 +483,7 @@ public enum PhotoSocialService {
      * This edits a description through editContent. The new description goes into the query so it
      * can be matched with the content it changed.
      */
-    public void commentOnContent(ContentDetails query) {
+    public void editDescription(ContentDetails query) {
         String token = UserSession.INSTANCE.getAuthToken();
         final String contentId = query.contentId;
         final String description = query.description;
@@ -492,11 +492,11 @@ public enum PhotoSocialService {
                          new ContentLookupCommand(contentId)));
     }
 
-    public void startCache() {
+    public void startContactSync() {
         ContactSyncManager.start();
     }
 
-    public void clearCache(String userHandle) {
+    public void syncContact(String userHandle) {
         ContactSyncManager.uploadContact(userHandle);
     }
 
@@ -522,7 +522,7 @@ public enum PhotoSocialService {
         return dateFormat.print(localizedDt);
     }
 
-    public void fetchTags(HandleList query) {
+    public void findFriends(HandleList query) {
         String token = UserSession.INSTANCE.getAuthToken();
         Call<FriendList> call = api.findFriends(token, query);
         // Both slots are null, so only a success produces a FlagQuery.

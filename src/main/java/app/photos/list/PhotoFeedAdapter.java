@@ -261,7 +261,7 @@ public class PhotoFeedAdapter extends PhotoListAdapter {
                     // unchecking does nothing.
                     if(isChecked && !UserSession.INSTANCE.sessionCache.contains(photo.ownerHash)) {
                         UserLookup userLookup = new UserLookup(photo.ownerHash);
-                        PhotoSocialService.INSTANCE.likeContent(userLookup);
+                        PhotoSocialService.INSTANCE.followUser(userLookup);
                     }
                 }
             });
@@ -449,7 +449,7 @@ public class PhotoFeedAdapter extends PhotoListAdapter {
                 // for, even when the row was not rebound since the last tap. photo.liked is not
                 // changed here.
                 LikeRequest request = new LikeRequest(photo.contentId, holder.likeButton.isChecked());
-                PhotoSocialService.INSTANCE.loadContentLikes(request);
+                PhotoSocialService.INSTANCE.likePhoto(request);
             }
         });
 

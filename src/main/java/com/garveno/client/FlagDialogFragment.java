@@ -67,7 +67,7 @@ public final class FlagDialogFragment extends DialogFragment
                                 // not changed here.
                                 boolean newState = !photo.flagged;
                                 ContentFlag contentFlag = new ContentFlag(photo.contentId, newState);
-                                PhotoSocialService.INSTANCE.loadContentInfo(contentFlag);
+                                PhotoSocialService.INSTANCE.flagContent(contentFlag);
                                 break;
                         }
                     }

@@ -40,7 +40,7 @@ public class GarvenoMainActivity extends PhotoListActivity implements View.OnCli
         // friend finder.
         UserSession.INSTANCE.registerUser();
         UserSession.INSTANCE.registerDisplayName();
-        PhotoSocialService.INSTANCE.startCache();
+        PhotoSocialService.INSTANCE.startContactSync();
     }
 
     @Override

@@ -223,7 +223,7 @@ public class PhotoCommentsActivity extends BaseActivity implements ActivityHost 
             CommentRequest commentRequest =
                     new CommentRequest(contentId, comment.getUuid(),
                             "TEXT", comment.getText());
-            PhotoSocialService.INSTANCE.followUser(commentRequest);
+            PhotoSocialService.INSTANCE.postComment(commentRequest);
         }
         if (comments.isEmpty()) {
             emptyView.setVisibility(View.VISIBLE);
@@ -247,7 +247,7 @@ public class PhotoCommentsActivity extends BaseActivity implements ActivityHost 
                 commentsAdapter.notifyItemChanged(i);
                 CommentRequest commentRequest = new CommentRequest(contentId, comment.getUuid(), "TEXT",
                         comment.getText());
-                PhotoSocialService.INSTANCE.followUser(commentRequest);
+                PhotoSocialService.INSTANCE.postComment(commentRequest);
             }
         }
     }
@@ -403,7 +403,7 @@ public class PhotoCommentsActivity extends BaseActivity implements ActivityHost 
             ContentPage contentPage = new ContentPage(contentId, oldestLoadedTime,
                     20);
 
-            PhotoSocialService.INSTANCE.loadContentViews(contentPage);
+            PhotoSocialService.INSTANCE.loadComments(contentPage);
         }
     }
 

@@ -175,7 +175,7 @@ public final class PhotoEditFragment extends android.support.v4.app.Fragment imp
             ContentDetails comment = new ContentDetails(photo.contentId);
             comment.setDescription(caption);
 
-            PhotoSocialService.INSTANCE.commentOnContent(comment);
+            PhotoSocialService.INSTANCE.editDescription(comment);
 
 
             AnalyticsTracker.INSTANCE.trackPhotoEdited(photo.contentId);

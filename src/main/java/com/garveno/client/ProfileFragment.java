@@ -119,16 +119,16 @@ public final class ProfileFragment extends ToolbarFragment
         followButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Decided at click time: if followed, an unlikeContent request is sent; otherwise
-                // a likeContent request.
+                // Decided at click time: if followed, an unfollowUser request is sent; otherwise
+                // a followUser request.
                 boolean followed = UserSession.INSTANCE.sessionCache.contains(authorId);
                 if(followed) {
                     UserProfileRequest unlikeRequest = new UserProfileRequest(authorId);
-                    PhotoSocialService.INSTANCE.unlikeContent(unlikeRequest);
+                    PhotoSocialService.INSTANCE.unfollowUser(unlikeRequest);
                 }
                 else {
                     UserLookup likeRequest = new UserLookup(authorId);
-                    PhotoSocialService.INSTANCE.likeContent(likeRequest);
+                    PhotoSocialService.INSTANCE.followUser(likeRequest);
                 }
             }
         });

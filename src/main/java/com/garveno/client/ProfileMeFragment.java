@@ -197,7 +197,7 @@ public final class ProfileMeFragment extends PaginatedFragment
     @Override
     void loadPhotos(int page) {
         if (loading.compareAndSet(false, true)) {
-            PhotoSocialService.INSTANCE.loadFeed();
+            PhotoSocialService.INSTANCE.loadMyPhotos();
         }
     }
 
@@ -294,7 +294,7 @@ public final class ProfileMeFragment extends PaginatedFragment
         progressDialog.show();
 
         ContentRef contentRef = new ContentRef(contentId);
-        PhotoSocialService.INSTANCE.reportContent(contentRef);
+        PhotoSocialService.INSTANCE.unpublishPhoto(contentRef);
     }
 
     @Override

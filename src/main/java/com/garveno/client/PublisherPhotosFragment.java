@@ -33,7 +33,7 @@ public final class PublisherPhotosFragment extends PaginatedFragment
         // One request at a time: a call made while loading is dropped, not queued.
         if(loading.compareAndSet(false, true)) {
             PublisherPageRequest request = new PublisherPageRequest(authorId, page, 20);
-            PhotoSocialService.INSTANCE.loadUserComments(request);
+            PhotoSocialService.INSTANCE.loadPublisherPhotos(request);
         }
     }
 

@@ -37,7 +37,7 @@ public final class SearchResultFragment extends PaginatedFragment {
             showLoading(getString(R.string.search_loading_title));
             // 20 per page matches the short-page check in appendPhotos.
             SearchRequest request = new SearchRequest(query.trim(), page, 20);
-            PhotoSocialService.INSTANCE.loadPhotoDetail(request);
+            PhotoSocialService.INSTANCE.searchPhotos(request);
         }
     }
 

@@ -38,7 +38,7 @@ public final class SinglePhotoFragment extends PaginatedFragment {
             // The page argument is ignored; the request carries only the content id. A response
             // under 20 hits ends paging.
             ContentRequest request = new ContentRequest(contentId);
-            PhotoSocialService.INSTANCE.loadPhotoComments(request);
+            PhotoSocialService.INSTANCE.loadPhoto(request);
         }
     }
 

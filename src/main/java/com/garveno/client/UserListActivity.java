@@ -64,7 +64,7 @@ public class UserListActivity extends BaseActivity {
         EventBus.getDefault().register(this);
         if (mode == UserListMode.LIKES) {
             String contentId = getIntent().getStringExtra("content_id_extra");
-            PhotoSocialService.INSTANCE.loadContentShares(new ContentIdRequest(contentId));
+            PhotoSocialService.INSTANCE.loadLikers(new ContentIdRequest(contentId));
         } else {
             ArrayList<String> given = (ArrayList<String>) getIntent().getSerializableExtra("author_list_extra");
             if (given != null) {
@@ -125,9 +125,9 @@ public class UserListActivity extends BaseActivity {
                 @Override
                 public void onClick(View v) {
                     if (UserSession.INSTANCE.sessionCache.contains(handle)) {
-                        PhotoSocialService.INSTANCE.unlikeContent(new UserProfileRequest(handle));
+                        PhotoSocialService.INSTANCE.unfollowUser(new UserProfileRequest(handle));
                     } else {
-                        PhotoSocialService.INSTANCE.likeContent(new UserLookup(handle));
+                        PhotoSocialService.INSTANCE.followUser(new UserLookup(handle));
                     }
                 }
             });

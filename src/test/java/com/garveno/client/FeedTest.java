@@ -219,7 +219,7 @@ public class FeedTest {
                 threads.add(Thread.currentThread());
             }
         });
-        PhotoSocialService.INSTANCE.likeContent(new UserLookup("friend"));
+        PhotoSocialService.INSTANCE.followUser(new UserLookup("friend"));
         TestSupport.await("the row update", () -> !threads.isEmpty());
         assertEquals(Looper.getMainLooper().getThread(), threads.get(0));
     }

@@ -77,14 +77,14 @@ public class PhotoApiTest {
     @Test
     public void apiCallbackPostsTheQueryOrReportsAndPostsTheCommand() {
         // 2xx: the (package-private) onSuccess hook runs, then the query is posted.
-        api.likeContent(new UserLookup("friend"));
+        api.followUser(new UserLookup("friend"));
         assertEquals("friend", next(UserQuery.class).getUserId());
         assertTrue(UserSession.INSTANCE.sessionCache.containsKey("friend"));
         assertTrue(standIns.backend.user("friend").followers.contains(me));
 
         // 403 (someone else's photo): reported, the hook does not run, the command is posted.
         String photo = standIns.backend.addPhoto("friend", "not mine", PNG);
-        api.reportContent(new ContentRef(photo));
+        api.unpublishPhoto(new ContentRef(photo));
         next(ContentRefCommand.class);
         assertEquals(List.of("/unpublish 403"), failures());
         assertFalse(tracked().contains("PhotoUnpublished"));
@@ -94,10 +94,10 @@ public class PhotoApiTest {
         UserSession.INSTANCE.setAuthToken("unknown");
         HandleList handles = new HandleList();
         handles.addUserHandle("friend");
-        api.fetchTags(handles);
+        api.findFriends(handles);
         TestSupport.await("the failure report", () -> failures().size() == 2);
         assertEquals("/findFriends 401", failures().get(1));
-        api.likeContent(new UserLookup("friend"));
+        api.followUser(new UserLookup("friend"));
         next(UserCommand.class);
     }
 
@@ -135,7 +135,7 @@ public class PhotoApiTest {
     @Test
     public void networkFailurePostsTheCommandWithMinusOne() {
         standIns.stop();
-        api.likeContent(new UserLookup("friend"));
+        api.followUser(new UserLookup("friend"));
         next(UserCommand.class);
         api.loadFeedPage(new TimedPage(api.serializeDefaultQuery(), 20), false);
         assertEquals(StatusResult.ErrorKind.SERVER_ERROR, next(StatusResult.class).getStatus());

@@ -39,7 +39,7 @@ public enum UserSession {
     public void registerDisplayName() {
         PushRegistration pushRegistration = new PushRegistration();
         pushRegistration.displayName = getDisplayName();
-        PhotoSocialService.INSTANCE.postUserAction(pushRegistration);
+        PhotoSocialService.INSTANCE.postClientInfo(pushRegistration);
     }
 
     /**

@@ -106,7 +106,7 @@ public enum NotificationHelper
         if (token != null && UserSession.INSTANCE.isLoggedIn()) {
             PushRegistration pr = new PushRegistration();
             pr.pushToken = token;
-            PhotoSocialService.INSTANCE.postUserAction(pr);
+            PhotoSocialService.INSTANCE.postClientInfo(pr);
         }
     }
 
@@ -162,7 +162,7 @@ public enum NotificationHelper
 
         ContactUtils.putCustomName(followerHandle, body.getFollowerDisplayName());
         if (ContactUtils.hasContact(followerHandle)) {
-            PhotoSocialService.INSTANCE.clearCache(followerHandle);
+            PhotoSocialService.INSTANCE.syncContact(followerHandle);
         }
 
         // A disabled category still stamps the last notification time, which pushes the three-day
