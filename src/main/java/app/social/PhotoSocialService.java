@@ -12,31 +12,31 @@ import com.garveno.client.utils.AnalyticsTracker;
 import com.garveno.client.utils.NetworkUtils;
 import com.garveno.client.utils.PublishImageUtil;
 
-import app.request.ClientConfigCommand;
-import app.request.ClientConfigHolder;
-import app.request.ClientConfigQuery;
+import app.request.PublishPhotoCommand;
+import app.request.PublishStarted;
+import app.request.PublishPhotoQuery;
 import app.request.CommentCommand;
 import app.request.CommentQuery;
 import app.request.CommentsQuery;
-import app.request.ContentCommand;
-import app.request.ContentDeleteCommand;
-import app.request.ContentDescriptionQuery;
+import app.request.CommentsCommand;
 import app.request.ContentFlagCommand;
+import app.request.ContentDescriptionQuery;
+import app.request.LikersCommand;
 import app.request.ContentIdCommand;
 import app.request.ContentLikeCommand;
-import app.request.ContentLookupCommand;
+import app.request.ContentEditCommand;
 import app.request.ContentRefCommand;
 import app.request.ContentRefQuery;
 import app.request.ContentResponseQuery;
 import app.request.DefaultCommand;
 import app.request.EmptyCommand;
 import app.request.EmptyQuery;
-import app.request.FlagQuery;
+import app.request.FriendFinderQuery;
 import app.request.FlagStatusQuery;
 import app.request.LikeStatusQuery;
 import app.request.LikersQuery;
-import app.request.NoopCommand;
-import app.request.NoopQuery;
+import app.request.AvatarUploadCommand;
+import app.request.AvatarUploadQuery;
 import app.request.PublisherCommand;
 import app.request.PublisherRefCommand;
 import app.request.PublisherResponseQuery;
@@ -149,9 +149,9 @@ public enum PhotoSocialService {
 
     public void uploadProfilePhoto(Uri uri) {
         new StringBuilder("uploadProfilePhoto uri: ").append(uri);
-        // A null uri only passes a NoopCommand on and returns, so nothing is copied or sent.
+        // A null uri only posts an AvatarUploadCommand and returns, so nothing is copied or sent.
         if (uri == null) {
-            org.greenrobot.eventbus.EventBus.getDefault().post(new NoopCommand());
+            org.greenrobot.eventbus.EventBus.getDefault().post(new AvatarUploadCommand());
             return;
         }
         String mimeType = GarvenoApplication.getContext().getContentResolver().getType(uri);
@@ -179,7 +179,7 @@ public enum PhotoSocialService {
         // The auth token is read at call time, so each request uses whatever token the session
         // holds then.
         Call<ResponseBody> call = api.uploadFile(token, body);
-        call.enqueue(new ApiCallback(new NoopQuery(), new NoopCommand()));
+        call.enqueue(new ApiCallback(new AvatarUploadQuery(), new AvatarUploadCommand()));
     }
 
     public void publishPhoto(PhotoInput photoInput, boolean retry) {
@@ -187,9 +187,9 @@ public enum PhotoSocialService {
         // entry is removed only in onSuccess. A failed upload, or a photo with no share file,
         // stays in the map.
         publishingPhotos.put(photoInput.uri, photoInput.uri);
-        // The ClientConfigHolder goes out before the share file is looked up, even when no upload
+        // The PublishStarted event goes out before the share file is looked up, even when no upload
         // follows.
-        org.greenrobot.eventbus.EventBus.getDefault().post(new ClientConfigHolder(photoInput));
+        org.greenrobot.eventbus.EventBus.getDefault().post(new PublishStarted(photoInput));
         new StringBuilder("publishing photo: ").append(photoInput.uri);
         File outFile = PublishImageUtil.getShareImageFile(photoInput.uri);
         // A size of -1 marks a missing share file. Otherwise the size is in whole KiB, so 2560
@@ -226,7 +226,7 @@ public enum PhotoSocialService {
             Call<ResponseBody> call = api.upload(token, body, description);
             // Both the query and the command carry photoInput, so each outcome can be tied back to
             // its photo.
-            call.enqueue(new ApiCallback<ResponseBody>(new ClientConfigQuery(photoInput), new ClientConfigCommand(photoInput)) {
+            call.enqueue(new ApiCallback<ResponseBody>(new PublishPhotoQuery(photoInput), new PublishPhotoCommand(photoInput)) {
                 @Override
                 public void onSuccess(ResponseBody result) {
                     publishingPhotos.remove(photoInput.uri);
@@ -397,7 +397,7 @@ public enum PhotoSocialService {
         String token = UserSession.INSTANCE.getAuthToken();
         final String contentId = request.contentId;
         Call<LikersResponse> call = api.getLikers(token, request);
-        call.enqueue(new ApiCallback<LikersResponse>(null, new ContentFlagCommand(contentId)) {
+        call.enqueue(new ApiCallback<LikersResponse>(null, new LikersCommand(contentId)) {
             @Override
             public void onSuccess(LikersResponse result) {
                 org.greenrobot.eventbus.EventBus.getDefault().post(new LikersQuery(result));
@@ -409,7 +409,7 @@ public enum PhotoSocialService {
         String token = UserSession.INSTANCE.getAuthToken();
         final String contentId = request.contentId;
         Call<FlagStatus> call = api.flagContent(token, request);
-        call.enqueue(new ApiCallback<FlagStatus>(null, new ContentDeleteCommand(contentId)) {
+        call.enqueue(new ApiCallback<FlagStatus>(null, new ContentFlagCommand(contentId)) {
             @Override
             public void onSuccess(FlagStatus result) {
                 AnalyticsTracker.INSTANCE.trackPhotoFlagged();
@@ -422,7 +422,7 @@ public enum PhotoSocialService {
         String token = UserSession.INSTANCE.getAuthToken();
         final String contentId = request.contentId;
         Call<CommentsResponse> call = api.commentRead(token, request);
-        call.enqueue(new ApiCallback<CommentsResponse>(null, new ContentCommand(contentId)) {
+        call.enqueue(new ApiCallback<CommentsResponse>(null, new CommentsCommand(contentId)) {
             @Override
             public void onSuccess(CommentsResponse result) {
                 org.greenrobot.eventbus.EventBus.getDefault().post(new CommentsQuery(result));
@@ -489,7 +489,7 @@ public enum PhotoSocialService {
         final String description = query.description;
         Call<ResponseBody> call = api.editContent(token, query);
         call.enqueue(new ApiCallback<ResponseBody>(new ContentDescriptionQuery(contentId, description),
-                         new ContentLookupCommand(contentId)));
+                         new ContentEditCommand(contentId)));
     }
 
     public void startContactSync() {
@@ -525,14 +525,14 @@ public enum PhotoSocialService {
     public void findFriends(HandleList query) {
         String token = UserSession.INSTANCE.getAuthToken();
         Call<FriendList> call = api.findFriends(token, query);
-        // Both slots are null, so only a success produces a FlagQuery.
+        // Both slots are null, so only a success produces a FriendFinderQuery.
         call.enqueue(new ApiCallback<FriendList>(null, null) {
             @Override
             public void onSuccess(FriendList result) {
-                // The FlagQuery carries a yes/no verdict on the response, not the FriendList
+                // The FriendFinderQuery carries a yes/no verdict on the response, not the FriendList
                 // itself.
                 boolean hasContent = ContactSyncManager.isSuccessfulResponse(result);
-                org.greenrobot.eventbus.EventBus.getDefault().post(new FlagQuery(hasContent));
+                org.greenrobot.eventbus.EventBus.getDefault().post(new FriendFinderQuery(hasContent));
             }
         });
     }

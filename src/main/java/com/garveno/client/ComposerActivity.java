@@ -80,7 +80,7 @@ public class ComposerActivity extends BaseActivity implements
     }
 
     /**
-     * Called on the thread that posted the ClientConfigHolder (PhotoSocialService.publishPhoto's);
+     * Called on the thread that posted the PublishStarted (PhotoSocialService.publishPhoto's);
      * the upload goes on without this screen.
      */
     @Override

@@ -11,8 +11,8 @@ import com.garveno.client.global.PhotoInput;
 import com.garveno.client.utils.AnalyticsTracker;
 
 import app.model.TimedPage;
-import app.request.ClientConfigQuery;
-import app.request.FlagQuery;
+import app.request.PublishPhotoQuery;
+import app.request.FriendFinderQuery;
 import app.request.RetryableResponseQuery;
 import app.request.StatusResult;
 import app.request.UserQuery;
@@ -128,7 +128,7 @@ public final class HomeFeedFragment extends PaginatedFragment implements View.On
     }
 
     @Subscribe(threadMode = ThreadMode.ASYNC)
-    public void onFriendFinderSuccess(FlagQuery friendFinderQuery) {
+    public void onFriendFinderSuccess(FriendFinderQuery friendFinderQuery) {
         boolean foundFriends = false;
         if (friendFinderQuery.getFlag()) {
             foundFriends = true;
@@ -141,8 +141,8 @@ public final class HomeFeedFragment extends PaginatedFragment implements View.On
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onPublishPhotoEventSuccess(ClientConfigQuery configQuery) {
-        addPhoto(configQuery.getClientConfig());
+    public void onPublishPhotoEventSuccess(PublishPhotoQuery publishQuery) {
+        addPhoto(publishQuery.getPhotoInput());
     }
 
     @Override

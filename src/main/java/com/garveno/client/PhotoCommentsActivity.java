@@ -43,7 +43,7 @@ import navigation.CommentListIntents;
 import app.request.CommentCommand;
 import app.request.CommentQuery;
 import app.request.CommentsQuery;
-import app.request.ContentCommand;
+import app.request.CommentsCommand;
 import android.support.v4.graphics.drawable.DrawableCompat;
 import app.social.PhotoSocialService;
 
@@ -293,7 +293,7 @@ public class PhotoCommentsActivity extends BaseActivity implements ActivityHost 
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onGetCommentsEventFailure(ContentCommand event) {
+    public void onGetCommentsEventFailure(CommentsCommand event) {
         // Clearing the flag lets the next scroll retry the page.
         commentsLoading.set(false);
     }

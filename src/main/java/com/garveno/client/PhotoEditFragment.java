@@ -21,7 +21,7 @@ import com.garveno.client.utils.ToastUtil;
 
 import app.model.ContentDetails;
 import app.request.ContentDescriptionQuery;
-import app.request.ContentLookupCommand;
+import app.request.ContentEditCommand;
 import app.social.PhotoSocialService;
 
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -197,7 +197,7 @@ public final class PhotoEditFragment extends android.support.v4.app.Fragment imp
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onPhotoEditEventFailure(ContentLookupCommand defaultCommand) {
+    public void onPhotoEditEventFailure(ContentEditCommand defaultCommand) {
         if (defaultCommand.getContentId().equals(photo.contentId)) {
             ToastUtil.showToastResId(getContext(),
                     R.string.loading_error, Toast.LENGTH_SHORT);

@@ -29,8 +29,8 @@ import app.request.ContentDescriptionQuery;
 import app.request.ContentRefCommand;
 import app.request.ContentRefQuery;
 import app.request.DefaultCommand;
-import app.request.NoopCommand;
-import app.request.NoopQuery;
+import app.request.AvatarUploadCommand;
+import app.request.AvatarUploadQuery;
 import app.request.ResponseQuery;
 import app.request.UserStatsQuery;
 import app.social.PhotoSocialService;
@@ -179,7 +179,7 @@ public final class ProfileMeFragment extends PaginatedFragment
 
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onUpdateProfilePhotoEventSuccess(NoopQuery event) {
+    public void onUpdateProfilePhotoEventSuccess(AvatarUploadQuery event) {
         // The cached avatar is evicted before the header refresh so the new photo is loaded.
         AvatarUtils.evictCachedAvatar(UserSession.INSTANCE.getUserHashId());
 
@@ -189,7 +189,7 @@ public final class ProfileMeFragment extends PaginatedFragment
 
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onUpdateProfilePhotoEventFailure(NoopCommand event) {
+    public void onUpdateProfilePhotoEventFailure(AvatarUploadCommand event) {
 
     }
 

@@ -34,7 +34,7 @@ import java.io.File;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
-import app.request.ClientConfigHolder;
+import app.request.PublishStarted;
 import app.social.PhotoSocialService;
 
 /**
@@ -269,7 +269,7 @@ public final class UploadFileFragment extends Fragment {
      * the host.
      */
     @Subscribe
-    public void onPublishStarted(ClientConfigHolder evt) {
+    public void onPublishStarted(PublishStarted evt) {
         listener.onPublishRequested();
     }
 

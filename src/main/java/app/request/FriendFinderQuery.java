@@ -3,10 +3,10 @@ package app.request;
 /**
  * Carries one boolean set at construction; getFlag returns it unchanged.
  */
-public final class FlagQuery extends Query {
+public final class FriendFinderQuery extends Query {
     private boolean flag;
 
-    public FlagQuery(boolean flag) {
+    public FriendFinderQuery(boolean flag) {
         this.flag = flag;
     }
 

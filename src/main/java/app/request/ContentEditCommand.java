@@ -3,10 +3,10 @@ package app.request;
 /**
  * Carries a final content id, so it cannot change after construction.
  */
-public final class ContentLookupCommand extends Command {
+public final class ContentEditCommand extends Command {
     private final String contentId;
 
-    public ContentLookupCommand(String contentId) {
+    public ContentEditCommand(String contentId) {
         this.contentId = contentId;
     }
 

@@ -3,5 +3,5 @@ package app.request;
 /**
  * Command with no fields, so every instance carries the same information.
  */
-public final class NoopCommand extends Command {
+public final class AvatarUploadCommand extends Command {
 }

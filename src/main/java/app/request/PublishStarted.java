@@ -5,14 +5,14 @@ import com.garveno.client.global.PhotoInput;
 /**
  * A plain holder, not a Command or Query, for one PhotoInput.
  */
-public final class ClientConfigHolder {
+public final class PublishStarted {
     private PhotoInput clientConfig;
 
-    public ClientConfigHolder(PhotoInput clientConfig) {
+    public PublishStarted(PhotoInput clientConfig) {
         this.clientConfig = clientConfig;
     }
 
-    public PhotoInput getClientConfig() {
+    public PhotoInput getPhotoInput() {
         return clientConfig;
     }
 }

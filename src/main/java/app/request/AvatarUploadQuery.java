@@ -3,5 +3,5 @@ package app.request;
 /**
  * Query with no fields, so every instance carries the same information.
  */
-public final class NoopQuery extends Query {
+public final class AvatarUploadQuery extends Query {
 }

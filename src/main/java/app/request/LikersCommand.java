@@ -3,10 +3,10 @@ package app.request;
 /**
  * Holds a content id that is assigned only in the constructor, without a null check.
  */
-public final class ContentDeleteCommand extends Command {
+public final class LikersCommand extends Command {
     private String contentId;
 
-    public ContentDeleteCommand(String contentId) {
+    public LikersCommand(String contentId) {
         this.contentId = contentId;
     }
 }

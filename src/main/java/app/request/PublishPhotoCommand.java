@@ -5,14 +5,14 @@ import com.garveno.client.global.PhotoInput;
 /**
  * Command wrapping a PhotoInput that is assigned only in the constructor.
  */
-public final class ClientConfigCommand extends Command {
+public final class PublishPhotoCommand extends Command {
     private PhotoInput clientConfig;
 
-    public ClientConfigCommand(PhotoInput clientConfig) {
+    public PublishPhotoCommand(PhotoInput clientConfig) {
         this.clientConfig = clientConfig;
     }
 
-    public PhotoInput getClientConfig() {
+    public PhotoInput getPhotoInput() {
         return clientConfig;
     }
 }

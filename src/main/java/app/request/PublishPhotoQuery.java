@@ -5,14 +5,14 @@ import com.garveno.client.global.PhotoInput;
 /**
  * Query wrapping a PhotoInput that is assigned only in the constructor.
  */
-public final class ClientConfigQuery extends Query {
+public final class PublishPhotoQuery extends Query {
     private PhotoInput clientConfig;
 
-    public ClientConfigQuery(PhotoInput clientConfig) {
+    public PublishPhotoQuery(PhotoInput clientConfig) {
         this.clientConfig = clientConfig;
     }
 
-    public PhotoInput getClientConfig() {
+    public PhotoInput getPhotoInput() {
         return clientConfig;
     }
 }
