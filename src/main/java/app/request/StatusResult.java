@@ -1,7 +1,7 @@
 package app.request;
 
 /**
- * Carries an ErrorKind and a retryable flag, both final and fixed at construction.
+ * Carries an ErrorKind and a background flag, both final and fixed at construction.
  */
 public final class StatusResult extends Command {
     public enum ErrorKind {
@@ -9,18 +9,18 @@ public final class StatusResult extends Command {
     }
 
     private final ErrorKind status;
-    private final boolean retryable;
+    private final boolean background;
 
-    public StatusResult(ErrorKind status, boolean retryable) {
+    public StatusResult(ErrorKind status, boolean background) {
         this.status = status;
-        this.retryable = retryable;
+        this.background = background;
     }
 
     public ErrorKind getStatus() {
         return status;
     }
 
-    public boolean isRetryable() {
-        return retryable;
+    public boolean isBackground() {
+        return background;
     }
 }

@@ -41,7 +41,7 @@ import app.request.PublisherCommand;
 import app.request.PublisherRefCommand;
 import app.request.PublisherResponseQuery;
 import app.request.ResponseQuery;
-import app.request.RetryableResponseQuery;
+import app.request.FeedPageQuery;
 import app.request.SearchResponseQuery;
 import app.request.StatusResult;
 import app.request.UserCommand;
@@ -296,7 +296,7 @@ public enum PhotoSocialService {
          });
     }
 
-    public void loadFeedPage(final TimedPage query, final boolean retry) {
+    public void loadFeedPage(final TimedPage query, final boolean background) {
         String token = UserSession.INSTANCE.getAuthToken();
         Call<SearchResponse> call = api.pubsubGetFeed(token, query);
         call.enqueue(new Callback<SearchResponse>() {
@@ -306,7 +306,7 @@ public enum PhotoSocialService {
                 // falls through to the error branch.
                 if (response != null && response.code() == 200 && response.body() != null) {
                     SearchResponse body = response.body();
-                    org.greenrobot.eventbus.EventBus.getDefault().post(new RetryableResponseQuery(body, retry));
+                    org.greenrobot.eventbus.EventBus.getDefault().post(new FeedPageQuery(body, background));
                 } else {
                     AnalyticsTracker.INSTANCE.trackApiFailure(
                             "/pubsubGetFeed", response.code(), NetworkUtils.isConnected(), null);
@@ -318,9 +318,9 @@ public enum PhotoSocialService {
                     } else {
                         result = StatusResult.ErrorKind.SERVER_ERROR;
                     }
-                    // The retry flag is passed on unchanged, so a receiver can tell a retried load
-                    // from a first one.
-                    org.greenrobot.eventbus.EventBus.getDefault().post(new StatusResult(result, retry));
+                    // The flag is passed on unchanged, so a receiver can tell a background load
+                    // from a screen's load.
+                    org.greenrobot.eventbus.EventBus.getDefault().post(new StatusResult(result, background));
                 }
             }
 
@@ -328,7 +328,7 @@ public enum PhotoSocialService {
             public void onFailure(Call<SearchResponse> call, Throwable t) {
                 // With no response there is no status code, so -1 is reported instead.
                 AnalyticsTracker.INSTANCE.trackApiFailure("/pubsubGetFeed", -1, NetworkUtils.isConnected(), t);
-                org.greenrobot.eventbus.EventBus.getDefault().post(new StatusResult(StatusResult.ErrorKind.SERVER_ERROR, retry));
+                org.greenrobot.eventbus.EventBus.getDefault().post(new StatusResult(StatusResult.ErrorKind.SERVER_ERROR, background));
             }
         });
     }

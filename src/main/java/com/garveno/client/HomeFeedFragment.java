@@ -13,7 +13,7 @@ import com.garveno.client.utils.AnalyticsTracker;
 import app.model.TimedPage;
 import app.request.PublishPhotoQuery;
 import app.request.FriendFinderQuery;
-import app.request.RetryableResponseQuery;
+import app.request.FeedPageQuery;
 import app.request.StatusResult;
 import app.request.UserQuery;
 import app.social.PhotoSocialService;
@@ -64,9 +64,9 @@ public final class HomeFeedFragment extends PaginatedFragment implements View.On
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onFeedEventSuccess(RetryableResponseQuery responseQuery) {
-        // Retryable responses leave the list and the loading flag untouched.
-        if (!responseQuery.isRetryable()) {
+    public void onFeedEventSuccess(FeedPageQuery responseQuery) {
+        // Background responses leave the list and the loading flag untouched.
+        if (!responseQuery.isBackground()) {
             appendPhotos(responseQuery.getResponse());
 
             if (this.photos.isEmpty()) {
@@ -103,7 +103,7 @@ public final class HomeFeedFragment extends PaginatedFragment implements View.On
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onFeedEventFailure(StatusResult result) {
         super.onFeedEventFailure(result);
-        if (!result.isRetryable()) {
+        if (!result.isBackground()) {
             // An EMPTY failure shows the same empty-feed message as an empty success.
             if (StatusResult.ErrorKind.EMPTY.equals(result.getStatus())) {
                 showMessage(

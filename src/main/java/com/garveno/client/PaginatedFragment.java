@@ -135,8 +135,8 @@ public abstract class PaginatedFragment extends PhotoGridFragment implements Swi
 
     @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
     public void onFeedEventFailure(StatusResult error) {
-        // Only non-retryable failures stop the spinner; retryable ones leave it showing.
-        if (!error.isRetryable()) {
+        // Only non-background failures stop the spinner; background ones leave it showing.
+        if (!error.isBackground()) {
             refreshLayout.setRefreshing(false);
         }
     }

@@ -26,7 +26,7 @@ import app.model.HandleList;
 import app.model.TimedPage;
 import app.model.UserLookup;
 import app.request.ContentRefCommand;
-import app.request.RetryableResponseQuery;
+import app.request.FeedPageQuery;
 import app.request.StatusResult;
 import app.request.UserCommand;
 import app.request.UserQuery;
@@ -108,8 +108,8 @@ public class PhotoApiTest {
         standIns.backend.addComment(photo, "friend", "first", 5);
 
         api.loadFeedPage(new TimedPage(api.serializeQuery(new DateTime()), 20), true);
-        RetryableResponseQuery page = next(RetryableResponseQuery.class);
-        assertTrue(page.isRetryable());
+        FeedPageQuery page = next(FeedPageQuery.class);
+        assertTrue(page.isBackground());
         // Keys named otherwise than their fields: hit, fields, pubtime, previewurl, authorid, senderDisplayName.
         assertEquals(photo, page.getResponse().hits.hits[0].id);
         ContentItem item = page.getResponse().hits.hits[0].item;
@@ -122,13 +122,13 @@ public class PhotoApiTest {
         api.loadFeedPage(new TimedPage(api.serializeQuery(new DateTime(1_000L)), 20), false);
         StatusResult empty = next(StatusResult.class);
         assertEquals(StatusResult.ErrorKind.EMPTY, empty.getStatus());
-        assertFalse(empty.isRetryable());
+        assertFalse(empty.isBackground());
 
         UserSession.INSTANCE.setAuthToken("unknown");
         api.loadFeedPage(new TimedPage(api.serializeQuery(new DateTime()), 20), true);
         StatusResult refused = next(StatusResult.class);
         assertEquals(StatusResult.ErrorKind.SERVER_ERROR, refused.getStatus());
-        assertTrue(refused.isRetryable());
+        assertTrue(refused.isBackground());
         assertEquals(List.of("/pubsubGetFeed 404", "/pubsubGetFeed 401"), failures());
     }
 

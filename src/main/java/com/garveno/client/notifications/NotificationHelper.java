@@ -33,7 +33,7 @@ import app.model.PushRegistration;
 import app.model.SearchHit;
 import app.model.SearchResponse;
 import app.model.TimedPage;
-import app.request.RetryableResponseQuery;
+import app.request.FeedPageQuery;
 import app.request.StatusResult;
 import app.social.PhotoSocialService;
 import contacts.ContactUtils;
@@ -435,15 +435,15 @@ public enum NotificationHelper
     }
 
     /**
-     * Counting and clearing the flag happen only for retryable responses. Otherwise
+     * Counting and clearing the flag happen only for background responses. Otherwise
      * checkInProgress stays set, showContentAvailableIfNeeded does nothing, and later alarms start
      * no new check.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onFeedEventSuccess(RetryableResponseQuery rrq) {
-        if (rrq.isRetryable()) {
+    public void onFeedEventSuccess(FeedPageQuery page) {
+        if (page.isBackground()) {
             String previousFirstContentId = Prefs.getString("last_seen_feed_photo", null);
-            countUnseenPhotos(previousFirstContentId, rrq.getResponse());
+            countUnseenPhotos(previousFirstContentId, page.getResponse());
             checkInProgress = false;
         }
         showContentAvailableIfNeeded();
@@ -451,7 +451,7 @@ public enum NotificationHelper
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onFeedEventFailure(StatusResult status) {
-        if (status.isRetryable()) {
+        if (status.isBackground()) {
             checkInProgress = false;
             showContentAvailableIfNeeded();
         }
