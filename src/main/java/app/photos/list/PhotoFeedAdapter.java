@@ -257,7 +257,7 @@ public class PhotoFeedAdapter extends PhotoListAdapter {
             holder.followButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
-                    // Only a check on a user not yet in the session cache triggers a profile load;
+                    // Only a check on a user not yet in the session cache sends a follow;
                     // unchecking does nothing.
                     if(isChecked && !UserSession.INSTANCE.sessionCache.contains(photo.ownerHash)) {
                         UserLookup userLookup = new UserLookup(photo.ownerHash);
