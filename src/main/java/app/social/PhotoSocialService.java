@@ -68,11 +68,11 @@ import app.model.SearchRequest;
 import app.model.ContentRequest;
 import app.model.PushRegistration;
 import app.model.UserIdRequest;
-import app.model.UserProfileRequest;
+import app.model.UnfollowRequest;
 import app.model.ContentRef;
 import app.model.HandleList;
 import app.model.FriendList;
-import app.model.UserLookup;
+import app.model.FollowRequest;
 import app.model.UserStats;
 import app.model.UserSummary;
 
@@ -447,7 +447,7 @@ public enum PhotoSocialService {
      * This follows a user through pubsubFollow. On success the userId joins sessionCache, the same
      * cache that loadUserProfile fills with followee handles.
      */
-    public void followUser(final UserLookup query) {
+    public void followUser(final FollowRequest query) {
         String token = UserSession.INSTANCE.getAuthToken();
         final String userId = query.userId;
         Call<ResponseBody> call = api.pubsubFollow(token, query);
@@ -465,7 +465,7 @@ public enum PhotoSocialService {
      * This unfollows through pubsubUnfollow. On success the userId leaves sessionCache, which
      * undoes followUser.
      */
-    public void unfollowUser(final UserProfileRequest query) {
+    public void unfollowUser(final UnfollowRequest query) {
         String token = UserSession.INSTANCE.getAuthToken();
         final String userId = query.userId;
         Call<ResponseBody> call = api.pubsubUnfollow(token, query);

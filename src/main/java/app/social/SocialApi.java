@@ -20,8 +20,8 @@ import app.model.SearchRequest;
 import app.model.SearchResponse;
 import app.model.TimedPage;
 import app.model.UserIdRequest;
-import app.model.UserLookup;
-import app.model.UserProfileRequest;
+import app.model.FollowRequest;
+import app.model.UnfollowRequest;
 import app.model.UserStats;
 
 import okhttp3.MultipartBody;
@@ -93,10 +93,10 @@ public interface SocialApi {
     Call<ResponseBody> commentPost(@Header(TOKEN) String token, @Body CommentRequest request);
 
     @POST("pubsubFollow")
-    Call<ResponseBody> pubsubFollow(@Header(TOKEN) String token, @Body UserLookup request);
+    Call<ResponseBody> pubsubFollow(@Header(TOKEN) String token, @Body FollowRequest request);
 
     @POST("pubsubUnfollow")
-    Call<ResponseBody> pubsubUnfollow(@Header(TOKEN) String token, @Body UserProfileRequest request);
+    Call<ResponseBody> pubsubUnfollow(@Header(TOKEN) String token, @Body UnfollowRequest request);
 
     @POST("editContent")
     Call<ResponseBody> editContent(@Header(TOKEN) String token, @Body ContentDetails request);

@@ -51,7 +51,7 @@ import com.garveno.client.utils.ScreenUtil;
 import navigation.CommentListIntents;
 import app.invite.InviteManager;
 import app.model.LikeRequest;
-import app.model.UserLookup;
+import app.model.FollowRequest;
 import app.social.PhotoSocialService;
 import share.ShareImageUtils;
 import contacts.ContactUtils;
@@ -260,8 +260,8 @@ public class PhotoFeedAdapter extends PhotoListAdapter {
                     // Only a check on a user not yet in the session cache sends a follow;
                     // unchecking does nothing.
                     if(isChecked && !UserSession.INSTANCE.sessionCache.contains(photo.ownerHash)) {
-                        UserLookup userLookup = new UserLookup(photo.ownerHash);
-                        PhotoSocialService.INSTANCE.followUser(userLookup);
+                        FollowRequest followRequest = new FollowRequest(photo.ownerHash);
+                        PhotoSocialService.INSTANCE.followUser(followRequest);
                     }
                 }
             });

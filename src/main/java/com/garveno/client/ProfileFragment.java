@@ -23,8 +23,8 @@ import android.support.v4.graphics.drawable.DrawableCompat;
 import java.util.ArrayList;
 
 import app.model.UserIdRequest;
-import app.model.UserLookup;
-import app.model.UserProfileRequest;
+import app.model.FollowRequest;
+import app.model.UnfollowRequest;
 import app.model.UserStats;
 import app.model.UserSummary;
 
@@ -123,12 +123,12 @@ public final class ProfileFragment extends ToolbarFragment
                 // a followUser request.
                 boolean followed = UserSession.INSTANCE.sessionCache.contains(authorId);
                 if(followed) {
-                    UserProfileRequest unlikeRequest = new UserProfileRequest(authorId);
-                    PhotoSocialService.INSTANCE.unfollowUser(unlikeRequest);
+                    UnfollowRequest unfollowRequest = new UnfollowRequest(authorId);
+                    PhotoSocialService.INSTANCE.unfollowUser(unfollowRequest);
                 }
                 else {
-                    UserLookup likeRequest = new UserLookup(authorId);
-                    PhotoSocialService.INSTANCE.followUser(likeRequest);
+                    FollowRequest followRequest = new FollowRequest(authorId);
+                    PhotoSocialService.INSTANCE.followUser(followRequest);
                 }
             }
         });

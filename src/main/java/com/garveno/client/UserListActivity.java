@@ -20,8 +20,8 @@ import org.greenrobot.eventbus.ThreadMode;
 
 import app.model.ContentIdRequest;
 import app.model.LikerInfo;
-import app.model.UserLookup;
-import app.model.UserProfileRequest;
+import app.model.FollowRequest;
+import app.model.UnfollowRequest;
 import app.request.LikersQuery;
 import app.social.PhotoSocialService;
 import contacts.ContactUtils;
@@ -125,9 +125,9 @@ public class UserListActivity extends BaseActivity {
                 @Override
                 public void onClick(View v) {
                     if (UserSession.INSTANCE.sessionCache.contains(handle)) {
-                        PhotoSocialService.INSTANCE.unfollowUser(new UserProfileRequest(handle));
+                        PhotoSocialService.INSTANCE.unfollowUser(new UnfollowRequest(handle));
                     } else {
-                        PhotoSocialService.INSTANCE.followUser(new UserLookup(handle));
+                        PhotoSocialService.INSTANCE.followUser(new FollowRequest(handle));
                     }
                 }
             });

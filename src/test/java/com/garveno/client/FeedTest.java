@@ -29,7 +29,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import app.model.UserLookup;
+import app.model.FollowRequest;
 import app.social.PhotoSocialService;
 
 import standin.StandIns;
@@ -219,7 +219,7 @@ public class FeedTest {
                 threads.add(Thread.currentThread());
             }
         });
-        PhotoSocialService.INSTANCE.followUser(new UserLookup("friend"));
+        PhotoSocialService.INSTANCE.followUser(new FollowRequest("friend"));
         TestSupport.await("the row update", () -> !threads.isEmpty());
         assertEquals(Looper.getMainLooper().getThread(), threads.get(0));
     }

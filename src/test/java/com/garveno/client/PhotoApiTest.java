@@ -24,7 +24,7 @@ import app.model.ContentItem;
 import app.model.ContentRef;
 import app.model.HandleList;
 import app.model.TimedPage;
-import app.model.UserLookup;
+import app.model.FollowRequest;
 import app.request.ContentRefCommand;
 import app.request.FeedPageQuery;
 import app.request.StatusResult;
@@ -77,7 +77,7 @@ public class PhotoApiTest {
     @Test
     public void apiCallbackPostsTheQueryOrReportsAndPostsTheCommand() {
         // 2xx: the (package-private) onSuccess hook runs, then the query is posted.
-        api.followUser(new UserLookup("friend"));
+        api.followUser(new FollowRequest("friend"));
         assertEquals("friend", next(UserQuery.class).getUserId());
         assertTrue(UserSession.INSTANCE.sessionCache.containsKey("friend"));
         assertTrue(standIns.backend.user("friend").followers.contains(me));
@@ -97,7 +97,7 @@ public class PhotoApiTest {
         api.findFriends(handles);
         TestSupport.await("the failure report", () -> failures().size() == 2);
         assertEquals("/findFriends 401", failures().get(1));
-        api.followUser(new UserLookup("friend"));
+        api.followUser(new FollowRequest("friend"));
         next(UserCommand.class);
     }
 
@@ -135,7 +135,7 @@ public class PhotoApiTest {
     @Test
     public void networkFailurePostsTheCommandWithMinusOne() {
         standIns.stop();
-        api.followUser(new UserLookup("friend"));
+        api.followUser(new FollowRequest("friend"));
         next(UserCommand.class);
         api.loadFeedPage(new TimedPage(api.serializeDefaultQuery(), 20), false);
         assertEquals(StatusResult.ErrorKind.SERVER_ERROR, next(StatusResult.class).getStatus());

@@ -5,11 +5,11 @@ import app.json.JsonField;
 /**
  * Single userId field, serialized under the key userId and set at construction.
  */
-public final class UserProfileRequest {
+public final class FollowRequest {
     @JsonField(name = "userId")
     public String userId;
 
-    public UserProfileRequest(String userId) {
+    public FollowRequest(String userId) {
         this.userId = userId;
     }
 }

@@ -5,11 +5,11 @@ import app.json.JsonField;
 /**
  * Single userId field, serialized under the key userId and set at construction.
  */
-public final class UserLookup {
+public final class UnfollowRequest {
     @JsonField(name = "userId")
     public String userId;
 
-    public UserLookup(String userId) {
+    public UnfollowRequest(String userId) {
         this.userId = userId;
     }
 }
