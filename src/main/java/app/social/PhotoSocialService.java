@@ -38,7 +38,7 @@ import app.request.LikersQuery;
 import app.request.AvatarUploadCommand;
 import app.request.AvatarUploadQuery;
 import app.request.PublisherCommand;
-import app.request.PublisherRefCommand;
+import app.request.UserStatsCommand;
 import app.request.PublisherResponseQuery;
 import app.request.ResponseQuery;
 import app.request.FeedPageQuery;
@@ -241,7 +241,7 @@ public enum PhotoSocialService {
         final String userId = request.userId;
         Call<UserStats> call = api.getUserInfo(token, request);
         call.enqueue(new ApiCallback<UserStats>(
-                 null, new PublisherRefCommand(userId)) {
+                 null, new UserStatsCommand(userId)) {
              @Override
              public void onSuccess(UserStats result) {
                  // Only the user's own profile updates the analytics counts and the session
