@@ -44,10 +44,10 @@ import app.request.ResponseQuery;
 import app.request.FeedPageQuery;
 import app.request.SearchResponseQuery;
 import app.request.StatusResult;
-import app.request.UserCommand;
-import app.request.UserIdCommand;
-import app.request.UserIdQuery;
-import app.request.UserQuery;
+import app.request.FollowCommand;
+import app.request.UnfollowCommand;
+import app.request.UnfollowQuery;
+import app.request.FollowQuery;
 import app.request.UserStatsQuery;
 import app.request.BasicCommand;
 
@@ -451,8 +451,8 @@ public enum PhotoSocialService {
         String token = UserSession.INSTANCE.getAuthToken();
         final String userId = query.userId;
         Call<ResponseBody> call = api.pubsubFollow(token, query);
-        call.enqueue(new ApiCallback<ResponseBody>(new UserQuery(userId),
-                        new UserCommand(userId)) {
+        call.enqueue(new ApiCallback<ResponseBody>(new FollowQuery(userId),
+                        new FollowCommand(userId)) {
             @Override
             void onSuccess(ResponseBody result) {
                 AnalyticsTracker.INSTANCE.trackFollowUser(null);
@@ -469,8 +469,8 @@ public enum PhotoSocialService {
         String token = UserSession.INSTANCE.getAuthToken();
         final String userId = query.userId;
         Call<ResponseBody> call = api.pubsubUnfollow(token, query);
-        call.enqueue(new ApiCallback<ResponseBody>(new UserIdQuery(userId),
-                             new UserIdCommand(userId)) {
+        call.enqueue(new ApiCallback<ResponseBody>(new UnfollowQuery(userId),
+                             new UnfollowCommand(userId)) {
             @Override
             public void onSuccess(ResponseBody result) {
                 AnalyticsTracker.INSTANCE.trackUnfollowUser(null);

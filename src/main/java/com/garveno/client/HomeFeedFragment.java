@@ -15,7 +15,7 @@ import app.request.PublishPhotoQuery;
 import app.request.FriendFinderQuery;
 import app.request.FeedPageQuery;
 import app.request.StatusResult;
-import app.request.UserQuery;
+import app.request.FollowQuery;
 import app.social.PhotoSocialService;
 
 import ads.AdvertisingIdHelper;
@@ -122,7 +122,7 @@ public final class HomeFeedFragment extends PaginatedFragment implements View.On
 
     @Override
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onUserFollowEventSuccess(UserQuery userQuery) {
+    public void onUserFollowEventSuccess(FollowQuery userQuery) {
         super.onUserFollowEventSuccess(userQuery);
         if (photoAdapter.getItemCount() == 0) refreshWithSpinner();
     }

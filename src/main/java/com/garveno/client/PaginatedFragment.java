@@ -20,8 +20,8 @@ import app.request.FlagStatusQuery;
 import app.request.LikeStatusQuery;
 import app.request.PublisherCommand;
 import app.request.StatusResult;
-import app.request.UserIdQuery;
-import app.request.UserQuery;
+import app.request.UnfollowQuery;
+import app.request.FollowQuery;
 import app.request.UserStatsQuery;
 
 import com.garveno.client.global.Photo;
@@ -167,13 +167,13 @@ public abstract class PaginatedFragment extends PhotoGridFragment implements Swi
     }
 
     @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
-    public void onUserFollowEventSuccess(UserQuery event) {
+    public void onUserFollowEventSuccess(FollowQuery event) {
         // The same user-id update is sent with true for follow and false for unfollow.
         photoAdapter.notifyPhotoChanged(event.getUserId(), true);
     }
 
     @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
-    public void onUserUnfollowEventSuccess(UserIdQuery event) {
+    public void onUserUnfollowEventSuccess(UnfollowQuery event) {
         photoAdapter.notifyPhotoChanged(event.getUserId(), false);
     }
 

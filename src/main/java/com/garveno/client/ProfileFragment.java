@@ -32,8 +32,8 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import app.request.UserIdQuery;
-import app.request.UserQuery;
+import app.request.UnfollowQuery;
+import app.request.FollowQuery;
 import app.request.UserStatsQuery;
 import app.social.PhotoSocialService;
 
@@ -181,7 +181,7 @@ public final class ProfileFragment extends ToolbarFragment
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onUserFollowEventSuccess(UserQuery evt) {
+    public void onUserFollowEventSuccess(FollowQuery evt) {
         if(authorId.equals(evt.getUserId())) {
             // Adds the current user locally without a reload. Counts here come from list sizes.
             followerIds.add(UserSession.INSTANCE.getUserHashId());
@@ -190,7 +190,7 @@ public final class ProfileFragment extends ToolbarFragment
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onUserUnfollowEventSuccess(UserIdQuery evt) {
+    public void onUserUnfollowEventSuccess(UnfollowQuery evt) {
         if(authorId.equals(evt.getUserId())) {
             // remove(Object) drops only the first match and does nothing if the id is absent.
             followerIds.remove(UserSession.INSTANCE.getUserHashId());

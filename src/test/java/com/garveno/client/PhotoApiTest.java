@@ -28,8 +28,8 @@ import app.model.FollowRequest;
 import app.request.ContentRefCommand;
 import app.request.FeedPageQuery;
 import app.request.StatusResult;
-import app.request.UserCommand;
-import app.request.UserQuery;
+import app.request.FollowCommand;
+import app.request.FollowQuery;
 import app.social.PhotoSocialService;
 import standin.StandIns;
 
@@ -78,7 +78,7 @@ public class PhotoApiTest {
     public void apiCallbackPostsTheQueryOrReportsAndPostsTheCommand() {
         // 2xx: the (package-private) onSuccess hook runs, then the query is posted.
         api.followUser(new FollowRequest("friend"));
-        assertEquals("friend", next(UserQuery.class).getUserId());
+        assertEquals("friend", next(FollowQuery.class).getUserId());
         assertTrue(UserSession.INSTANCE.sessionCache.containsKey("friend"));
         assertTrue(standIns.backend.user("friend").followers.contains(me));
 
@@ -98,7 +98,7 @@ public class PhotoApiTest {
         TestSupport.await("the failure report", () -> failures().size() == 2);
         assertEquals("/findFriends 401", failures().get(1));
         api.followUser(new FollowRequest("friend"));
-        next(UserCommand.class);
+        next(FollowCommand.class);
     }
 
     @Test
@@ -136,7 +136,7 @@ public class PhotoApiTest {
     public void networkFailurePostsTheCommandWithMinusOne() {
         standIns.stop();
         api.followUser(new FollowRequest("friend"));
-        next(UserCommand.class);
+        next(FollowCommand.class);
         api.loadFeedPage(new TimedPage(api.serializeDefaultQuery(), 20), false);
         assertEquals(StatusResult.ErrorKind.SERVER_ERROR, next(StatusResult.class).getStatus());
         assertEquals(List.of("/pubsubFollow -1", "/pubsubGetFeed -1"), failures());

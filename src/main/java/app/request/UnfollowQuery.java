@@ -3,10 +3,10 @@ package app.request;
 /**
  * Query carrying a user id that is set only in the constructor.
  */
-public final class UserIdQuery extends Query {
+public final class UnfollowQuery extends Query {
     private String userId;
 
-    public UserIdQuery(String userId) {
+    public UnfollowQuery(String userId) {
         this.userId = userId;
     }
 

@@ -3,10 +3,10 @@ package app.request;
 /**
  * Query carrying a user id that is set only in the constructor.
  */
-public final class UserQuery extends Query {
+public final class FollowQuery extends Query {
     private String userId;
 
-    public UserQuery(String userId) {
+    public FollowQuery(String userId) {
         this.userId = userId;
     }
 
