@@ -1,22 +1,22 @@
 package app.model;
 
-import app.json.JsonField;
+import com.google.gson.annotations.SerializedName;
 
 public final class Comment {
-    @JsonField(name = "sender")
+    @SerializedName("sender")
     public String sender;
     /**
      * This field is read from and written to the JSON key senderDisplayName.
      */
-    @JsonField(name = "senderDisplayName")
+    @SerializedName("senderDisplayName")
     public String displayName;
-    @JsonField(name = "commentText")
+    @SerializedName("commentText")
     public String commentText;
     /**
      * A boxed Long, so it can hold null, unlike a primitive long.
      */
-    @JsonField(name = "commentMillis")
+    @SerializedName("commentMillis")
     public Long commentMillis;
-    @JsonField(name = "commentId")
+    @SerializedName("commentId")
     public String commentId;
 }

@@ -1,15 +1,15 @@
 package app.model;
 
-import app.json.JsonField;
+import com.google.gson.annotations.SerializedName;
 
 public final class CommentRequest {
-    @JsonField(name = "contentId")
+    @SerializedName("contentId")
     public String contentId;
-    @JsonField(name = "commentId")
+    @SerializedName("commentId")
     public String commentId;
-    @JsonField(name = "commentType")
+    @SerializedName("commentType")
     public String commentType;
-    @JsonField(name = "commentText")
+    @SerializedName("commentText")
     public String commentText;
 
     /**

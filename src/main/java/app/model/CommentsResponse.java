@@ -1,11 +1,11 @@
 package app.model;
 
-import app.json.JsonField;
+import com.google.gson.annotations.SerializedName;
 
 public final class CommentsResponse {
     /**
      * The array stays null until it is assigned; there is no constructor.
      */
-    @JsonField(name = "comments")
+    @SerializedName("comments")
     public Comment[] comments;
 }

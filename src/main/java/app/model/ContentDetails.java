@@ -1,14 +1,14 @@
 package app.model;
 
-import app.json.JsonField;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Only contentId is set at construction; description stays null until setDescription runs.
  */
 public final class ContentDetails {
-    @JsonField(name = "contentId")
+    @SerializedName("contentId")
     public String contentId;
-    @JsonField(name = "description")
+    @SerializedName("description")
     public String description;
 
     public ContentDetails(String contentId) {

@@ -1,14 +1,14 @@
 package app.model;
 
-import app.json.JsonField;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Sets contentId and the flagged state together at construction, in that order.
  */
 public final class ContentFlag {
-    @JsonField(name = "contentId")
+    @SerializedName("contentId")
     public String contentId;
-    @JsonField(name = "flagged")
+    @SerializedName("flagged")
     public boolean flagged;
 
     public ContentFlag(String contentId, boolean flagged) {

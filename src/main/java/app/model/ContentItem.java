@@ -1,35 +1,35 @@
 package app.model;
 
-import app.json.JsonField;
+import com.google.gson.annotations.SerializedName;
 
 public final class ContentItem {
     /**
      * The keys previewurl, pubtime and authorid are lowercase, unlike their camel-case field
      * names.
      */
-    @JsonField(name = "previewurl")
+    @SerializedName("previewurl")
     public String previewUrl;
-    @JsonField(name = "description")
+    @SerializedName("description")
     public String description;
-    @JsonField(name = "url")
+    @SerializedName("url")
     public String url;
-    @JsonField(name = "commentsPreview")
+    @SerializedName("commentsPreview")
     public Comment[] commentsPreview;
-    @JsonField(name = "pubtime")
+    @SerializedName("pubtime")
     public String pubTime;
     /**
      * Boxed Integer and Boolean types here allow null, unlike LikeStatus's primitive fields.
      */
-    @JsonField(name = "likes")
+    @SerializedName("likes")
     public Integer likes;
-    @JsonField(name = "commentCount")
+    @SerializedName("commentCount")
     public Integer commentCount;
-    @JsonField(name = "authorid")
+    @SerializedName("authorid")
     public String authorId;
-    @JsonField(name = "displayName")
+    @SerializedName("displayName")
     public String displayName;
-    @JsonField(name = "liked")
+    @SerializedName("liked")
     public Boolean liked;
-    @JsonField(name = "flagged")
+    @SerializedName("flagged")
     public Boolean flagged;
 }

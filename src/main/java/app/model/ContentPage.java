@@ -1,16 +1,16 @@
 package app.model;
 
-import app.json.JsonField;
+import com.google.gson.annotations.SerializedName;
 
 public final class ContentPage {
-    @JsonField(name = "contentId")
+    @SerializedName("contentId")
     public String contentId;
     /**
      * upperTimebound is a long here, whereas TimedPage holds it as a String.
      */
-    @JsonField(name = "upperTimebound")
+    @SerializedName("upperTimebound")
     public long upperTimebound;
-    @JsonField(name = "size")
+    @SerializedName("size")
     public int size;
     public ContentPage(String contentId, long upperTimebound, int size) {
         this.contentId = contentId;

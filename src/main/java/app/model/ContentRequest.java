@@ -1,12 +1,12 @@
 package app.model;
 
-import app.json.JsonField;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Single contentId field, serialized under the key contentId and set at construction.
  */
 public final class ContentRequest {
-    @JsonField(name = "contentId")
+    @SerializedName("contentId")
     public String contentId;
 
     public ContentRequest(String contentId) {

@@ -1,13 +1,13 @@
 package app.model;
 
-import app.json.JsonField;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Same keys as ContentFlag but with no explicit constructor, only the default one.
  */
 public final class FlagStatus {
-    @JsonField(name = "contentId")
+    @SerializedName("contentId")
     public String contentId;
-    @JsonField(name = "flagged")
+    @SerializedName("flagged")
     public boolean flagged;
 }

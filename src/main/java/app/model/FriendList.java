@@ -1,11 +1,11 @@
 package app.model;
 
-import app.json.JsonField;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
 public final class FriendList {
-    @JsonField(name = "friends")
+    @SerializedName("friends")
     public List<String> friends;
 
     @Override

@@ -1,6 +1,6 @@
 package app.model;
 
-import app.json.JsonField;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -9,7 +9,7 @@ public final class HandleList {
     /**
      * The JSON key is singular, userHandle, even though the field holds a list.
      */
-    @JsonField(name = "userHandle")
+    @SerializedName("userHandle")
     public List<String> userHandles;
 
     /**

@@ -1,14 +1,14 @@
 package app.model;
 
-import app.json.JsonField;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Sets contentId and the liked state together at construction, in that order.
  */
 public final class LikeRequest {
-    @JsonField(name = "contentId")
+    @SerializedName("contentId")
     public String contentId;
-    @JsonField(name = "liked")
+    @SerializedName("liked")
     public boolean liked;
 
     public LikeRequest(String contentId, boolean liked) {

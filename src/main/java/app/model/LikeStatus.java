@@ -1,15 +1,15 @@
 package app.model;
 
-import app.json.JsonField;
+import com.google.gson.annotations.SerializedName;
 
 public final class LikeStatus {
     /**
      * Primitive fields default to 0 and false when never assigned.
      */
-    @JsonField(name = "likeCount")
+    @SerializedName("likeCount")
     public int likeCount;
-    @JsonField(name = "contentId")
+    @SerializedName("contentId")
     public String contentId;
-    @JsonField(name = "liked")
+    @SerializedName("liked")
     public boolean liked;
 }

@@ -1,13 +1,13 @@
 package app.model;
 
-import app.json.JsonField;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Both fields use JSON keys that match their field names and default to null.
  */
 public final class LikerInfo {
-    @JsonField(name = "userHandle")
+    @SerializedName("userHandle")
     public String userHandle;
-    @JsonField(name = "displayName")
+    @SerializedName("displayName")
     public String displayName;
 }

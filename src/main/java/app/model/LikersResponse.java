@@ -1,11 +1,11 @@
 package app.model;
 
-import app.json.JsonField;
+import com.google.gson.annotations.SerializedName;
 
 public final class LikersResponse {
     /**
      * The Java field likers maps to the JSON key likerInfo.
      */
-    @JsonField(name = "likerInfo")
+    @SerializedName("likerInfo")
     public LikerInfo[] likers;
 }

@@ -1,17 +1,17 @@
 package app.model;
 
-import app.json.JsonField;
+import com.google.gson.annotations.SerializedName;
 
 public final class PublisherPageRequest {
-    @JsonField(name = "size")
+    @SerializedName("size")
     public int size;
     /**
      * The offset field is serialized under the key start; the constructor takes publisher, offset,
      * then size.
      */
-    @JsonField(name = "start")
+    @SerializedName("start")
     public int offset;
-    @JsonField(name = "publisher")
+    @SerializedName("publisher")
     public String publisher;
 
     public PublisherPageRequest(String publisher, int offset, int size) {

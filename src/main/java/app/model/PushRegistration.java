@@ -1,13 +1,13 @@
 package app.model;
 
-import app.json.JsonField;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * No explicit constructor, so both public fields start null until assigned.
  */
 public final class PushRegistration {
-    @JsonField(name = "pushToken")
+    @SerializedName("pushToken")
     public String pushToken;
-    @JsonField(name = "displayName")
+    @SerializedName("displayName")
     public String displayName;
 }

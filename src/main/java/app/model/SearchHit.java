@@ -1,13 +1,13 @@
 package app.model;
 
-import app.json.JsonField;
+import com.google.gson.annotations.SerializedName;
 
 public final class SearchHit {
     /**
      * The Java field item maps to the JSON key fields.
      */
-    @JsonField(name = "fields")
+    @SerializedName("fields")
     public ContentItem item;
-    @JsonField(name = "id")
+    @SerializedName("id")
     public String id;
 }

@@ -1,11 +1,11 @@
 package app.model;
 
-import app.json.JsonField;
+import com.google.gson.annotations.SerializedName;
 
 public final class SearchHits {
     /**
      * The Java field hits maps to the singular JSON key hit.
      */
-    @JsonField(name = "hit")
+    @SerializedName("hit")
     public SearchHit[] hits;
 }

@@ -1,17 +1,17 @@
 package app.model;
 
-import app.json.JsonField;
+import com.google.gson.annotations.SerializedName;
 
 public final class SearchRequest {
-    @JsonField(name = "size")
+    @SerializedName("size")
     public int size;
     /**
      * The offset field is serialized under the key start; the constructor takes searchTerm,
      * offset, then size.
      */
-    @JsonField(name = "start")
+    @SerializedName("start")
     public int offset;
-    @JsonField(name = "searchTerm")
+    @SerializedName("searchTerm")
     public String searchTerm;
 
     public SearchRequest(String searchTerm, int offset, int size) {

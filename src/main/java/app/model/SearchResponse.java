@@ -1,11 +1,11 @@
 package app.model;
 
-import app.json.JsonField;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Wraps a SearchHits object under the JSON key hits.
  */
 public final class SearchResponse {
-    @JsonField(name = "hits")
+    @SerializedName("hits")
     public SearchHits hits;
 }

@@ -1,14 +1,14 @@
 package app.model;
 
-import app.json.JsonField;
+import com.google.gson.annotations.SerializedName;
 
 public final class TimedPage {
     /**
      * upperTimebound is a String here, whereas ContentPage holds it as a long.
      */
-    @JsonField(name = "upperTimebound")
+    @SerializedName("upperTimebound")
     public String upperTimebound;
-    @JsonField(name = "size")
+    @SerializedName("size")
     public int size;
 
     public TimedPage(String upperTimebound, int size) {

@@ -1,12 +1,12 @@
 package app.model;
 
-import app.json.JsonField;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Single userId field, serialized under the key userId and set at construction.
  */
 public final class UnfollowRequest {
-    @JsonField(name = "userId")
+    @SerializedName("userId")
     public String userId;
 
     public UnfollowRequest(String userId) {

@@ -1,20 +1,20 @@
 package app.model;
 
-import app.json.JsonField;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Counts are primitive ints that default to 0, while the info arrays default to null.
  */
 public final class UserStats {
-    @JsonField(name = "photoCount")
+    @SerializedName("photoCount")
     public int photoCount;
-    @JsonField(name = "followeeCount")
+    @SerializedName("followeeCount")
     public int followeeCount;
-    @JsonField(name = "followerCount")
+    @SerializedName("followerCount")
     public int followerCount;
 
-    @JsonField(name = "followeeInfo")
+    @SerializedName("followeeInfo")
     public UserSummary[] followeeInfo;
-    @JsonField(name = "followerInfo")
+    @SerializedName("followerInfo")
     public UserSummary[] followerInfo;
 }

@@ -1,13 +1,13 @@
 package app.model;
 
-import app.json.JsonField;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * JSON keys match the field names; both fields stay null until assigned.
  */
 public final class UserSummary {
-    @JsonField(name = "displayName")
+    @SerializedName("displayName")
     public String displayName;
-    @JsonField(name = "userHandle")
+    @SerializedName("userHandle")
     public String userHandle;
 }

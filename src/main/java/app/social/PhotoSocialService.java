@@ -92,8 +92,6 @@ import java.io.File;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
 
-import app.json.JsonFieldNaming;
-
 import okhttp3.logging.HttpLoggingInterceptor;
 
 import retrofit2.Call;
@@ -140,7 +138,7 @@ public enum PhotoSocialService {
                 // Answers on the main thread, as Retrofit does on Android (on a plain JVM it would
                 // answer on OkHttp's threads, before a screen has registered for the answer).
                 .callbackExecutor(new Handler(Looper.getMainLooper())::post)
-                .addConverterFactory(GsonConverterFactory.create(JsonFieldNaming.GSON))
+                .addConverterFactory(GsonConverterFactory.create())
                 .build();
 
         // The api is created once here and reused by every request method.
