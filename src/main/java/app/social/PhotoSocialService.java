@@ -253,23 +253,23 @@ public enum PhotoSocialService {
                      AnalyticsTracker.INSTANCE.trackPostedPhotosCount(result.photoCount);
                  }
                  // Custom display names are stored for every followee, but followees go into
-                 // sessionCache only on the user's own profile.
+                 // followees only on the user's own profile.
                  for (UserSummary followeeInfo : result.followeeInfo) {
                      if (followeeInfo.displayName != null) {
                          ContactUtils.putCustomName(followeeInfo.userHandle, followeeInfo.displayName);
                      }
                      if (isMe) {
-                         UserSession.INSTANCE.sessionCache.put(followeeInfo.userHandle, followeeInfo.userHandle);
+                         UserSession.INSTANCE.followees.put(followeeInfo.userHandle, followeeInfo.userHandle);
                      }
                  }
-                 // Followers go into pendingCache, not sessionCache, so the two caches keep
+                 // Followers go into followers, not followees, so the two caches keep
                  // followees and followers apart.
                  for (UserSummary followerInfo : result.followerInfo) {
                      if (followerInfo.displayName != null) {
                          ContactUtils.putCustomName(followerInfo.userHandle, followerInfo.displayName);
                      }
                      if (isMe) {
-                         UserSession.INSTANCE.pendingCache.put(followerInfo.userHandle, followerInfo.userHandle);
+                         UserSession.INSTANCE.followers.put(followerInfo.userHandle, followerInfo.userHandle);
                      }
                  }
                  org.greenrobot.eventbus.EventBus.getDefault().post(new UserStatsQuery(userId, result));
@@ -442,7 +442,7 @@ public enum PhotoSocialService {
     }
 
     /**
-     * This follows a user through pubsubFollow. On success the userId joins sessionCache, the same
+     * This follows a user through pubsubFollow. On success the userId joins followees, the same
      * cache that loadUserProfile fills with followee handles.
      */
     public void followUser(final FollowRequest query) {
@@ -454,13 +454,13 @@ public enum PhotoSocialService {
             @Override
             void onSuccess(ResponseBody result) {
                 AnalyticsTracker.INSTANCE.trackFollowUser(null);
-                UserSession.INSTANCE.sessionCache.put(userId, userId);
+                UserSession.INSTANCE.followees.put(userId, userId);
             }
         });
     }
 
     /**
-     * This unfollows through pubsubUnfollow. On success the userId leaves sessionCache, which
+     * This unfollows through pubsubUnfollow. On success the userId leaves followees, which
      * undoes followUser.
      */
     public void unfollowUser(final UnfollowRequest query) {
@@ -472,7 +472,7 @@ public enum PhotoSocialService {
             @Override
             public void onSuccess(ResponseBody result) {
                 AnalyticsTracker.INSTANCE.trackUnfollowUser(null);
-                UserSession.INSTANCE.sessionCache.remove(userId);
+                UserSession.INSTANCE.followees.remove(userId);
             }
         });
     }

@@ -95,7 +95,7 @@ public final class MyProfileAdapter extends PhotoFeedAdapter {
 					// The map keys are copied into an ArrayList so they can travel as an Intent
 					// extra. With no cached followees the tap does nothing.
 					ArrayList<String> cachedFollowees = new ArrayList<String>();
-					cachedFollowees.addAll(((AbstractMap)UserSession.INSTANCE.sessionCache).keySet());
+					cachedFollowees.addAll(((AbstractMap)UserSession.INSTANCE.followees).keySet());
 					if (cachedFollowees.size() > 0) {
 						Intent i = new Intent(context, UserListActivity.class);
 						i.putExtra("user_list_mode_extra", UserListActivity.UserListMode.FOLLOWING);
@@ -112,15 +112,15 @@ public final class MyProfileAdapter extends PhotoFeedAdapter {
 			@Override
 			public void onClick(View view) {
 				// Unlike the followees tap, this one also requires a logged-in session and lists
-				// the pendingCache keys.
+				// the UserSession.followers keys.
 				if (UserSession.INSTANCE.isLoggedIn() && context != null) {
-					ArrayList<String> pendingCache = new ArrayList<String>();
-					pendingCache.addAll(((AbstractMap)UserSession.INSTANCE.pendingCache).keySet());
-					if (pendingCache.size() > 0) {
+					ArrayList<String> cachedFollowers = new ArrayList<String>();
+					cachedFollowers.addAll(((AbstractMap)UserSession.INSTANCE.followers).keySet());
+					if (cachedFollowers.size() > 0) {
 						Intent i = new Intent(context, UserListActivity.class);
 						i.putExtra("user_list_mode_extra", UserListActivity.UserListMode.FOLLOWERS);
 						i.putExtra("author_id_extra", userHashId);
-						i.putExtra("author_list_extra", pendingCache);
+						i.putExtra("author_list_extra", cachedFollowers);
 						context.startActivity(i);
 					}
 				}

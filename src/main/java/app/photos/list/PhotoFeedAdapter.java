@@ -184,7 +184,7 @@ public class PhotoFeedAdapter extends PhotoListAdapter {
 
         AvatarUtils.loadAvatar(holder.avatar, photo.ownerHash);
 
-        boolean isFollowing = UserSession.INSTANCE.sessionCache.contains(photo.ownerHash);
+        boolean isFollowing = UserSession.INSTANCE.followees.contains(photo.ownerHash);
         // Holders are recycled, and setChecked fires any attached listener, so the old listener is
         // cleared first; otherwise restoring the state here would run the previous photo's follow
         // logic.
@@ -259,7 +259,7 @@ public class PhotoFeedAdapter extends PhotoListAdapter {
                 public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                     // Only a check on a user not yet in the session cache sends a follow;
                     // unchecking does nothing.
-                    if(isChecked && !UserSession.INSTANCE.sessionCache.contains(photo.ownerHash)) {
+                    if(isChecked && !UserSession.INSTANCE.followees.contains(photo.ownerHash)) {
                         FollowRequest followRequest = new FollowRequest(photo.ownerHash);
                         PhotoSocialService.INSTANCE.followUser(followRequest);
                     }

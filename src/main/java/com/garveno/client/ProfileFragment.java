@@ -109,7 +109,7 @@ public final class ProfileFragment extends ToolbarFragment
 
         // The initial check state comes from the session cache. The click handler reads the cache
         // again rather than the checkbox.
-        boolean followed = UserSession.INSTANCE.sessionCache.contains(authorId);
+        boolean followed = UserSession.INSTANCE.followees.contains(authorId);
         followButton.setChecked(followed);
         //Hide follow button on your own profile
         if(authorId.equals(UserSession.INSTANCE.getUserHashId()))
@@ -121,7 +121,7 @@ public final class ProfileFragment extends ToolbarFragment
             public void onClick(View v) {
                 // Decided at click time: if followed, an unfollowUser request is sent; otherwise
                 // a followUser request.
-                boolean followed = UserSession.INSTANCE.sessionCache.contains(authorId);
+                boolean followed = UserSession.INSTANCE.followees.contains(authorId);
                 if(followed) {
                     UnfollowRequest unfollowRequest = new UnfollowRequest(authorId);
                     PhotoSocialService.INSTANCE.unfollowUser(unfollowRequest);

@@ -118,13 +118,13 @@ public class UserListActivity extends BaseActivity {
             final String handle = handles.get(position);
             AvatarUtils.loadAvatar(holder.avatar, handle);
             holder.name.setText(ContactUtils.getDisplayName(handle));
-            holder.followBox.setChecked(UserSession.INSTANCE.sessionCache.contains(handle));
+            holder.followBox.setChecked(UserSession.INSTANCE.followees.contains(handle));
             holder.followBox.setVisibility(handle.equals(UserSession.INSTANCE.getUserHashId()) ? View.GONE : View.VISIBLE);
             // As on the profile screen, the follow state is read from the cache at click time.
             holder.followBox.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (UserSession.INSTANCE.sessionCache.contains(handle)) {
+                    if (UserSession.INSTANCE.followees.contains(handle)) {
                         PhotoSocialService.INSTANCE.unfollowUser(new UnfollowRequest(handle));
                     } else {
                         PhotoSocialService.INSTANCE.followUser(new FollowRequest(handle));

@@ -79,7 +79,7 @@ public class PhotoApiTest {
         // 2xx: the (package-private) onSuccess hook runs, then the query is posted.
         api.followUser(new FollowRequest("friend"));
         assertEquals("friend", next(FollowQuery.class).getUserId());
-        assertTrue(UserSession.INSTANCE.sessionCache.containsKey("friend"));
+        assertTrue(UserSession.INSTANCE.followees.containsKey("friend"));
         assertTrue(standIns.backend.user("friend").followers.contains(me));
 
         // 403 (someone else's photo): reported, the hook does not run, the command is posted.

@@ -21,9 +21,9 @@ public enum UserSession {
     /* singleton fields */
     private String userHashId;
     private String authToken = null;
-    public final ConcurrentHashMap<String, String> sessionCache = new ConcurrentHashMap<>();
+    public final ConcurrentHashMap<String, String> followees = new ConcurrentHashMap<>();
 
-    public final ConcurrentHashMap<String, String> pendingCache = new ConcurrentHashMap<>();
+    public final ConcurrentHashMap<String, String> followers = new ConcurrentHashMap<>();
 
     /**
      * Does nothing unless signed in.
