@@ -83,7 +83,7 @@ public final class MyProfileAdapter extends PhotoFeedAdapter {
 			
 			@Override
 			public void onClick(View v) {
-				((AvatarSourceListener)listener).onDismissRequested();
+				((AvatarSourceListener)listener).onAvatarChangeRequested();
 			}
 		});
 		

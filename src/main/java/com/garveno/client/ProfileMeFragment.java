@@ -256,7 +256,7 @@ public final class ProfileMeFragment extends PaginatedFragment
     }
 
     @Override
-    public void onDismissRequested() {
+    public void onAvatarChangeRequested() {
         AvatarSourceDialog imageSourceDialog = AvatarSourceDialog.newInstance(this);
         imageSourceDialog.show(getHostActivity().getSupportFragmentManager(), "avatar_builder_tag");
     }

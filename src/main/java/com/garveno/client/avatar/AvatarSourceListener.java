@@ -5,5 +5,5 @@ package com.garveno.client.avatar;
  */
 public interface AvatarSourceListener {
     public void onSourceChosen(int sourceType);
-    public void onDismissRequested();
+    public void onAvatarChangeRequested();
 }
