@@ -65,7 +65,7 @@ public abstract class PhotoGridFragment extends Fragment implements SingleVRView
         // The adapter must exist before enableLoadMore below, which sets its footer flag.
         photoAdapter = createAdapter();
         // 198 dp is converted to pixels for the layout manager. This fragment is its listener,
-        // which receives position changes and answers getItemCount.
+        // which receives position changes and answers getActivePosition.
         SingleVRViewLinearLayoutManager layoutManager = new SingleVRViewLinearLayoutManager(getContext(), (int) ScreenUtil.dpToPx(198.0F), this);
         photoList.setLayoutManager(layoutManager);
         photoList.setAdapter(photoAdapter);
@@ -177,14 +177,14 @@ public abstract class PhotoGridFragment extends Fragment implements SingleVRView
 
     @Override
     public void onPositionChanged(int position) {
-        // The layout manager's reported position is stored in the adapter; getItemCount below
+        // The layout manager's reported position is stored in the adapter; getActivePosition below
         // returns this same value.
         photoAdapter.setAdStartPosition(position);
         photoList.findViewHolderForAdapterPosition(position);
     }
 
     @Override
-    public int getItemCount() {
+    public int getActivePosition() {
         return photoAdapter.getAdStartPosition();
     }
 

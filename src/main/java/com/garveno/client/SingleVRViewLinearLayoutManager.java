@@ -17,7 +17,7 @@ public class SingleVRViewLinearLayoutManager extends LinearLayoutManager {
         void onPositionChanged(int position);
 
         /** The position last reported through onPositionChanged. */
-        int getItemCount();
+        int getActivePosition();
     }
 
     private final int activeLineOffset;
@@ -47,7 +47,7 @@ public class SingleVRViewLinearLayoutManager extends LinearLayoutManager {
                 break;
             }
         }
-        if (active != RecyclerView.NO_POSITION && active != listener.getItemCount()) {
+        if (active != RecyclerView.NO_POSITION && active != listener.getActivePosition()) {
             listener.onPositionChanged(active);
         }
     }
