@@ -34,7 +34,7 @@ public final class CommentListIntents {
     }
 
     /** One photo on its own, as a notification about it opens it. */
-    public static Intent createCommentsIntent(Context context, String contentId) {
+    public static Intent createSinglePhotoIntent(Context context, String contentId) {
         return new Intent(context, SinglePhotoActivity.class).putExtra("bundle_single_photo_key", contentId);
     }
 

@@ -207,7 +207,7 @@ public class PhotoRowTest {
         TextView headline = main.findViewById(R.id.empty_list_headline);
         TestSupport.await("the empty feed", () -> headline.getText().toString().equals(main.getString(R.string.empty_feed_title)));
 
-        Activity single = TestSupport.start(CommentListIntents.createCommentsIntent(main, lake));
+        Activity single = TestSupport.start(CommentListIntents.createSinglePhotoIntent(main, lake));
         CheckBox follow = firstRow(single.findViewById(R.id.photo_list)).findViewById(R.id.follow_button);
         assertTrue(follow.isShown());
         assertFalse(follow.isChecked());

@@ -44,7 +44,7 @@ public final class NewCommentNotification extends PushNotification
 
     @Override
     protected PendingIntent createContentIntent(Context context) {
-        Intent intent = CommentListIntents.createCommentsIntent(context, ((NewCommentPushBody)getFirstBody()).getContentId());
+        Intent intent = CommentListIntents.createSinglePhotoIntent(context, ((NewCommentPushBody)getFirstBody()).getContentId());
         TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
         stackBuilder.addNextIntentWithParentStack(intent);
         // The request code equals the notification id, so each photo keeps its own PendingIntent.

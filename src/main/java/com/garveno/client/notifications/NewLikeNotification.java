@@ -57,7 +57,7 @@ public final class NewLikeNotification extends PushNotification
 
     @Override
     protected PendingIntent createContentIntent(Context context) {
-        Intent intent = CommentListIntents.createCommentsIntent(context, getContentId());
+        Intent intent = CommentListIntents.createSinglePhotoIntent(context, getContentId());
         TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
         stackBuilder.addNextIntentWithParentStack(intent);
         // The request code matches the notification id, one per photo, as for comments.

@@ -321,7 +321,7 @@ public enum NotificationHelper
      * comes from the content id.
      */
     private void showContentMentionNotification(Context context, String publisherUserHandle, Bitmap bitmap, String contentId) {
-        Intent intent = CommentListIntents.createCommentsIntent(context, contentId);
+        Intent intent = CommentListIntents.createSinglePhotoIntent(context, contentId);
         TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
         stackBuilder.addNextIntentWithParentStack(intent);
         Bitmap roundBitmap = toRoundAvatar(context, bitmap);
@@ -368,7 +368,7 @@ public enum NotificationHelper
      * the earlier one.
      */
     private void showCommentMentionNotification(Context context, String commenterUserHandle, Bitmap bitmap, String contentId, String commentId, String commentText) {
-        Intent intent = CommentListIntents.createCommentsIntent(context, contentId);
+        Intent intent = CommentListIntents.createSinglePhotoIntent(context, contentId);
         TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
         stackBuilder.addNextIntentWithParentStack(intent);
         Bitmap roundBitmap = toRoundAvatar(context, bitmap);
