@@ -113,7 +113,7 @@ public final class PhotoEditFragment extends android.support.v4.app.Fragment imp
         saveButton.setOnClickListener(this);
         cancelBtn.setOnClickListener(this);
         saveButton.setText(getString(R.string.save));
-        // Paired with the bu call in onDestroyView.
+        // Paired with the unregister call in onDestroyView.
         EventBus.getDefault().register(this);
         return v;
     }
