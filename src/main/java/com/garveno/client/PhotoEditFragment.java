@@ -172,10 +172,10 @@ public final class PhotoEditFragment extends android.support.v4.app.Fragment imp
             // The progress row is shown before the request is sent.
             updateSaveState();
             String caption = captionInput.getText().toString().trim();
-            ContentDetails comment = new ContentDetails(photo.contentId);
-            comment.setDescription(caption);
+            ContentDetails details = new ContentDetails(photo.contentId);
+            details.setDescription(caption);
 
-            PhotoSocialService.INSTANCE.editDescription(comment);
+            PhotoSocialService.INSTANCE.editDescription(details);
 
 
             AnalyticsTracker.INSTANCE.trackPhotoEdited(photo.contentId);
