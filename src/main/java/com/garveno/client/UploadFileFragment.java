@@ -196,9 +196,9 @@ public final class UploadFileFragment extends Fragment {
      */
     private void openEditor(Uri imageUri)
     {
-        Intent editCaptionIntent = CommentListIntents.photoEditorIntent(getContext(), imageUri);
+        Intent editorIntent = CommentListIntents.photoEditorIntent(getContext(), imageUri);
         // Request code of the photo editor
-        startActivityForResult(editCaptionIntent, 70);
+        startActivityForResult(editorIntent, 70);
     }
 
     @Override
