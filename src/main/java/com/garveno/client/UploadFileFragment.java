@@ -150,7 +150,6 @@ public final class UploadFileFragment extends Fragment {
     public void onCreateOptionsMenu(Menu menu, MenuInflater menuInflater) {
         super.onCreateOptionsMenu(menu, menuInflater);
         menuInflater.inflate(R.menu.menu_publish, menu);
-        MenuItem publishButton = menu.findItem(R.id.publish_item);
     }
 
     @Override
