@@ -159,8 +159,8 @@ public final class AvatarUtils {
     }
 
     public static void selectRandomAvatar() {
-        int pid = avatarResIds[SdkVersionUtil.randomInt(0, avatarResIds.length - 1)];
-        Uri uri = Uri.parse("res:///" + pid);
+        int avatarResId = avatarResIds[SdkVersionUtil.randomInt(0, avatarResIds.length - 1)];
+        Uri uri = Uri.parse("res:///" + avatarResId);
         PhotoSocialService.INSTANCE.uploadProfilePhoto(uri);
     }
 }

@@ -99,9 +99,9 @@ public class CannedAvatarActivity extends BaseActivity {
                 @Override
                 public void onClick(View view) {
                     // copyAvatarToCache skips rescaling for this res scheme.
-                    Uri projectionUri = Uri.parse("res:///" + avatarResId);
+                    Uri avatarUri = Uri.parse("res:///" + avatarResId);
                     Intent data = new Intent();
-                    data.putExtra("chosenUri", projectionUri);
+                    data.putExtra("chosenUri", avatarUri);
                     setResult(RESULT_OK, data);
                     finish();
                 }
