@@ -38,12 +38,12 @@ public final class FilterPreviewAdapter extends RecyclerView.Adapter<RecyclerVie
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
-        PreviewViewHolder topGridHolder = (PreviewViewHolder) holder;
+        PreviewViewHolder previewHolder = (PreviewViewHolder) holder;
 
 
         // Set again on every bind because holders are reused; the click reports the position
         // captured at bind time.
-        topGridHolder.thumbnailView.setOnClickListener(new View.OnClickListener() {
+        previewHolder.thumbnailView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 OnItemClickListener listener = listenerRef.get();
@@ -54,7 +54,7 @@ public final class FilterPreviewAdapter extends RecyclerView.Adapter<RecyclerVie
         });
 
 
-        topGridHolder.thumbnailView.setImageBitmap(thumbnails.get(position));
+        previewHolder.thumbnailView.setImageBitmap(thumbnails.get(position));
     }
 
     @Override
