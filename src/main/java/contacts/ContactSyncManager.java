@@ -148,7 +148,7 @@ public final class ContactSyncManager {
 
   private static void finishSync(boolean firstRun) {
     Prefs.putLong("last_ff_timestamp", System.currentTimeMillis());
-    UserSession.INSTANCE.registerUser();
+    UserSession.INSTANCE.loadMyProfile();
   }
 
   public static boolean isSuccessfulResponse(FriendList list) {

@@ -38,7 +38,7 @@ public class GarvenoMainActivity extends PhotoListActivity implements View.OnCli
 
         // My followees (the feed rows' follow state), my name for others to see, and the daily
         // friend finder.
-        UserSession.INSTANCE.registerUser();
+        UserSession.INSTANCE.loadMyProfile();
         UserSession.INSTANCE.registerDisplayName();
         PhotoSocialService.INSTANCE.startContactSync();
     }

@@ -100,8 +100,8 @@ public final class ProfileMeFragment extends PaginatedFragment
     @Override
     public void onResume() {
         super.onResume();
-        // The user is registered again on resume, on refresh and after an unpublish.
-        UserSession.INSTANCE.registerUser();
+        // My profile is loaded again on resume, on refresh and after an unpublish.
+        UserSession.INSTANCE.loadMyProfile();
     }
 
 
@@ -118,7 +118,7 @@ public final class ProfileMeFragment extends PaginatedFragment
     @Override
     public void onRefresh() {
         super.onRefresh();
-        UserSession.INSTANCE.registerUser();
+        UserSession.INSTANCE.loadMyProfile();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -153,7 +153,7 @@ public final class ProfileMeFragment extends PaginatedFragment
         photoAdapter.removePhoto(event.getContentId());
 
 
-        UserSession.INSTANCE.registerUser();
+        UserSession.INSTANCE.loadMyProfile();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -28,7 +28,7 @@ public enum UserSession {
     /**
      * Does nothing unless signed in.
      */
-    public void registerUser() {
+    public void loadMyProfile() {
         if(UserSession.INSTANCE.isLoggedIn()) {
             String hashId = UserSession.INSTANCE.getUserHashId();
             UserIdRequest request = new UserIdRequest(hashId);
