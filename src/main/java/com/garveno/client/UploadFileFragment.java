@@ -211,8 +211,7 @@ public final class UploadFileFragment extends Fragment {
             if (resultCode == Activity.RESULT_OK)
             {
                 AnalyticsTracker.INSTANCE.trackPhotoCropped();
-                final Uri resultUri = UCrop.getOutput(data);
-                imageUri = resultUri;
+                imageUri = UCrop.getOutput(data);
                 getArguments().putParcelable("image_uri", imageUri);
                 openEditor(imageUri);
             }
@@ -223,7 +222,7 @@ public final class UploadFileFragment extends Fragment {
             {
                 // The editor returns the final image under "response_uri". It replaces both
                 // imageUri and the preview.
-                Uri uri = (Uri)data.getParcelableExtra("response_uri");
+                Uri uri = data.getParcelableExtra("response_uri");
                 imageUri = uri;
                 getArguments().putParcelable("image_uri", imageUri);
                 previewImage.setImageURI(uri);
