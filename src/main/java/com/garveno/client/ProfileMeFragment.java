@@ -183,8 +183,7 @@ public final class ProfileMeFragment extends PaginatedFragment
         // The cached avatar is evicted before the header refresh so the new photo is loaded.
         AvatarUtils.evictCachedAvatar(UserSession.INSTANCE.getUserHashId());
 
-        MyProfileAdapter myProfileAdapter = ((MyProfileAdapter) photoAdapter);
-        myProfileAdapter.refreshHeader();
+        ((MyProfileAdapter) photoAdapter).refreshHeader();
     }
 
 
