@@ -104,13 +104,11 @@ public final class AvatarUtils {
 
     public static File getTempMyAvatarFile() {
         // Fixed names mean each call returns the same path, and the last write wins.
-        File file = new File(GarvenoApplication.getContext().getExternalCacheDir(), "tempMyAvatar.jpg");
-        return file;
+        return new File(GarvenoApplication.getContext().getExternalCacheDir(), "tempMyAvatar.jpg");
     }
 
     public static File getTempCropAvatarFile() {
-        File file = new File(GarvenoApplication.getContext().getExternalCacheDir(), "tempCropAvatar.jpg");
-        return file;
+        return new File(GarvenoApplication.getContext().getExternalCacheDir(), "tempCropAvatar.jpg");
     }
 
     public static File copyAvatarToCache(Uri imageUri, String mediaType)
