@@ -7,15 +7,15 @@ public final class ColorUtils {
   private static final ThreadLocal<double[]> blendBuffer = new ThreadLocal<>();
 
   public static int blend(int color1, int color2) {
-    int alpha1 = Color.alpha(color2);
-    int alpha2 = Color.alpha(color1);
-    int combinedAlpha = combinedAlpha(alpha2, alpha1);
-    int combinedRed = blendChannel(Color.red(color1), alpha2,
-        Color.red(color2), alpha1, combinedAlpha);
-    int combinedGreen = blendChannel(Color.green(color1), alpha2,
-        Color.green(color2), alpha1, combinedAlpha);
-    int combinedBlue = blendChannel(Color.blue(color1), alpha2,
-        Color.blue(color2), alpha1, combinedAlpha);
+    int alpha2 = Color.alpha(color2);
+    int alpha1 = Color.alpha(color1);
+    int combinedAlpha = combinedAlpha(alpha1, alpha2);
+    int combinedRed = blendChannel(Color.red(color1), alpha1,
+        Color.red(color2), alpha2, combinedAlpha);
+    int combinedGreen = blendChannel(Color.green(color1), alpha1,
+        Color.green(color2), alpha2, combinedAlpha);
+    int combinedBlue = blendChannel(Color.blue(color1), alpha1,
+        Color.blue(color2), alpha2, combinedAlpha);
     return Color.argb(combinedAlpha, combinedRed, combinedGreen, combinedBlue);
   }
 
