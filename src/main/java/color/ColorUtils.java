@@ -20,16 +20,14 @@ public final class ColorUtils {
   }
 
   private static int combinedAlpha(int c1alpha, int c2alpha) {
-    final int combinedAlpha = 255 - (255 - c2alpha) * (255 - c1alpha) / 255;
-    return combinedAlpha;
+    return 255 - (255 - c2alpha) * (255 - c1alpha) / 255;
   }
 
   private static int blendChannel(int color1, int alpha1, int color2, int alpha2, int combinedAlpha) {
     int product1 = 255 * alpha1 * color1;
     int product2 = alpha2 * color2 * (255 - alpha1);
     if (combinedAlpha == 0) return 0;
-    int combinedColor = (product1 + product2) / (combinedAlpha * 255);
-    return combinedColor;
+    return (product1 + product2) / (combinedAlpha * 255);
   }
 
   public static int withAlpha(int color, int alpha) {
