@@ -59,7 +59,7 @@ public final class CommentListIntents {
     }
 
     /** Picks an image from the device's gallery. */
-    public static Intent createDefaultIntent() {
+    public static Intent createPickImageIntent() {
         return new Intent(Intent.ACTION_GET_CONTENT).setType("image/*");
     }
 }

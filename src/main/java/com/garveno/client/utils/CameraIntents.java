@@ -11,7 +11,7 @@ import java.io.File;
 public final class CameraIntents {
 
     public static Intent getDefaultIntent() {
-        return CommentListIntents.createDefaultIntent();
+        return CommentListIntents.createPickImageIntent();
     }
 
     /**
