@@ -197,8 +197,8 @@ public final class PhotoEditFragment extends android.support.v4.app.Fragment imp
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onPhotoEditEventFailure(ContentEditCommand defaultCommand) {
-        if (defaultCommand.getContentId().equals(photo.contentId)) {
+    public void onPhotoEditEventFailure(ContentEditCommand command) {
+        if (command.getContentId().equals(photo.contentId)) {
             ToastUtil.showToastResId(getContext(),
                     R.string.loading_error, Toast.LENGTH_SHORT);
             saveInProgress.set(false);
