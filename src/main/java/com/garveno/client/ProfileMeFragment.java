@@ -221,8 +221,8 @@ public final class ProfileMeFragment extends PaginatedFragment
                 PhotoSocialService.INSTANCE.uploadProfilePhoto(chosenFileUri);
             } else {
                 // Crops are written to the temp crop file and come back under UCrop.REQUEST_CROP.
-                File originalFile = AvatarUtils.getTempCropAvatarFile();
-                Uri destinationUri = Uri.fromFile(originalFile);
+                File cropFile = AvatarUtils.getTempCropAvatarFile();
+                Uri destinationUri = Uri.fromFile(cropFile);
                 Uri originalFileUri = null;
                 boolean handleResult = false;
                 // Request 1 needs result data, so a null result skips the crop. Request 2 ignores
