@@ -203,13 +203,13 @@ public abstract class PaginatedFragment extends PhotoGridFragment implements Swi
      * photos, and its owner's display name is recorded. An empty page changes no adapter contents
      * but still ends paging. For example, 20 hits keeps load-more on and 19 hits ends it.
      */
-    protected void appendPhotos(SearchResponse searchQuery) {
-        SearchHits response = searchQuery.hits;
+    protected void appendPhotos(SearchResponse response) {
+        SearchHits searchHits = response.hits;
 
         List<Photo> loadedPhotos = new ArrayList<>();
-        new StringBuilder("loaded: ").append(response.hits.length);
-        if (response.hits.length > 0) {
-            for (SearchHit hit : response.hits) {
+        new StringBuilder("loaded: ").append(searchHits.hits.length);
+        if (searchHits.hits.length > 0) {
+            for (SearchHit hit : searchHits.hits) {
                 Photo photo = Photo.fromResponse(hit);
                 loadedPhotos.add(photo);
                 photos.add(photo);
@@ -227,7 +227,7 @@ public abstract class PaginatedFragment extends PhotoGridFragment implements Swi
         }
 
         // A short page means there is nothing more to load
-        if (response.hits.length < 20) {
+        if (searchHits.hits.length < 20) {
             endReached = true;
             disableLoadMore();
         }
