@@ -23,7 +23,7 @@ import hash.HashUtils;
 
 import static org.junit.Assert.assertEquals;
 
-/** J26 and J27: analytics events and the install referrer, and crash reporting registered at start. */
+/** Analytics events and the install referrer, and crash reporting registered at start. */
 @RunWith(RobolectricTestRunner.class)
 public class AnalyticsTest {
 

@@ -32,7 +32,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J14: changing my avatar from the gallery, the camera or the canned avatars, cropped with uCrop. */
+/** Changing my avatar from the gallery, the camera or the canned avatars, cropped with uCrop. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AvatarTest {

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J7 comments on a photo, and J20 mentions and hashtags in captions and comments as links. */
+/** Comments on a photo, and mentions and hashtags in captions and comments as links. */
 @RunWith(RobolectricTestRunner.class)
 public class CommentsTest {
     private static final long MINUTE = 60_000;

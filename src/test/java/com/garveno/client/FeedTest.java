@@ -38,7 +38,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J4: the home feed: pages newest first, the next page on scroll, pull to refresh, empty and error states, the ad slot. */
+/** The home feed: pages newest first, the next page on scroll, pull to refresh, empty and error states, the ad slot. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedTest {
     private StandIns standIns;

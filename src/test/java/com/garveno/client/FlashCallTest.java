@@ -20,7 +20,7 @@ import static com.garveno.client.TestSupport.NUMBER;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J3: the flash call the auth service places is caught as it rings and verifies the number. */
+/** The flash call the auth service places is caught as it rings and verifies the number. */
 @RunWith(RobolectricTestRunner.class)
 public class FlashCallTest {
 

@@ -32,7 +32,7 @@ import standin.StandIns;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J25: the friend finder sends the contacts' hashes once a day; found friends show in the feed by their contact names. */
+/** The friend finder sends the contacts' hashes once a day; found friends show in the feed by their contact names. */
 @RunWith(RobolectricTestRunner.class)
 public class FriendFinderTest {
 

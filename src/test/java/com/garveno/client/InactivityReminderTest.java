@@ -25,7 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J23: the inactivity reminder, from the alarm the app arms at start. */
+/** The inactivity reminder, from the alarm the app arms at start. */
 @RunWith(RobolectricTestRunner.class)
 public class InactivityReminderTest {
 

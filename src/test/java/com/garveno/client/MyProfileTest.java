@@ -43,7 +43,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J13 my profile, J15 caption edit, J16 unpublish and J21 settings, from the main screen. */
+/** My profile, caption edit, unpublish and settings, from the main screen. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp")
 public class MyProfileTest {
@@ -101,7 +101,7 @@ public class MyProfileTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(List.of("Friend"), rows(following.findViewById(R.id.user_list), R.id.user_name));
 
-        // J15: an empty caption is refused; a new one is saved and shown in the row.
+        // An empty caption is refused; a new one is saved and shown in the row.
         pickOption(list, "second", 0);
         Activity edit = TestSupport.startNext(mine);
         EditText caption = edit.findViewById(R.id.upload_caption);
@@ -115,14 +115,14 @@ public class MyProfileTest {
         assertEquals("new words", standIns.backend.photo(second).description);
         assertEquals(List.of("new words", "first"), rows(list, R.id.photo_info_description));
 
-        // J16: unpublish after the confirmation.
+        // Unpublish after the confirmation.
         pickOption(list, "first", 1);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
         TestSupport.await("the unpublish", () -> rows(list, R.id.photo_info_description).equals(List.of("new words")));
         assertNull(standIns.backend.photo(first));
         TestSupport.await("the new count", () -> text(mine, R.id.num_photos).equals("1"));
 
-        // J21: settings from my profile's menu.
+        // Settings from my profile's menu.
         ((Toolbar) mine.findViewById(R.id.profile_toolbar)).getMenu().performIdentifierAction(R.id.settings, 0);
         Activity settings = TestSupport.startNext(mine);
         PreferenceFragment prefs = (PreferenceFragment) settings.getFragmentManager().findFragmentById(android.R.id.content);

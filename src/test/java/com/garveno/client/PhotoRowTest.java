@@ -44,7 +44,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J5 like, J6 flag, J8 zoom, J9 share, J11 likers, J12 follow: what a photo row offers. */
+/** Like, flag, zoom, share, likers, follow: what a photo row offers. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PhotoRowTest {

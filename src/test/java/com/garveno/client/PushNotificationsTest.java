@@ -28,7 +28,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J22 push notifications and J24 the single photo screen a notification opens. */
+/** Push notifications and the single photo screen a notification opens. */
 @RunWith(RobolectricTestRunner.class)
 public class PushNotificationsTest {
 

@@ -22,7 +22,7 @@ import standin.StandIns;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J3: after a reinstall, the backup a verification left on external storage verifies the number. */
+/** After a reinstall, the backup a verification left on external storage verifies the number. */
 @RunWith(RobolectricTestRunner.class)
 public class ReinstallTest {
 

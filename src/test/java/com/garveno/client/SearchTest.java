@@ -23,7 +23,7 @@ import standin.StandIns;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J19: search from the main screen's search bar and from a hashtag tapped in a feed caption. */
+/** Search from the main screen's search bar and from a hashtag tapped in a feed caption. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
     private static final byte[] PNG = {(byte) 0x89, 'P', 'N', 'G'};

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J2: the sign-up profile: the country picker, and the checks of number and name. */
+/** The sign-up profile: the country picker, and the checks of number and name. */
 @RunWith(RobolectricTestRunner.class)
 public class SignUpTest {
 

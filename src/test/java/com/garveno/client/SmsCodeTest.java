@@ -23,7 +23,7 @@ import static com.garveno.client.TestSupport.NUMBER;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J3: an incoming SMS carrying the code fills it in and verifies the number. */
+/** An incoming SMS carrying the code fills it in and verifies the number. */
 @RunWith(RobolectricTestRunner.class)
 public class SmsCodeTest {
 

@@ -16,7 +16,7 @@ import standin.StandIns;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J1: the launcher shows sign-up on a new install and the home feed once signed in. */
+/** The launcher shows sign-up on a new install and the home feed once signed in. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J3: a refused code request shows the error; back on the profile, the user tries again and verifies. */
+/** A refused code request shows the error; back on the profile, the user tries again and verifies. */
 @RunWith(RobolectricTestRunner.class)
 public class VerificationFailureTest {
 

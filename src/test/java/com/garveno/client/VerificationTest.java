@@ -36,7 +36,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J2, J3: a valid profile leads to the code screen; the code typed in (after a wrong one, a resend and a call) verifies the number. */
+/** A valid profile leads to the code screen; the code typed in (after a wrong one, a resend and a call) verifies the number. */
 @RunWith(RobolectricTestRunner.class)
 public class VerificationTest {
 
