@@ -6,13 +6,13 @@ import com.garveno.client.global.PhotoInput;
  * Command wrapping a PhotoInput that is assigned only in the constructor.
  */
 public final class PublishPhotoCommand extends Command {
-    private PhotoInput clientConfig;
+    private PhotoInput photoInput;
 
-    public PublishPhotoCommand(PhotoInput clientConfig) {
-        this.clientConfig = clientConfig;
+    public PublishPhotoCommand(PhotoInput photoInput) {
+        this.photoInput = photoInput;
     }
 
     public PhotoInput getPhotoInput() {
-        return clientConfig;
+        return photoInput;
     }
 }

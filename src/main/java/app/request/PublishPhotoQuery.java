@@ -6,13 +6,13 @@ import com.garveno.client.global.PhotoInput;
  * Query wrapping a PhotoInput that is assigned only in the constructor.
  */
 public final class PublishPhotoQuery extends Query {
-    private PhotoInput clientConfig;
+    private PhotoInput photoInput;
 
-    public PublishPhotoQuery(PhotoInput clientConfig) {
-        this.clientConfig = clientConfig;
+    public PublishPhotoQuery(PhotoInput photoInput) {
+        this.photoInput = photoInput;
     }
 
     public PhotoInput getPhotoInput() {
-        return clientConfig;
+        return photoInput;
     }
 }

@@ -6,13 +6,13 @@ import com.garveno.client.global.PhotoInput;
  * A plain holder, not a Command or Query, for one PhotoInput.
  */
 public final class PublishStarted {
-    private PhotoInput clientConfig;
+    private PhotoInput photoInput;
 
-    public PublishStarted(PhotoInput clientConfig) {
-        this.clientConfig = clientConfig;
+    public PublishStarted(PhotoInput photoInput) {
+        this.photoInput = photoInput;
     }
 
     public PhotoInput getPhotoInput() {
-        return clientConfig;
+        return photoInput;
     }
 }
